@@ -56,6 +56,7 @@ public enum AppMarketUriEnum {
 	AC_GET_SHOPNAME("/getShopName.do", ZCNetEnum.ZC_NET_ALL.getNet(),false,true), // 获取商铺名称
 	AC_COMPLAINT("/complaint.do", ZCNetEnum.ZC_NET_ALL.getNet(),false,true),// 添加投诉并检测用户
 	AC_GETUSERCOMPLAINT("/getUserComplaint.do", ZCNetEnum.ZC_NET_ALL.getNet(),false,true),// 获取投诉记录
+	AC_UPLOAD_APK("/upload/apk.do", ZCNetEnum.ZC_NET_ALL.getNet(),false,true),// 上传举报应用安装包
 	ZC_APP_LOGIN("/app/initio", ZCNetEnum.ZC_NET_ALL.getNet(), false, false), // 初始化
 	ZC_APP_LOGS("/app/logs", ZCNetEnum.ZC_NET_ALL.getNet(), false, false), // 独立用户数据上传接口
 	ZC_APP_ABOUT("/app/about", ZCNetEnum.ZC_NET_ALL.getNet(), false, false), // 关于我们

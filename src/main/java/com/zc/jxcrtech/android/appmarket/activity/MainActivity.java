@@ -209,7 +209,7 @@ public class MainActivity extends TabActivity {
 					for (int i = 0; i < list.size(); i++) {
 						DeteBean deteBean = new DeteBean();
 						try {
-							Map<String, String> map = AppUtils.getAppInfo(
+							Map<String, Object> map = AppUtils.getAppInfo(
 									MainActivity.this, list.get(i).packageName);
 
 							deteBean.setPackege(map.get("apppackage")

@@ -1,0 +1,13 @@
+// 替代 xUtils 2 (com.lidroid.xutils) 的同名注解；据调用方写成。
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** 主键 id 不自增：由调用方给出，保存用 REPLACE */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NoAutoIncrement {
+}
