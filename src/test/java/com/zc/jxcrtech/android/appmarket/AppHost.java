@@ -1,0 +1,449 @@
+package com.zc.jxcrtech.android.appmarket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import appmarket.server.StandInServer;
+
+/**
+ * Robolectric as the app's Android host: the stand-in server as the app's proxy, the activities the app starts
+ * followed as Android would, and what the system and its user do for the screens that are not the app's.
+ * Shared by the start (AppStart) and the tests; nothing here answers for the app or the server.
+ */
+public class AppHost {
+
+	/** TabActivity's real tab host, as on Android (Robolectric's own shadow hands back a detached one). */
+	@Implements(TabActivity.class)
+	public static class RealTabs extends org.robolectric.shadows.ShadowActivityGroup {
+		@RealObject TabActivity real;
+
+		@Implementation
+		protected TabHost getTabHost() {
+			ReflectionHelpers.callInstanceMethod(TabActivity.class, real, "ensureTabHost");
+			return ReflectionHelpers.getField(real, "mTabHost");
+		}
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** The tabs' embedded activities, built by Robolectric and kept per tab. */
+	@Implements(LocalActivityManager.class)
+	public static class Embedded {
+		private final Map<String, Activity> started = new HashMap<String, Activity>();
+		private Activity current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			Activity a = started.get(id);
+			if (a == null) {
+				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				a = Robolectric.buildActivity(c, intent).create().start().postCreate(null).resume().get();
+				started.put(id, a);
+			}
+			current = a;
+			return a.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return started.get(id);
+		}
+	}
+
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final StandInServer server;
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<Screen> stack = new ArrayList<Screen>();
+	/** Intents the app handed to screens that are not its own (installer, uninstaller, camera, settings, ...). */
+	public final List<ShadowActivity.IntentForResult> outside = new ArrayList<ShadowActivity.IntentForResult>();
+
+	public AppHost() throws Exception {
+		server = StandInServer.start(0);
+		server.useAsProxy();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Starts an activity as Android would on an intent (the launcher, or `am start`). */
+	public Activity start(Intent intent) {
+		launch(intent, -1);
+		follow();
+		return current();
+	}
+
+	public Activity start(Class<? extends Activity> c) {
+		return start(new Intent(app, c));
+	}
+
+	private void launch(Intent intent, int requestCode) {
+		Activity top = current();
+		Class<? extends Activity> c = own(intent);
+		if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+			allow(top);
+			return;
+		}
+		if (c == null) {
+			outside.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
+			System.out.println("[host] handed to the system: " + intent);
+			return;
+		}
+		if (top != null) {
+			stack.get(stack.size() - 1).controller.pause();
+		}
+		stack.add(new Screen(Robolectric.buildActivity(c, intent).setup(), requestCode));
+		if (top != null) {
+			stack.get(stack.size() - 2).controller.stop();
+		}
+	}
+
+	private Class<? extends Activity> own(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (name == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			name = ri == null || ri.activityInfo == null ? null : ri.activityInfo.name;
+		}
+		try {
+			return name == null ? null : Class.forName(name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** Follows the activities the app started or finished since the last call. */
+	public void follow() {
+		for (int guard = 0; guard < 50; guard++) {
+			Activity top = current();
+			if (top != null && top.isFinishing()) {
+				Screen done = stack.remove(stack.size() - 1);
+				done.controller.pause();
+				Activity below = current();
+				if (below != null) {
+					if (done.requestCode >= 0) {
+						ShadowActivity s = shadowOf(done.controller.get());
+						shadowOf(below).callOnActivityResult(done.requestCode, s.getResultCode(), s.getResultIntent());
+					}
+					stack.get(stack.size() - 1).controller.restart().resume();
+				}
+				done.controller.stop().destroy();
+				continue;
+			}
+			List<Intent> started = new ArrayList<Intent>();
+			Intent i;
+			while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+				started.add(0, i);
+			}
+			Map<Intent, Integer> codes = new HashMap<Intent, Integer>();
+			ShadowActivity.IntentForResult r;
+			while (top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null) {
+				codes.put(r.intent, r.requestCode);
+			}
+			if (started.isEmpty()) {
+				return;
+			}
+			for (Intent in : started) {
+				launch(in, codes.containsKey(in) ? codes.get(in) : -1);
+			}
+		}
+	}
+
+	/** The user taps "allow" on the system's permission request. */
+	private void allow(Activity a) {
+		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(req.requestedPermissions);
+		int[] granted = new int[req.requestedPermissions.length];
+		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+	}
+
+	/** Runs the main looper for ms of its clock while background work and the server answer in real time. */
+	public void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+		}
+	}
+
+	/** The views of the current screen: its dialog, else the activity window (its left menu and current tab included). */
+	public View root() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			return d.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	public View find(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View v = id == 0 ? null : root().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	public View findText(String text) {
+		View v = findText(root(), text);
+		if (v == null) {
+			throw new AssertionError("no text " + text + " on " + current().getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	private View findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a view as a finger would: the view or the nearest clickable parent, or the list row it stands in. */
+	public void tap(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (c.isClickable() || c.hasOnClickListeners()) {
+				c.performClick();
+				break;
+			}
+		}
+		idle(100);
+	}
+
+	public void tap(String idName) {
+		tap(find(idName));
+	}
+
+	public void tapText(String text) {
+		tap(findText(text));
+	}
+
+	public void type(String idName, String text) {
+		((TextView) find(idName)).setText(text);
+		idle(50);
+	}
+
+	public void back() {
+		View decor = current().getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(100);
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every shown text, one a line, with the ids of clickable views. */
+	public String show() {
+		StringBuilder b = new StringBuilder(current().getClass().getSimpleName()).append('\n');
+		show(root(), b);
+		return b.toString();
+	}
+
+	private void show(View v, StringBuilder b) {
+		if (!v.isShown()) {
+			return;
+		}
+		String id = v.getId() > 0 && v.isClickable() ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "";
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(id).append(((TextView) v).getText()).append('\n');
+		} else if (id.length() > 0) {
+			b.append(id).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				show(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	public void shot(String file) throws Exception {
+		View v = root();
+		Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bm));
+		FileOutputStream out = new FileOutputStream(file);
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private ShadowActivity.IntentForResult pending(String what) {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			String action = String.valueOf(outside.get(i).intent.getAction());
+			if (action.matches(what)) {
+				return outside.remove(i);
+			}
+		}
+		throw new AssertionError("nothing pending for " + what + " in " + outside);
+	}
+
+	/** The system installer completes the APK the app handed to it: the package joins and PACKAGE_ADDED is sent. */
+	public String install() {
+		Intent in = pending(Intent.ACTION_VIEW).intent;
+		String name = new File(in.getData().getPath()).getName();
+		String pkg = name.substring(0, name.length() - ".apk".length());
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = in.getData().getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		idle(100);
+		return pkg;
+	}
+
+	/** The system uninstaller completes a pending ACTION_DELETE. */
+	public void uninstall() {
+		String pkg = pending(Intent.ACTION_DELETE).intent.getData().getSchemeSpecificPart();
+		shadowOf(app.getPackageManager()).removePackage(pkg);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		idle(100);
+	}
+
+	/** The camera, gallery or crop screen answers the app's pending request with this image. */
+	public void pick(String file) throws Exception {
+		ShadowActivity.IntentForResult r = pending(".*(IMAGE_CAPTURE|PICK|GET_CONTENT|CROP)");
+		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (out != null) {
+			Files.copy(new File(file).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			data.setData(out);
+		} else {
+			data.setData(Uri.fromFile(new File(file)));
+		}
+		shadowOf(current()).callOnActivityResult(r.requestCode, Activity.RESULT_OK, data);
+		idle(100);
+	}
+
+	/** The user comes back from a settings page the app opened. */
+	public void settings() {
+		ShadowActivity.IntentForResult r = pending("android.settings.*");
+		if (r.requestCode >= 0) {
+			shadowOf(current()).callOnActivityResult(r.requestCode, Activity.RESULT_CANCELED, null);
+		}
+		idle(100);
+	}
+
+	/** Calls a method of the JavaScript interface the app registered under name on the current WebView, as the page's script would. */
+	public Object js(String name, String method, String... args) throws Exception {
+		Object bridge = shadowOf(webView(root())).getJavascriptInterface(name);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					Class<?> t = m.getParameterTypes()[i];
+					values[i] = t == int.class || t == Integer.class ? (Object) Integer.valueOf(args[i]) : args[i];
+				}
+				m.setAccessible(true);
+				Object result = m.invoke(bridge, values);
+				idle(100);
+				return result;
+			}
+		}
+		throw new AssertionError("no " + name + "." + method);
+	}
+
+	private WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
