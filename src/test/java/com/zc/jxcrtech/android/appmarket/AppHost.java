@@ -48,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import appmarket.server.StandInServer;
 
+import com.zc.jxcrtech.android.appmarket.activity.WelcomeActivity;
+
 /**
  * Robolectric as the app's Android host: the stand-in server as the app's proxy, the activities the app starts
  * followed as Android would, and what the system and its user do for the screens that are not the app's.
@@ -138,6 +140,13 @@ public class AppHost {
 
 	public Activity start(Class<? extends Activity> c) {
 		return start(new Intent(app, c));
+	}
+
+	/** The user taps the app's icon: the splash asks for its permissions after 1.5 s, the user allows, MainActivity opens. */
+	public Activity launcher() {
+		start(WelcomeActivity.class);
+		idle(2000);
+		return current();
 	}
 
 	private void launch(Intent intent, int requestCode) {
@@ -364,7 +373,7 @@ public class AppHost {
 	public String install() {
 		Intent in = pending(Intent.ACTION_VIEW).intent;
 		String name = new File(in.getData().getPath()).getName();
-		String pkg = name.substring(0, name.length() - ".apk".length());
+		String pkg = name.replaceAll("(-\\d+)?\\.apk$", ""); // the server names its files <package>-<versionCode>.apk
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionName = "1.0";

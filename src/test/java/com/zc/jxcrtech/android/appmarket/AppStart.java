@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.zc.jxcrtech.android.appmarket.activity.WelcomeActivity;
-
 /**
  * Starts the app as Android would, under Robolectric, against the stand-in server, and runs the user's steps
  * (one a line, from the file -Dsteps names, else standard input):
@@ -24,15 +22,13 @@ import com.zc.jxcrtech.android.appmarket.activity.WelcomeActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { AppHost.RealTabs.class, AppHost.RealTabHost.class,
-		AppHost.RealTabSpec.class, AppHost.Embedded.class })
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
 	@Test
 	public void run() throws Exception {
 		AppHost host = new AppHost();
-		host.start(WelcomeActivity.class);
-		host.idle(2000); // the splash waits 1.5 s before it asks for its permissions
+		host.launcher();
 		String steps = System.getProperty("steps");
 		BufferedReader in = new BufferedReader(steps == null ? new InputStreamReader(System.in) : new FileReader(steps));
 		for (String line; (line = in.readLine()) != null;) {
