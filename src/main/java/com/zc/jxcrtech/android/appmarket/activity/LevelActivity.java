@@ -47,6 +47,7 @@ public class LevelActivity extends BaseActivity {
 			}
 		});
 		webView.addJavascriptInterface(new Object(){
+			@android.webkit.JavascriptInterface
 			public void goLevel(){
 				finish();
 			}

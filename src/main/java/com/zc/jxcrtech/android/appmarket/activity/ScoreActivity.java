@@ -105,11 +105,13 @@ public class ScoreActivity extends BaseActivity {
 		});
 		webView.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void login() {
 				startActivity(new Intent(ScoreActivity.this, LoginActivity.class));
 			}
 
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void goBlack() {
 				finish();
 			}

@@ -199,12 +199,14 @@ public class ScratchActivity extends BaseActivity {
 		});
 		view.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void login() {
 				startActivity(new Intent(ScratchActivity.this,
 						LoginActivity.class));
 			}
 
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void goBlack() {
 				finish();
 			}
@@ -212,6 +214,7 @@ public class ScratchActivity extends BaseActivity {
 
 		view.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void downApp(String id) {
 				PipLog.i("downid", id  + "------");
 				final int id1 = Integer.parseInt(id);
@@ -250,12 +253,14 @@ public class ScratchActivity extends BaseActivity {
 			}
 
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void install(String packageName) {
 				AppInfoVO entity = dbManage.findByPackageName(packageName);
 				AppUtils.installApk(context, entity.getLocalapkurl());
 			}
 
 			@SuppressWarnings("unused")
+			@android.webkit.JavascriptInterface
 			public void open(String packageName) {
 				AppInfoVO entity = dbManage.findByPackageName(packageName);
 				AppinfoUtil.openApp(context, entity.getPackege());

@@ -87,16 +87,19 @@ public class Test extends Activity {
 			view.loadUrl("http://192.168.1.12:8080/safe/happy?soure=2");
 		}
 		view.addJavascriptInterface(new Object(){  
+            @android.webkit.JavascriptInterface
             public void login(){  
             	Intent loginIntent = new Intent(Test.this, LoginActivity.class);
             	startActivity(loginIntent);
             }  
             
+            @android.webkit.JavascriptInterface
             public void goBlack() {
             	finish();
             } 
         }, "account");  
 		view.addJavascriptInterface(new Object(){  
+            @android.webkit.JavascriptInterface
             public void downApp(String id){
             	PipLog.i("downid", id+"------");
             	final int appid = Integer.parseInt(id);
@@ -126,10 +129,12 @@ public class Test extends Activity {
             	downApk(appid);
             }
         	
+        	@android.webkit.JavascriptInterface
         	public void install(String pageName) {
         		AppInfoVO infoVO = dbManage.findByPackageName(pageName);
         		AppUtils.installApk(context, infoVO.getLocalapkurl());
         	}
+        	@android.webkit.JavascriptInterface
         	public void open(String pageName){
         		AppInfoVO infoVO = dbManage.findByPackageName(pageName);
         		AppinfoUtil.openApp(context, infoVO.getPackege());
