@@ -233,7 +233,10 @@ public class HttpHandlerUtil {
 		if (params.getClassz() != null) {
 		    if (handler != null) {
 			try {
-			    msg.obj = params.getClassz().newInstance();
+			    BaseResp resp = params.getClassz().newInstance();
+			    resp.setResult(err);
+			    resp.setMessage(e.getMessage());
+			    msg.obj = resp;
 			} catch (InstantiationException e1) {
 			} catch (IllegalAccessException e1) {
 			}
