@@ -237,10 +237,10 @@ class Market {
 		}
 		case "/app/search/hot": {
 			List<JsonObject> hot = list(null, "week");
-			o.add("data", array(ais(hot.subList(0, 8))));
+			o.add("data", array(ais(hot.subList(0, Math.min(8, hot.size())))));
 			o.add("keys", cat.get("hotKeys"));
 			JsonArray hints = new JsonArray();
-			for (JsonObject a : list(null, "soar").subList(0, 3)) {
+			for (JsonObject a : list(null, "soar").subList(0, Math.min(3, hot.size()))) {
 				JsonObject h = new JsonObject();
 				h.addProperty("id", i(a, "id"));
 				h.addProperty("appname", s(a, "appname"));

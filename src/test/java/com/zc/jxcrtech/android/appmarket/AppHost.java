@@ -250,9 +250,13 @@ public class AppHost {
 		return current().getWindow().getDecorView();
 	}
 
+	/** The shown view with that id (the hidden tabs hold views with the same ids), else a hidden one. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		View v = id == 0 ? null : root().findViewById(id);
+		View v = find(root(), id, null);
+		if (v == null && id != 0) {
+			v = root().findViewById(id);
+		}
 		if (v == null) {
 			throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
 		}
@@ -260,23 +264,23 @@ public class AppHost {
 	}
 
 	public View findText(String text) {
-		View v = findText(root(), text);
+		View v = find(root(), 0, text);
 		if (v == null) {
 			throw new AssertionError("no text " + text + " on " + current().getClass().getSimpleName());
 		}
 		return v;
 	}
 
-	private View findText(View v, String text) {
+	private View find(View v, int id, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+		if (text == null ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), id, text);
 				if (f != null) {
 					return f;
 				}
@@ -381,16 +385,28 @@ public class AppHost {
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.sourceDir = in.getData().getPath();
 		shadowOf(app.getPackageManager()).installPackage(info);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		idle(100);
 		return pkg;
+	}
+
+	/** Sends a package broadcast to the registered receivers and to the manifest's (Robolectric files those without their data scheme, so they never match). */
+	private void broadcast(Intent in) {
+		app.sendBroadcast(in);
+		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(in, 0)) {
+			try {
+				((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, in);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** The system uninstaller completes a pending ACTION_DELETE. */
 	public void uninstall() {
 		String pkg = pending(Intent.ACTION_DELETE).intent.getData().getSchemeSpecificPart();
 		shadowOf(app.getPackageManager()).removePackage(pkg);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
 		idle(100);
 	}
 

@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			hot=resp.getKeys();
 			//搜索提示
 			hints=resp.getSearchs();
-			if (hints!=null&&hints.size()>0) {
+			if (hints!=null&&hints.size()>0&&hintChange.scheduledExecutionTime()==0) {//重试时提示已在轮换
 				timer.schedule(hintChange, 0, 2000);
 			}
 			if (list==null||list.size()<=0||hot==null||hot.size()<=0) {
