@@ -144,6 +144,7 @@ public class AppHost {
 
 	/** The user taps the app's icon: the splash asks for its permissions after 1.5 s, the user allows, MainActivity opens. */
 	public Activity launcher() {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger, not keys
 		start(WelcomeActivity.class);
 		idle(2000);
 		return current();
