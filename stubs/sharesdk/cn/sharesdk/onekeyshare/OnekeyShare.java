@@ -1,9 +1,11 @@
-// Stand-in for ShareSDK's OnekeyShare: a list of the five platforms; there is no share service, so a chosen platform completes.
+// Stand-in for ShareSDK's OnekeyShare: a list of the five platforms; there is no share service, so a chosen platform completes
+// (WeChat ones fail when the WeChat client is not installed).
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import java.util.HashMap;
 
@@ -50,12 +52,21 @@ public class OnekeyShare {
 		this.callback = callback;
 	}
 
-	/** Choosing a platform: customize, then onComplete with the share parameters; closing the list: onCancel. */
-	public void show(Context context) {
+	/** Choosing a platform: customize, then onComplete with the share parameters (onError for WeChat without its client); closing the list: onCancel. */
+	public void show(final Context context) {
 		final Platform[] platforms = { new SinaWeibo(), new WechatMoments(), new Wechat(), new QQ(), new QZone() };
 		new AlertDialog.Builder(context).setItems(LABELS, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Platform.ShareParams sp = new Platform.ShareParams(params);
+				if (which == 1 || which == 2) {
+					// 微信分享要靠手机上的微信客户端
+					try {
+						context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						callback.onError(platforms[which], ACTION_SHARE, new Throwable("WechatClientNotExistException"));
+						return;
+					}
+				}
 				customizeCallback.onShare(platforms[which], sp);
 				callback.onComplete(platforms[which], ACTION_SHARE, sp.toMap());
 			}

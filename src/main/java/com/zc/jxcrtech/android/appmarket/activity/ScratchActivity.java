@@ -69,7 +69,7 @@ public class ScratchActivity extends BaseActivity {
 				AppInfoVO entity = dbManage.findByPackageName(packName);
 				view.loadUrl("javascript:getAndroidValue('" + entity.getId()
 						+ "','2','" + packName + "')");
-				MyHttpUtil.sendDowninstall(data.getAccountId(),
+				MyHttpUtil.sendDowninstall(BaseConstans.accountId,
 						entity.getId(), entity.getPackege());
 				PipLog.i("javascript:getAndroidValue",
 						"javascript:getAndroidValue('" + entity.getId()
@@ -309,7 +309,7 @@ public class ScratchActivity extends BaseActivity {
 				huidiaoJavaScript(msg.what, 1);
 				entity.setDownwhile(1);
 				dbManage.saveOrUpdate(entity);
-				MyHttpUtil.sendDowning(data.getAccountId(), msg.what,
+				MyHttpUtil.sendDowning(BaseConstans.accountId, msg.what,
 						entity.getPackege());
 				DownloadUtil.download(entity, context, requestCallBack);
 			}
@@ -359,7 +359,7 @@ public class ScratchActivity extends BaseActivity {
 			AppUtils.installApk(context, responseInfo.result.getAbsolutePath());
 			view.loadUrl("javascript:getAndroidValue('" + entity.getId()
 					+ "','1','" + entity.getPackege() + "')");
-			MyHttpUtil.sendDownfinsh(data.getAccountId(),
+			MyHttpUtil.sendDownfinsh(BaseConstans.accountId,
 					entity.getId(), entity.getPackege());
 		}
 
@@ -381,7 +381,7 @@ public class ScratchActivity extends BaseActivity {
 										entity.getAppurl().lastIndexOf("/") + 1));
 				view.loadUrl("javascript:getAndroidValue('" + entity.getId()
 						+ "','1','" + entity.getPackege() + "')");
-				MyHttpUtil.sendDownfinsh(data.getAccountId(),
+				MyHttpUtil.sendDownfinsh(BaseConstans.accountId,
 						entity.getId(), entity.getPackege());
 			} else {
 				// 其他异常下载失败
@@ -407,7 +407,7 @@ public class ScratchActivity extends BaseActivity {
 			if (DownloadUtil.mapHandler.containsKey(entity.getPackege()))
 				DownloadUtil.mapHandler.remove(entity.getPackege());
 			huidiaoJavaScript(msg.arg1, 1);
-			MyHttpUtil.sendDowning(data.getAccountId(),
+			MyHttpUtil.sendDowning(BaseConstans.accountId,
 					msg.arg1, entity.getPackege());
 			DownloadUtil.download(entity, context, requestCallBack);
 		};
