@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -38,6 +39,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -119,6 +121,7 @@ public class AppHost {
 	public final StandInServer server;
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 	/** Intents the app handed to screens that are not its own (installer, uninstaller, camera, settings, ...). */
 	public final List<ShadowActivity.IntentForResult> outside = new ArrayList<ShadowActivity.IntentForResult>();
 
@@ -218,6 +221,17 @@ public class AppHost {
 			for (Intent in : started) {
 				launch(in, codes.containsKey(in) ? codes.get(in) : -1);
 			}
+		}
+	}
+
+	/** Creates the services the app started, as Android would (the tests build the ones they drive themselves). */
+	public void startServices() throws Exception {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> c = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+			if (!services.containsKey(c)) {
+				services.put(c, Robolectric.buildService(c, i).create());
+			}
+			services.get(c).startCommand(0, services.size());
 		}
 	}
 

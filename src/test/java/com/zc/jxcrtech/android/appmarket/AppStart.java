@@ -29,6 +29,7 @@ public class AppStart {
 	public void run() throws Exception {
 		AppHost host = new AppHost();
 		host.launcher();
+		host.startServices();
 		String steps = System.getProperty("steps");
 		BufferedReader in = new BufferedReader(steps == null ? new InputStreamReader(System.in) : new FileReader(steps));
 		for (String line; (line = in.readLine()) != null;) {
@@ -36,6 +37,7 @@ public class AppStart {
 			String arg = w.length > 1 ? w[1] : "";
 			try {
 				step(host, w[0], arg);
+				host.startServices();
 			} catch (Throwable e) {
 				System.out.println("! " + line + ": " + e);
 			}
