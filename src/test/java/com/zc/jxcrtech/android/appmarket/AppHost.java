@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -334,11 +335,22 @@ public class AppHost {
 		idle(50);
 	}
 
+	/** The back key, pressed in the window in front and released in the one in front then (a dialog it opened). */
 	public void back() {
-		View decor = current().getWindow().getDecorView();
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle(100);
+	}
+
+	/** Requests can't reach the server (true: the proxy port is closed), or reach it again. */
+	public void serverDown(boolean down) throws Exception {
+		int port = server.port();
+		if (down) {
+			ServerSocket s = new ServerSocket(0);
+			port = s.getLocalPort();
+			s.close();
+		}
+		System.setProperty("http.proxyPort", "" + port);
 	}
 
 	public String toast() {

@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,7 +43,6 @@ import com.zc.jxcrtech.android.appmarket.service.WorkService;
 import com.zc.jxcrtech.android.appmarket.view.MyPagerGalleryView;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,16 +81,6 @@ public class LaunchHomeJobsTest {
 	/** 当前标签页里的嵌入 activity */
 	private Activity tab() {
 		return ((TabActivity) host.current()).getLocalActivityManager().getCurrentActivity();
-	}
-
-	/**
-	 * 返回键按在标签页里：触屏上按键焦点在标签页的内容上，Robolectric 不在触摸模式，焦点落在标题栏头像上；
-	 * 抬起交给前面的窗口
-	 */
-	private void backInTab() {
-		tab().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.idle(100);
 	}
 
 	/** 首页某个分页里的视图 */
@@ -135,17 +123,6 @@ public class LaunchHomeJobsTest {
 			two.onPullDownToRefresh((PullToRefreshBase) ptr);
 		}
 		host.idle(800);
-	}
-
-	/** 让请求连不上服务器（true）或恢复 */
-	private void serverDown(boolean down) throws Exception {
-		int port = host.server.port();
-		if (down) {
-			ServerSocket s = new ServerSocket(0);
-			port = s.getLocalPort();
-			s.close();
-		}
-		System.setProperty("http.proxyPort", "" + port);
 	}
 
 	private Intent started(Class<?> c) {
@@ -262,19 +239,19 @@ public class LaunchHomeJobsTest {
 	public void backAsksToLeaveWithTheExitAdThatOpensItsApp() {
 		launch();
 		Activity home = tab();
-		backInTab();
+		host.back();
 		host.tap("dialog_ad");
 		assertEquals("1017", started(AppDetailsActivity.class).getStringExtra("sid"));
 		host.current().finish();
 		host.idle(100);
 		// 没有缓存的广告：普通对话框，取消留下，确定退出
 		ACache.get(host.app).remove("app_exit_bean");
-		backInTab();
+		host.back();
 		String shown = host.show();
 		assertTrue(shown, shown.contains("确定要退出绿安市场吗？") && !shown.contains("[dialog_ad]"));
 		host.tap("dialog_cancel");
 		assertFalse(home.isFinishing());
-		backInTab();
+		host.back();
 		host.tap("dialog_confirm");
 		assertTrue(home.isFinishing());
 	}
@@ -299,22 +276,22 @@ public class LaunchHomeJobsTest {
 
 	@Test
 	public void featuredListMessagesForEmptyFailedAndOffline() throws Exception {
-		serverDown(true);
+		host.serverDown(true);
 		host.launcher();
 		host.idle(1500);
 		TextView msg = (TextView) in(HP_BestFrament.class, R.id.loading_text);
 		assertEquals("加载失败,点击屏幕重试", msg.getText().toString());
 		// 服务器回来，点屏幕重试
-		serverDown(false);
+		host.serverDown(false);
 		host.tap(in(HP_BestFrament.class, R.id.load_rel));
 		host.idle(800);
 		assertEquals(20, rows(HP_BestFrament.class));
 		// 后面的页失败只提示
-		serverDown(true);
+		host.serverDown(true);
 		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), true);
 		assertEquals("网络异常，请稍后重试", host.toast());
 		assertEquals(20, rows(HP_BestFrament.class));
-		serverDown(false);
+		host.serverDown(false);
 		// 没有网络
 		shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
 		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), false);

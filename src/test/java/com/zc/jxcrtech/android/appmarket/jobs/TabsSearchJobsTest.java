@@ -36,7 +36,6 @@ import com.zc.jxcrtech.android.appmarket.fragment.GAME_NetFrament;
 import com.zc.jxcrtech.android.appmarket.fragment.GAME_SingleFrament;
 import com.zc.jxcrtech.android.appmarket.fragment.MoldFrament;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.After;
@@ -119,17 +118,6 @@ public class TabsSearchJobsTest {
 		((PullToRefreshBase.OnRefreshListener2) ReflectionHelpers.getField(ptr, "mOnRefreshListener2"))
 				.onPullUpToRefresh((PullToRefreshBase) ptr);
 		host.idle(800);
-	}
-
-	/** 让请求连不上服务器（true）或恢复 */
-	private void serverDown(boolean down) throws Exception {
-		int port = host.server.port();
-		if (down) {
-			ServerSocket s = new ServerSocket(0);
-			port = s.getLocalPort();
-			s.close();
-		}
-		System.setProperty("http.proxyPort", "" + port);
 	}
 
 	@Test
@@ -401,14 +389,14 @@ public class TabsSearchJobsTest {
 	@Test
 	public void aFailedLaterPageKeepsItsRowsAndAFailedFirstLoadCanBeRetried() throws Exception {
 		open("rbtn_application");
-		serverDown(true);
+		host.serverDown(true);
 		pullUp(AL_HotFrament.class);
 		assertEquals("网络异常，请稍后重试", host.toast());
 		assertEquals(20, rows(AL_HotFrament.class).getChildCount());
 		host.tapText("分类");
 		host.idle(500);
 		assertEquals("加载失败,点击屏幕重试", message(AL_MoldFrament.class));
-		serverDown(false);
+		host.serverDown(false);
 		host.tap(frag(AL_MoldFrament.class).getView().findViewById(R.id.load_rel));
 		host.idle(1000);
 		assertEquals(View.GONE, frag(AL_MoldFrament.class).getView().findViewById(R.id.load_rel).getVisibility());
