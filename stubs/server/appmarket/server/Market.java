@@ -1,3 +1,4 @@
+// 市场服务器替身（stand-in）的业务部分：目录、账号与记录都在这里。
 package appmarket.server;
 
 import com.google.gson.JsonArray;
