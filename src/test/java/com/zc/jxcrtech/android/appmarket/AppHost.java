@@ -3,23 +3,32 @@ package com.zc.jxcrtech.android.appmarket;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -83,6 +92,7 @@ public class AppHost {
 	/** The tabs' embedded activities, built by Robolectric and kept per tab. */
 	@Implements(LocalActivityManager.class)
 	public static class Embedded {
+		@RealObject LocalActivityManager real;
 		private final Map<String, Activity> started = new HashMap<String, Activity>();
 		private Activity current;
 
@@ -92,6 +102,7 @@ public class AppHost {
 			if (a == null) {
 				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				a = Robolectric.buildActivity(c, intent).create().start().postCreate(null).resume().get();
+				shadowOf(a).setParent(ReflectionHelpers.<Activity>getField(real, "mParent")); // the TabActivity, as on Android
 				started.put(id, a);
 			}
 			current = a;
@@ -192,6 +203,10 @@ public class AppHost {
 	public void follow() {
 		for (int guard = 0; guard < 50; guard++) {
 			Activity top = current();
+			Activity tab = top instanceof ActivityGroup ? ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity() : null;
+			if (tab != null && tab.isFinishing() && !top.isFinishing()) {
+				tab.getParent().finishFromChild(tab); // Activity.finish in a tab does this; ShadowActivity's finish stops at the tab
+			}
 			if (top != null && top.isFinishing()) {
 				Screen done = stack.remove(stack.size() - 1);
 				done.controller.pause();
@@ -259,11 +274,23 @@ public class AppHost {
 
 	/** The views of the current screen: its dialog, else the activity window (its left menu and current tab included). */
 	public View root() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			return d.getWindow().getDecorView();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			Activity owner = activity(d.getContext());
+			if (d.isShowing() && (owner == null || owner == current() || owner.getParent() == current())) {
+				return d.getWindow().getDecorView();
+			}
 		}
 		return current().getWindow().getDecorView();
+	}
+
+	/** The activity a context stands for, else null (the application, a service: their dialogs show over any screen). */
+	private static Activity activity(Context c) {
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** The shown view with that id (the hidden tabs hold views with the same ids), else a hidden one. */
@@ -357,10 +384,18 @@ public class AppHost {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Every shown text, one a line, with the ids of clickable views. */
+	/** Every shown text, one a line, with the ids of clickable views, the pages' addresses and the windows the app adds over all screens. */
 	public String show() {
+		if (current() == null) {
+			return "the app is closed\n";
+		}
 		StringBuilder b = new StringBuilder(current().getClass().getSimpleName()).append('\n');
 		show(root(), b);
+		for (View w : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+			if (((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+				show(w, b);
+			}
+		}
 		return b.toString();
 	}
 
@@ -368,11 +403,14 @@ public class AppHost {
 		if (!v.isShown()) {
 			return;
 		}
-		String id = v.getId() > 0 && v.isClickable() ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "";
+		String id = v.getId() >>> 24 == 0x7f && v.isClickable() ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "";
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			b.append(id).append(((TextView) v).getText()).append('\n');
 		} else if (id.length() > 0) {
 			b.append(id).append('\n');
+		}
+		if (v instanceof WebView) {
+			b.append("web: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -402,19 +440,29 @@ public class AppHost {
 
 	/** The system installer completes the APK the app handed to it: the package joins and PACKAGE_ADDED is sent. */
 	public String install() {
-		Intent in = pending(Intent.ACTION_VIEW).intent;
-		String name = new File(in.getData().getPath()).getName();
-		String pkg = name.replaceAll("(-\\d+)?\\.apk$", ""); // the server names its files <package>-<versionCode>.apk
+		File apk = new File(pending(Intent.ACTION_VIEW).intent.getData().getPath());
+		String[] name = apk.getName().replaceAll("\\.apk$", "").split("-(?=\\d+$)"); // the server names its files <package>-<versionCode>.apk
+		installPackage(name[0], "1.0", name.length > 1 ? Integer.parseInt(name[1]) : 0, apk);
+		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name[0])));
+		idle(100);
+		return name[0];
+	}
+
+	/** Puts a package on the device as an installed APK stands: its file, its version and a launcher activity. */
+	public void installPackage(String pkg, String versionName, int versionCode, File apk) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
-		info.versionName = "1.0";
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.versionName = versionName;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.sourceDir = in.getData().getPath();
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(app.getPackageManager()).installPackage(info);
-		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-		idle(100);
-		return pkg;
+		ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 	}
 
 	/** Sends a package broadcast to the registered receivers and to the manifest's (Robolectric files those without their data scheme, so they never match). */
@@ -450,6 +498,13 @@ public class AppHost {
 		}
 		shadowOf(current()).callOnActivityResult(r.requestCode, Activity.RESULT_OK, data);
 		idle(100);
+	}
+
+	/** A picture file lands in the device's Pictures folder, where the image picker looks. */
+	public void photo(String file) throws Exception {
+		File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pics.mkdirs();
+		Files.copy(new File(file).toPath(), new File(pics, new File(file).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** The user comes back from a settings page the app opened. */

@@ -2,10 +2,14 @@ package com.zc.jxcrtech.android.appmarket;
 
 import android.content.Intent;
 
+import android.view.ViewGroup;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
-import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would, under Robolectric, against the stand-in server, and runs the user's steps
- * (one a line, from the file -Dsteps names, else standard input):
- *   mvn -q test -Dtest=AppStart -Dsteps=FILE
- * Steps: tap ID | tapText TEXT | type ID TEXT | back | wait MS | show | toast | shot FILE.png |
- *   start CLASS [extra=value ...] | install | uninstall | pick FILE | settings | js NAME METHOD [ARG ...]
+ * (one a line, from the file -Dsteps names; a named pipe takes steps while the app runs), with the packages
+ * -Dinstalled names on the device before the launcher runs:
+ *   mvn -q test -Dtest=AppStart -Dsteps=FILE [-Dinstalled=PACKAGE:VERSIONNAME:VERSIONCODE[,...]]
+ * Steps: tap ID [N] | tapText TEXT | type ID TEXT | back | wait MS | show | toast | shot FILE.png |
+ *   start CLASS [extra=value ...] | install | uninstall | pick FILE | photo FILE | settings | js NAME METHOD [ARG ...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,10 +33,18 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		AppHost host = new AppHost();
+		for (String p : System.getProperty("installed", "").split(",")) {
+			if (!p.isEmpty()) {
+				String[] f = p.split(":"); // PACKAGE:VERSIONNAME:VERSIONCODE
+				File apk = File.createTempFile(f[0] + "-", ".apk");
+				apk.deleteOnExit();
+				Files.write(apk.toPath(), f[0].getBytes());
+				host.installPackage(f[0], f[1], Integer.parseInt(f[2]), apk);
+			}
+		}
 		host.launcher();
 		host.startServices();
-		String steps = System.getProperty("steps");
-		BufferedReader in = new BufferedReader(steps == null ? new InputStreamReader(System.in) : new FileReader(steps));
+		BufferedReader in = new BufferedReader(new FileReader(Objects.requireNonNull(System.getProperty("steps"), "-Dsteps=FILE names the steps")));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] w = line.trim().split(" ", 2);
 			String arg = w.length > 1 ? w[1] : "";
@@ -47,7 +60,9 @@ public class AppStart {
 
 	private void step(AppHost host, String verb, String arg) throws Exception {
 		String[] args = arg.isEmpty() ? new String[0] : arg.split(" ");
-		if (verb.equals("tap")) {
+		if (verb.equals("tap") && args.length == 2) {
+			host.tap(((ViewGroup) host.find(args[0])).getChildAt(Integer.parseInt(args[1]) - 1)); // the Nth child, from 1
+		} else if (verb.equals("tap")) {
 			host.tap(arg);
 		} else if (verb.equals("tapText")) {
 			host.tapText(arg);
@@ -76,6 +91,8 @@ public class AppStart {
 			host.uninstall();
 		} else if (verb.equals("pick")) {
 			host.pick(arg);
+		} else if (verb.equals("photo")) {
+			host.photo(arg);
 		} else if (verb.equals("settings")) {
 			host.settings();
 		} else if (verb.equals("js")) {
@@ -83,6 +100,6 @@ public class AppStart {
 		} else if (!verb.isEmpty() && !verb.startsWith("#")) {
 			System.out.println("? " + verb);
 		}
-		System.out.println("> " + verb + " " + arg + "  [" + host.current().getClass().getSimpleName() + "]");
+		System.out.println("> " + verb + " " + arg + "  [" + (host.current() == null ? "closed" : host.current().getClass().getSimpleName()) + "]");
 	}
 }

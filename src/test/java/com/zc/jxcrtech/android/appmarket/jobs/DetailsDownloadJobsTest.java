@@ -8,12 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -192,16 +188,11 @@ public class DetailsDownloadJobsTest {
 		assertTrue(host.server.calls("/app/logs").get(0).data.toString().contains("com.example.qingfeng.clean"));
 		// 装好后再看：打开
 		String pkg = host.install();
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		host.back();
 		details("1006");
 		assertEquals("打开", text("app_details_click_text"));
 		host.tap("app_details_click");
-		assertEquals(main, host.outside.get(host.outside.size() - 1).intent.getComponent());
+		assertEquals(pkg + ".MainActivity", host.outside.get(host.outside.size() - 1).intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -541,15 +532,9 @@ public class DetailsDownloadJobsTest {
 	}
 
 	private void installed(String pkg, String version, int code) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = pkg;
-		p.versionName = version;
-		p.versionCode = code;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = pkg;
-		p.applicationInfo.sourceDir = p.applicationInfo.publicSourceDir = "/data/app/" + pkg + ".apk";
-		p.applicationInfo.nonLocalizedLabel = pkg.equals("com.example.qing.music") ? "轻音乐盒" : "星河视频";
-		shadowOf(host.app.getPackageManager()).installPackage(p);
+		host.installPackage(pkg, version, code, new File("/data/app/" + pkg + ".apk"));
+		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel =
+				pkg.equals("com.example.qing.music") ? "轻音乐盒" : "星河视频";
 	}
 
 	private static void mark(File f) throws Exception {

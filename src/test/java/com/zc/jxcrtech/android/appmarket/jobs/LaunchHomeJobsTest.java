@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -219,14 +217,7 @@ public class LaunchHomeJobsTest {
 	@Test
 	public void olderInstalledAppsCountOnTheMenuBadge() {
 		for (String p : new String[] { "com.example.xinghe.video", "com.example.qing.music", "com.example.none" }) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = p;
-			info.versionName = "1.0";
-			info.versionCode = 100;
-			info.applicationInfo = new ApplicationInfo();
-			info.applicationInfo.packageName = p;
-			info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + p + ".apk";
-			shadowOf(host.app.getPackageManager()).installPackage(info);
+			host.installPackage(p, "1.0", 100, new File("/data/app/" + p + ".apk"));
 		}
 		launch();
 		assertEquals(1, host.server.calls("/app/upgrade").size());
@@ -253,7 +244,7 @@ public class LaunchHomeJobsTest {
 		assertFalse(home.isFinishing());
 		host.back();
 		host.tap("dialog_confirm");
-		assertTrue(home.isFinishing());
+		assertEquals("the app is closed\n", host.show());
 	}
 
 	// ---------------------------------------------------------------- H 首页

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -130,14 +124,8 @@ public class PointsReportMiscJobsTest {
 	/** 装在手机上的一个第三方应用（安装包在 sourceDir） */
 	private File installed(String pkg, String label, int size) throws Exception {
 		File apk = file(new File(host.app.getFilesDir(), "apps"), pkg + ".apk", size);
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = "2.3";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		shadowOf(host.app.getPackageManager()).installPackage(info);
+		host.installPackage(pkg, "2.3", 0, apk);
+		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
 		return apk;
 	}
 
@@ -202,13 +190,8 @@ public class PointsReportMiscJobsTest {
 		host.idle(1000);
 		assertEquals("javascript:getAndroidValue('1022','2','" + pkg + "')", url());
 		assertEquals("2", status(host.server.calls("/safe/happy/status").size() - 1));
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		host.js("download", "open", pkg);
-		assertEquals(main, host.outside.get(host.outside.size() - 1).intent.getComponent());
+		assertEquals(pkg + ".MainActivity", host.outside.get(host.outside.size() - 1).intent.getComponent().getClassName());
 		host.js("account", "login");
 		assertTrue(host.current() instanceof LoginActivity);
 		host.back();
@@ -500,13 +483,13 @@ public class PointsReportMiscJobsTest {
 		wifi(false);
 		new DBManage(host.app).saveTempApp(1033, "com.example.other", 1);
 		fire("applogsTask");
-		assertTrue(overlay(), overlay().contains("您获得了30积分"));
+		assertTrue(host.show(), host.show().contains("您获得了30积分"));
 		assertEquals(1, host.server.calls("/app/logs").size());
 		Cursor c = DbUtils.create(host.app, host.app.getCacheDir().getAbsolutePath(), BaseConstans.DB_NAME, 2, null).execQuery("select isupload from tempapp");
 		assertTrue(c.moveToNext());
 		assertEquals(1, c.getInt(0));
 		host.idle(2000);
-		assertEquals("", overlay());
+		assertFalse(host.show(), host.show().contains("您获得了"));
 
 		File apk = file(host.app.getFilesDir(), "queued.apk", 1000);
 		UpApkBean bean = new UpApkBean();
@@ -533,17 +516,5 @@ public class PointsReportMiscJobsTest {
 
 		assertFalse(((TimerTask) ReflectionHelpers.getField(service, "jingmo")).cancel()); // 从未排进定时器
 		assertTrue(((TimerTask) ReflectionHelpers.getField(service, "downNum")).cancel());
-	}
-
-	private String overlay() {
-		StringBuilder b = new StringBuilder();
-		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		for (View v : views) {
-			TextView t = v.findViewById(com.zc.jxcrtech.android.appmarket.R.id.wm_score_tv);
-			if (t != null) {
-				b.append(t.getText());
-			}
-		}
-		return b.toString();
 	}
 }
