@@ -1,7 +1,6 @@
 package com.zc.jxcrtech.android.appmarket;
 
 import android.content.Intent;
-
 import android.view.ViewGroup;
 
 import java.io.BufferedReader;
