@@ -136,6 +136,8 @@ public class AppHost {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 	/** Intents the app handed to screens that are not its own (installer, uninstaller, camera, settings, ...). */
 	public final List<ShadowActivity.IntentForResult> outside = new ArrayList<ShadowActivity.IntentForResult>();
+	/** One of those screens is in front of the app's, which is paused and stopped under it. */
+	private boolean away;
 
 	public AppHost() throws Exception {
 		server = StandInServer.start(0);
@@ -175,6 +177,10 @@ public class AppHost {
 		if (c == null) {
 			outside.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
 			System.out.println("[host] handed to the system: " + intent);
+			if (top != null && !away) {
+				away = true;
+				stack.get(stack.size() - 1).controller.pause().stop();
+			}
 			return;
 		}
 		if (top != null) {
@@ -268,7 +274,18 @@ public class AppHost {
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (current() != null) {
+				scroll(current().getWindow().getDecorView());
+			}
 			follow();
+		}
+	}
+
+	/** Moves scrolling views (a ViewPager turning a page) on, as each frame's draw does on Android; Robolectric draws no frames. */
+	private static void scroll(View v) {
+		v.computeScroll();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			scroll(((ViewGroup) v).getChildAt(i));
 		}
 	}
 
@@ -315,7 +332,7 @@ public class AppHost {
 	}
 
 	private View find(View v, int id, String text) {
-		if (!v.isShown()) {
+		if (!v.isShown() || aside(v)) {
 			return null;
 		}
 		if (text == null ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -330,6 +347,13 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** The view lies wholly left or right of its window, as a ViewPager's other pages do (rows below the fold stay). */
+	private static boolean aside(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return v.getWidth() > 0 && (at[0] >= v.getRootView().getWidth() || at[0] + v.getWidth() <= 0);
 	}
 
 	/** Clicks a view as a finger would: the view or the nearest clickable parent, or the list row it stands in. */
@@ -362,8 +386,12 @@ public class AppHost {
 		idle(50);
 	}
 
-	/** The back key, pressed in the window in front and released in the one in front then (a dialog it opened). */
+	/** The back key, pressed in the window in front and released in the one in front then (a dialog it opened); in a screen that is not the app's, the user leaves it. */
 	public void back() {
+		if (away) {
+			returned(outside.remove(outside.size() - 1), Activity.RESULT_CANCELED, null);
+			return;
+		}
 		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle(100);
@@ -400,7 +428,7 @@ public class AppHost {
 	}
 
 	private void show(View v, StringBuilder b) {
-		if (!v.isShown()) {
+		if (!v.isShown() || aside(v)) {
 			return;
 		}
 		String id = v.getId() >>> 24 == 0x7f && v.isClickable() ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "";
@@ -428,6 +456,19 @@ public class AppHost {
 		out.close();
 	}
 
+	/** The user is back from a screen that is not the app's: as Android does, the app's screen restarts, takes the result it asked for, and resumes. */
+	private void returned(ShadowActivity.IntentForResult r, int resultCode, Intent data) {
+		ActivityController<? extends Activity> c = away ? stack.get(stack.size() - 1).controller.restart() : null;
+		away = false;
+		if (r.requestCode >= 0) {
+			shadowOf(current()).callOnActivityResult(r.requestCode, resultCode, data);
+		}
+		if (c != null) {
+			c.resume();
+		}
+		idle(100);
+	}
+
 	private ShadowActivity.IntentForResult pending(String what) {
 		for (int i = outside.size() - 1; i >= 0; i--) {
 			String action = String.valueOf(outside.get(i).intent.getAction());
@@ -440,11 +481,12 @@ public class AppHost {
 
 	/** The system installer completes the APK the app handed to it: the package joins and PACKAGE_ADDED is sent. */
 	public String install() {
-		File apk = new File(pending(Intent.ACTION_VIEW).intent.getData().getPath());
+		ShadowActivity.IntentForResult r = pending(Intent.ACTION_VIEW);
+		File apk = new File(r.intent.getData().getPath());
 		String[] name = apk.getName().replaceAll("\\.apk$", "").split("-(?=\\d+$)"); // the server names its files <package>-<versionCode>.apk
 		installPackage(name[0], "1.0", name.length > 1 ? Integer.parseInt(name[1]) : 0, apk);
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name[0])));
-		idle(100);
+		returned(r, Activity.RESULT_OK, null);
 		return name[0];
 	}
 
@@ -479,10 +521,11 @@ public class AppHost {
 
 	/** The system uninstaller completes a pending ACTION_DELETE. */
 	public void uninstall() {
-		String pkg = pending(Intent.ACTION_DELETE).intent.getData().getSchemeSpecificPart();
+		ShadowActivity.IntentForResult r = pending(Intent.ACTION_DELETE);
+		String pkg = r.intent.getData().getSchemeSpecificPart();
 		shadowOf(app.getPackageManager()).removePackage(pkg);
 		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-		idle(100);
+		returned(r, Activity.RESULT_OK, null);
 	}
 
 	/** The camera, gallery or crop screen answers the app's pending request with this image. */
@@ -496,8 +539,7 @@ public class AppHost {
 		} else {
 			data.setData(Uri.fromFile(new File(file)));
 		}
-		shadowOf(current()).callOnActivityResult(r.requestCode, Activity.RESULT_OK, data);
-		idle(100);
+		returned(r, Activity.RESULT_OK, data);
 	}
 
 	/** A picture file lands in the device's Pictures folder, where the image picker looks. */
@@ -509,11 +551,7 @@ public class AppHost {
 
 	/** The user comes back from a settings page the app opened. */
 	public void settings() {
-		ShadowActivity.IntentForResult r = pending("android.settings.*");
-		if (r.requestCode >= 0) {
-			shadowOf(current()).callOnActivityResult(r.requestCode, Activity.RESULT_CANCELED, null);
-		}
-		idle(100);
+		returned(pending("android.settings.*"), Activity.RESULT_CANCELED, null);
 	}
 
 	/** Calls a method of the JavaScript interface the app registered under name on the current WebView, as the page's script would. */

@@ -114,7 +114,7 @@ public class DetailsDownloadJobsTest {
 		host.back();
 		// 推荐：同类应用，点开是它的详情
 		host.tap("app_details_rb2");
-		host.tap(onPage(host.root(), 0, "星河视频"));
+		host.tapText("星河视频");
 		host.idle(1000);
 		assertEquals("星河视频", text("app_details_name"));
 	}
@@ -135,7 +135,7 @@ public class DetailsDownloadJobsTest {
 		assertEquals("21人评论过", text("app_comment_num_pople"));
 		assertTrue(((ProgressBar) host.find("app_comment_progressbar_good")).getProgress() > 80);
 		host.findText("游客");
-		ViewGroup rows = (ViewGroup) shown("fragemnt_layout");
+		ViewGroup rows = (ViewGroup) host.find("fragemnt_layout");
 		assertEquals(20, rows.getChildCount());
 		pullUp();
 		assertEquals(21, rows.getChildCount());
@@ -188,6 +188,7 @@ public class DetailsDownloadJobsTest {
 		assertTrue(host.server.calls("/app/logs").get(0).data.toString().contains("com.example.qingfeng.clean"));
 		// 装好后再看：打开
 		String pkg = host.install();
+		assertEquals("打开", text("app_details_click_text")); // 从安装程序回来即是
 		host.back();
 		details("1006");
 		assertEquals("打开", text("app_details_click_text"));
@@ -266,10 +267,10 @@ public class DetailsDownloadJobsTest {
 		assertTrue(host.current() instanceof DownloadActivity);
 		assertEquals("轻音乐盒", text("item_app_name"));
 		until("item_app_down_state", ".*/s");
-		assertTrue(((ProgressBar) shown("item_app_progressBar")).getProgress() > 0);
-		host.tap(shown("item_app_click")); // 暂停
+		assertTrue(((ProgressBar) host.find("item_app_progressBar")).getProgress() > 0);
+		host.tap(host.find("item_app_click")); // 暂停
 		assertEquals("暂停中", text("item_app_down_state"));
-		host.tap(shown("item_app_click")); // 继续
+		host.tap(host.find("item_app_click")); // 继续
 		until("loading_text", "没有下载任务");
 		host.tap("download_rb2");
 		host.idle(300);
@@ -306,7 +307,7 @@ public class DetailsDownloadJobsTest {
 		host.tap(row("轻音乐盒").findViewById(id("item_app_check")));
 		host.tap(row("轻音乐盒").findViewById(id("item_app_down_clear")));
 		host.tap("dialog_confirm");
-		assertNull(onPage(host.root(), 0, "轻音乐盒"));
+		assertFalse(host.show().contains("轻音乐盒"));
 		assertNull(new DBManage(host.app).findByPackageName("com.example.qing.music").getPackege());
 	}
 
@@ -325,12 +326,12 @@ public class DetailsDownloadJobsTest {
 		host.tap("app_details_click");
 		host.tap("title_rel_detail_2");
 		System.setProperty("http.proxyPort", "1");
-		host.tap(shown("item_app_click")); // 继续，但连不上
+		host.tap(host.find("item_app_click")); // 继续，但连不上
 		until("item_app_down_state", "下载失败");
 		assertEquals("重新下载", text("item_app_click_text"));
 		host.server.useAsProxy();
-		host.tap(shown("item_app_check"));
-		host.tap(shown("item_app_down_repeat"));
+		host.tap(host.find("item_app_check"));
+		host.tap(host.find("item_app_down_repeat"));
 		until("loading_text", "没有下载任务");
 		assertEquals(6, new DBManage(host.app).findByPackageName("com.example.shenglang.radio").getDownload_state());
 		// 取消一个暂停的任务
@@ -342,8 +343,8 @@ public class DetailsDownloadJobsTest {
 		until("app_details_click_text", "暂停");
 		host.tap("app_details_click");
 		host.tap("title_rel_detail_2");
-		host.tap(shown("item_app_check"));
-		host.tap(shown("item_app_down_cancel"));
+		host.tap(host.find("item_app_check"));
+		host.tap(host.find("item_app_down_cancel"));
 		assertEquals("没有下载任务", text("loading_text"));
 		assertEquals(8, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
 	}
@@ -373,11 +374,7 @@ public class DetailsDownloadJobsTest {
 		host.tap(row("星河视频").findViewById(id("item_app_click")));
 		until("item_app_click_text", "安装");
 		assertTrue(host.outside.get(host.outside.size() - 1).intent.getData().getPath().endsWith("com.example.xinghe.video-520.apk"));
-		// 卸载页
-		host.tap("app_manage_rb2");
-		host.idle(500);
-		host.tap(row("轻音乐盒").findViewById(id("item_app_click")));
-		assertEquals("package:com.example.qing.music", host.outside.get(host.outside.size() - 1).intent.getDataString());
+		host.back(); // 不装，从安装程序回来
 		// 忽略列表：取消忽略后回到升级列表
 		host.tap("title_rel_report_1");
 		assertTrue(host.current() instanceof IgnoreListActivity);
@@ -388,6 +385,14 @@ public class DetailsDownloadJobsTest {
 		host.tap("app_manage_rb1");
 		host.idle(300);
 		row("轻音乐盒");
+		// 卸载页：卸载后回来，列表重建
+		host.tap("app_manage_rb2");
+		host.idle(500);
+		host.tap(row("轻音乐盒").findViewById(id("item_app_click")));
+		assertEquals("package:com.example.qing.music", host.outside.get(host.outside.size() - 1).intent.getDataString());
+		host.uninstall();
+		assertFalse(host.show().contains("轻音乐盒"));
+		host.findText("星河视频");
 	}
 
 	// ---------------------------------------------------------------- 库（issue 3）
@@ -453,19 +458,13 @@ public class DetailsDownloadJobsTest {
 	}
 
 	private String text(String id) {
-		return ((TextView) shown(id)).getText().toString();
-	}
-
-	/** 当前页（ViewPager 里看得见的那一页）上的 id，没有时同 host.find */
-	private View shown(String name) {
-		View v = onPage(host.root(), id(name), null);
-		return v != null ? v : host.find(name);
+		return ((TextView) host.find(id)).getText().toString();
 	}
 
 	/** 用户上拉评论列表 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void pullUp() {
-		View ptr = shown("fragemnt_sv");
+		View ptr = host.find("fragemnt_sv");
 		((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(ptr, "mOnRefreshListener")).onRefresh((PullToRefreshBase) ptr);
 		host.idle(800);
 	}
@@ -480,35 +479,11 @@ public class DetailsDownloadJobsTest {
 
 	/** 当前页上名字为 name 的那一行 */
 	private View row(String name) {
-		View v = onPage(host.root(), 0, name);
+		View v = host.findText(name);
 		while (v.findViewById(id("item_app_down_operation")) == null) {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	private static View onPage(View v, int id, String text) {
-		if ((text == null ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-				&& v.isShown() && current(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = onPage(((ViewGroup) v).getChildAt(i), id, text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	/** 所在的每个 ViewPager 都翻在这一页上 */
-	private static boolean current(View v) {
-		for (; v.getParent() instanceof View; v = (View) v.getParent()) {
-			if (v.getParent() instanceof ViewPager && v.getLeft() != ((ViewPager) v.getParent()).getScrollX()) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/** 等到 id 的文字合乎 regex */

@@ -192,6 +192,7 @@ public class PointsReportMiscJobsTest {
 		assertEquals("2", status(host.server.calls("/safe/happy/status").size() - 1));
 		host.js("download", "open", pkg);
 		assertEquals(pkg + ".MainActivity", host.outside.get(host.outside.size() - 1).intent.getComponent().getClassName());
+		host.back(); // 从打开的应用回来
 		host.js("account", "login");
 		assertTrue(host.current() instanceof LoginActivity);
 		host.back();
