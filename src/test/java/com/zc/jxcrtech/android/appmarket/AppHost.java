@@ -573,7 +573,8 @@ public class AppHost {
 		throw new AssertionError("no " + name + "." + method);
 	}
 
-	private WebView webView(View v) {
+	/** The first WebView in v's tree, else null. */
+	public WebView webView(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
 		}

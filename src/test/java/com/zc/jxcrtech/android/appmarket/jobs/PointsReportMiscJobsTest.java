@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -143,22 +142,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	private WebView web() {
-		return web(host.current().getWindow().getDecorView());
-	}
-
-	private WebView web(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				WebView w = web(((android.view.ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
+		return host.webView(host.current().getWindow().getDecorView());
 	}
 
 	private String url() {
