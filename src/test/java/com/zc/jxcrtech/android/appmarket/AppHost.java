@@ -89,34 +89,83 @@ public class AppHost {
 	public static class RealTabSpec {
 	}
 
-	/** The tabs' embedded activities, built by Robolectric and kept per tab. */
+	/** The tabs' embedded activities, built by Robolectric and kept per tab, paused, stopped and resumed as LocalActivityManager does in single mode. */
 	@Implements(LocalActivityManager.class)
 	public static class Embedded {
 		@RealObject LocalActivityManager real;
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
+		private final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
+		/** Each tab's state: 1 stopped, 2 paused, 3 resumed. */
+		private final Map<Activity, Integer> state = new HashMap<Activity, Integer>();
+		private ActivityController<? extends Activity> current;
+		private boolean resumed = true;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws Exception {
-			Activity a = started.get(id);
+			ActivityController<? extends Activity> a = started.get(id);
 			if (a == null) {
 				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				a = Robolectric.buildActivity(c, intent).create().start().postCreate(null).resume().get();
-				shadowOf(a).setParent(ReflectionHelpers.<Activity>getField(real, "mParent")); // the TabActivity, as on Android
+				a = Robolectric.buildActivity(c, intent).create().start().postCreate(null).resume();
+				shadowOf(a.get()).setParent(ReflectionHelpers.<Activity>getField(real, "mParent")); // the TabActivity, as on Android
 				started.put(id, a);
+				state.put(a.get(), 3);
+			}
+			if (current != null && current != a && resumed) {
+				move(current, 2);
 			}
 			current = a;
-			return a.getWindow();
+			if (resumed) {
+				move(a, 3);
+			}
+			return a.get().getWindow();
+		}
+
+		private void move(ActivityController<? extends Activity> a, int to) {
+			int from = state.put(a.get(), to);
+			if (from == 1 && to > 1) {
+				a.restart();
+			}
+			if (from < 3 && to == 3) {
+				a.resume();
+			}
+			if (from == 3 && to < 3) {
+				a.pause();
+			}
+			if (from > 1 && to == 1) {
+				a.stop();
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			resumed = false;
+			if (current != null) {
+				move(current, 2);
+			}
+		}
+
+		@Implementation
+		protected void dispatchStop() {
+			for (ActivityController<? extends Activity> a : started.values()) {
+				move(a, 1);
+			}
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			if (current != null) {
+				move(current, 3);
+			}
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return started.get(id);
+			return started.containsKey(id) ? started.get(id).get() : null;
 		}
 	}
 

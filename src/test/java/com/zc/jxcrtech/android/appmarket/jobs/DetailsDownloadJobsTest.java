@@ -197,6 +197,19 @@ public class DetailsDownloadJobsTest {
 	}
 
 	@Test
+	public void aListRowReadsOpenOnceItsAppIsInstalled() {
+		quiet();
+		host.launcher();
+		host.tap("dialog_cancel");
+		host.tapText("尝鲜");
+		host.idle(1000);
+		host.tap("item_app_click"); // 首行：树洞
+		until("item_app_click_text", "安装");
+		host.install();
+		assertEquals("打开", text("item_app_click_text")); // 从安装程序回来，列表重建
+	}
+
+	@Test
 	public void promptsBeforeAFirstDownload() {
 		details("1001");
 		host.tap("app_details_click");
