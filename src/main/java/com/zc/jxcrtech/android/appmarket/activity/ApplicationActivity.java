@@ -96,6 +96,7 @@ public class ApplicationActivity extends BaseFragentActivity {
 		// dialog is shown. That path, and every other key, returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!MainActivity.ISAPPMARKET) {
+				unregisterReceiver(receiver);
 				finish();
 				return true;
 			}

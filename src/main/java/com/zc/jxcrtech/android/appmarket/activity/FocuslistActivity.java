@@ -102,6 +102,7 @@ public class FocuslistActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 如果不是应用市场版那么直接退出
 			if (!MainActivity.ISAPPMARKET) {
+				unregisterReceiver(receiver);
 				this.finish();
 				return true;
 			}

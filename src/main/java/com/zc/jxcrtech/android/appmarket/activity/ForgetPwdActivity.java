@@ -132,6 +132,13 @@ public class ForgetPwdActivity extends BaseActivity
         this.finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timeCount.cancel();
+    }
+
     @Override    
     protected void DownButton()
     {

@@ -84,6 +84,7 @@ public class GameActivity extends BaseFragentActivity
             }
             else
             {
+                unregisterReceiver(receiver);
                 this.finish();
                 return true;
             }

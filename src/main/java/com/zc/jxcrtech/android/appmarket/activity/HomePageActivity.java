@@ -87,6 +87,7 @@ public class HomePageActivity extends BaseFragentActivity
             }
             else
             {
+                unregisterReceiver(receiver);
                 this.finish();
                 return true;
             }

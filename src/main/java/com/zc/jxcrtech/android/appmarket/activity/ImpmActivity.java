@@ -367,7 +367,6 @@ public class ImpmActivity extends BaseActivity implements CompoundButton.OnCheck
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 200  && resultCode == RESULT_OK){
-			imgOver();
 			String paths[] = data.getStringArrayExtra("all_path");
 			int size = paths.length;
 			if (size == 0) {

@@ -638,6 +638,7 @@ public class MainActivity extends TabActivity {
 		super.onDestroy();
 		ShareUtil.stopShare(context);
 		unregisterReceiver(re);
+		timer.cancel();
 	}
 
 	private void initleft() {
@@ -724,7 +725,7 @@ public class MainActivity extends TabActivity {
 	Handler hintHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int size = hints.size();
-			String name = hints.get(timerindex % size).getAppname();
+			String name = hints.get(msg.what % size).getAppname();
 			search_edit.setHint(name);
 		};
 	};

@@ -200,11 +200,14 @@ public class MustListActivity extends BaseActivity implements
 				initaddview();
 			} else {
 				// A failure on the first page shows the full failed-load view. A failure on a
-				// later page only shows a toast and keeps the loaded rows.
+				// later page only shows a toast, keeps the loaded rows and steps start back, so the
+				// next pull-up asks for that page again.
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(context, "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
 			}

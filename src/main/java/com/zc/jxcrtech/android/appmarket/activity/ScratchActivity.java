@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -178,7 +179,12 @@ public class ScratchActivity extends BaseActivity {
 		view.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 下载、安装接口只给积分页：别处的链接交给浏览器
+				if ("points.example".equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				PipLog.i("Scratch", "shouldOverrideUrlLoading");
 				return true;
 			}
@@ -311,7 +317,7 @@ public class ScratchActivity extends BaseActivity {
 				dbManage.saveOrUpdate(entity);
 				MyHttpUtil.sendDowning(BaseConstans.accountId, msg.what,
 						entity.getPackege());
-				DownloadUtil.download(entity, context, requestCallBack);
+				DownloadUtil.download(entity, context, new DownCallBack(entity));
 			}
 		}
 
@@ -323,7 +329,14 @@ public class ScratchActivity extends BaseActivity {
 		view.loadUrl("javascript:downStart('" + id + "','" + status + "')");
 	}
 
-	final RequestCallBack<File> requestCallBack = new RequestCallBack<File>() {
+	/** 每个下载一个回调，记下自己的应用 */
+	final class DownCallBack extends RequestCallBack<File> {
+		private final AppInfoVO infoVO;
+
+		DownCallBack(AppInfoVO infoVO) {
+			this.infoVO = infoVO;
+		}
+
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
 			super.onLoading(total, current, isUploading);
@@ -389,7 +402,7 @@ public class ScratchActivity extends BaseActivity {
 			}
 			dbManage.saveOrUpdate(entity);
 		}
-	};
+	}
 
 	final Handler handlerDown = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -409,7 +422,7 @@ public class ScratchActivity extends BaseActivity {
 			huidiaoJavaScript(msg.arg1, 1);
 			MyHttpUtil.sendDowning(BaseConstans.accountId,
 					msg.arg1, entity.getPackege());
-			DownloadUtil.download(entity, context, requestCallBack);
+			DownloadUtil.download(entity, context, new DownCallBack(entity));
 		};
 	};
 

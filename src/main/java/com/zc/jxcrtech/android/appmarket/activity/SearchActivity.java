@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				list3.clear();
 				list3.addAll(shuffleAndSub(list, list.size()-1));
 			}
-			for (int i = 0; i <ICON_NUM; i++) {
+			for (int i = 0; i <ICON_NUM && !list3.isEmpty(); i++) {
 				list2.add(list3.removeFirst());
 			}
 			adapter.notifyData(list2);
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				hot3.clear();
 				hot3.addAll(shuffleAndSub(hot, hot.size()-1));
 			}
-			for (int i = 0; i < STR_NUM; i++) {
+			for (int i = 0; i < STR_NUM && !hot3.isEmpty(); i++) {
 				hot2.add(hot3.removeFirst());
 			}
 			
@@ -392,7 +392,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				list3 =new LinkedList<AppInfoVO>();
 				list3.addAll(shuffleAndSub(list, list.size()-1));
 				
-				for (int i = 0; i <ICON_NUM; i++) {
+				for (int i = 0; i <ICON_NUM && !list3.isEmpty(); i++) {
 					list2.add(list3.removeFirst());
 				}
 				adapter.notifyData(list2);
@@ -401,7 +401,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				hot3=new LinkedList<String>();
 				
 				hot3.addAll(shuffleAndSub(hot, hot.size()-1));
-       			for (int i = 0; i < STR_NUM; i++) {
+       			for (int i = 0; i < STR_NUM && !hot3.isEmpty(); i++) {
 					hot2.add(hot3.removeFirst());
 				}
 

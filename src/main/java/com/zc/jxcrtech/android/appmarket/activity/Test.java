@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -180,7 +181,7 @@ public class Test extends Activity {
 				huidiaoJavaScript(msg.what,1);
 				String url = "http://192.168.1.12:8080/safe/happy/status?soure=2&accountId=1000&status=0&id="+msg.what;
 				httpUtils.send(HttpRequest.HttpMethod.POST, url,null);
-				DownloadUtil.download(app, context, requestCallBack);
+				DownloadUtil.download(app, context, new DownCallBack(app));
 			}
 
 		}
@@ -192,7 +193,13 @@ public class Test extends Activity {
 		view.loadUrl("javascript:downStart('"+ id+"','"+ sucess+"')");
 	}
 
-	final RequestCallBack<File> requestCallBack = new RequestCallBack<File>() {
+	/** 每个下载一个回调，记下自己的应用 */
+	final class DownCallBack extends RequestCallBack<File> {
+		private final AppInfoVO infoVO;
+
+		DownCallBack(AppInfoVO infoVO) {
+			this.infoVO = infoVO;
+		}
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -253,7 +260,7 @@ public class Test extends Activity {
 				dbManage.saveOrUpdate(app);
 			}
 		}
-	};
+	}
 
 	final Handler handlerDown = new Handler() {
 
@@ -278,7 +285,7 @@ public class Test extends Activity {
 			huidiaoJavaScript(msg.arg1,1);
 			String url = "http://192.168.1.12:8080/safe/happy/status?soure=2&accountId=1000&status=0&id="+msg.arg1;
 			httpUtils.send(HttpRequest.HttpMethod.POST, url,null);
-			DownloadUtil.download(app, context, requestCallBack);
+			DownloadUtil.download(app, context, new DownCallBack(app));
 		}
 	};
 
@@ -286,7 +293,12 @@ public class Test extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 下载、安装接口只给这个页面：别处的链接交给浏览器
+			if ("192.168.1.12".equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 

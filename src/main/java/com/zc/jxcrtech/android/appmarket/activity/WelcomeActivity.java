@@ -180,6 +180,8 @@ public class WelcomeActivity extends Activity{
 					dialog.show();
 				}
 			}).start();
+		} else {// 6.0以下安装时已授予
+			goHomeActivity();
 		}
 	}
 	/**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -227,7 +228,7 @@ public class LaunchHomeJobsTest {
 	}
 
 	@Test
-	public void backAsksToLeaveWithTheExitAdThatOpensItsApp() {
+	public void backAsksToLeaveWithTheExitAdThatOpensItsApp() throws Exception {
 		launch();
 		Activity home = tab();
 		host.back();
@@ -242,9 +243,27 @@ public class LaunchHomeJobsTest {
 		assertTrue(shown, shown.contains("确定要退出绿安市场吗？") && !shown.contains("[dialog_ad]"));
 		host.tap("dialog_cancel");
 		assertFalse(home.isFinishing());
+		Activity main = host.current();
 		host.back();
 		host.tap("dialog_confirm");
 		assertEquals("the app is closed\n", host.show());
+		// 搜索提示的轮换随 MainActivity 停下
+		int ticks = ReflectionHelpers.getField(main, "timerindex");
+		Thread.sleep(2100);
+		assertEquals(ticks, (int) ReflectionHelpers.getField(main, "timerindex"));
+	}
+
+	@Test
+	public void belowAndroid6TheSplashOpensTheShellWithoutAsking() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		try {
+			host.start(WelcomeActivity.class);
+			host.idle(1600);
+			assertTrue(host.current() instanceof MainActivity);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	// ---------------------------------------------------------------- H 首页
@@ -342,7 +361,7 @@ public class LaunchHomeJobsTest {
 	}
 
 	@Test
-	public void mustHaveGroupsOpenTheirPagedList() {
+	public void mustHaveGroupsOpenTheirPagedList() throws Exception {
 		JsonArray many = new JsonArray();
 		for (int id = 1001; id <= 1025; id++) {
 			many.add(id);
@@ -359,6 +378,11 @@ public class LaunchHomeJobsTest {
 		assertEquals(1, in.getIntExtra("sid", 0));
 		assertEquals("装机必备", ((TextView) host.find("title_rel_back_tv")).getText().toString());
 		assertEquals(20, ((ViewGroup) host.find("fragemnt_layout")).getChildCount());
+		// 第二页没取到，再上拉还是取它
+		host.serverDown(true);
+		pull(host.find("fragemnt_sv"), true);
+		assertEquals("网络异常，请稍后重试", host.toast());
+		host.serverDown(false);
 		pull(host.find("fragemnt_sv"), true);
 		assertEquals(25, ((ViewGroup) host.find("fragemnt_layout")).getChildCount());
 		pull(host.find("fragemnt_sv"), true);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zc.jxcrtech.android.appmarket.AppHost;
@@ -195,6 +196,38 @@ public class PointsReportMiscJobsTest {
 		host.idle(3000);
 		assertEquals("0", host.server.calls("/safe/happy/status").get(0).query.get("accountId"));
 		assertEquals("javascript:getAndroidValue('1025','1','com.example.danci.words')", url());
+		// 积分页里的链接在页内打开，别处的交给浏览器
+		WebViewClient client = shadowOf(web()).getWebViewClient();
+		client.shouldOverrideUrlLoading(web(), "http://points.example/safe/happy/rule");
+		assertEquals("http://points.example/safe/happy/rule", url());
+		client.shouldOverrideUrlLoading(web(), "http://other.example/");
+		host.follow();
+		assertEquals("http://other.example/", host.outside.get(host.outside.size() - 1).intent.getDataString());
+		assertEquals("http://points.example/safe/happy/rule", url());
+	}
+
+	@Test
+	public void p1TwoTasksDownloadAtOnceEachAsItself() throws Exception {
+		launch();
+		wifi(true);
+		ACache.get(host.app).put("down_dialog_qx", "no"); // 不再提示使用情况访问权限
+		host.tap("left_happy_layout");
+		Object bridge = shadowOf(web()).getJavascriptInterface("download");
+		java.lang.reflect.Method downApp = bridge.getClass().getMethod("downApp", String.class);
+		downApp.setAccessible(true);
+		downApp.invoke(bridge, "1022"); // 第一个还没下完，点下一个
+		downApp.invoke(bridge, "1025");
+		host.idle(3000);
+		DBManage db = new DBManage(host.app);
+		assertEquals(6, db.findByPackageName("com.example.caipu.recipes").getDownload_state());
+		assertEquals(6, db.findByPackageName("com.example.danci.words").getDownload_state());
+		StringBuilder done = new StringBuilder();
+		for (appmarket.server.StandInServer.Call c : host.server.calls("/safe/happy/status")) {
+			if ("1".equals(c.query.get("status"))) {
+				done.append(c.query.get("id")).append(' ');
+			}
+		}
+		assertTrue(done.toString(), done.toString().contains("1022 ") && done.toString().contains("1025 "));
 	}
 
 	@Test
@@ -324,11 +357,16 @@ public class PointsReportMiscJobsTest {
 		assertTrue(host.show().contains("积分没有到账"));
 		assertEquals("积分问题", host.server.calls("/message/add.do").get(0).data.get("msgType").getAsString());
 
-		host.tap("impmaddimg_btn");
+		// 分两次选：第二次接着第一次的往后加，多出的一张不要
 		for (int n = 1; n <= 6; n++) {
+			if (n % 3 == 1) {
+				host.tap("impmaddimg_btn");
+			}
 			host.tapText("shot" + n + ".png");
+			if (n % 3 == 0) {
+				host.tapText("确定");
+			}
 		}
-		host.tapText("确定");
 		assertTrue(host.current() instanceof ImpmActivity);
 		host.tap("impmaddimg_btn");
 		assertEquals("最多添加5张图片", host.toast());

@@ -364,6 +364,26 @@ public class TabsSearchJobsTest {
 	}
 
 	@Test
+	public void fewHotAppsAndKeywordsAreShownAndChanged() {
+		// 服务器上只有4个应用、5个热词
+		List<?> apps = ReflectionHelpers.getField(ReflectionHelpers.getField(host.server, "market"), "apps");
+		apps.subList(4, apps.size()).clear();
+		JsonArray keys = new JsonArray();
+		for (String k : new String[] { "视频", "音乐", "聊天", "购物", "笔记" }) {
+			keys.add(k);
+		}
+		host.server.catalogue().add("hotKeys", keys);
+		open("rbtn_homepage");
+		host.tap("title_rel_search");
+		host.idle(1000);
+		assertEquals(3, ((ViewGroup) host.find("search_gridView")).getChildCount());
+		assertEquals(4, keywords().size());
+		host.tap("search_layout_change");
+		assertEquals(3, ((ViewGroup) host.find("search_gridView")).getChildCount());
+		assertEquals(4, keywords().size());
+	}
+
+	@Test
 	public void emptyHotSearchAndAnEmptySubCategory() {
 		host.server.catalogue().add("hotKeys", new JsonArray());
 		// 影音娱乐下多一个还没有应用的子分类
