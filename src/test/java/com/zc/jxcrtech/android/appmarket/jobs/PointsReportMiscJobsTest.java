@@ -196,6 +196,9 @@ public class PointsReportMiscJobsTest {
 		host.idle(3000);
 		assertEquals("0", host.server.calls("/safe/happy/status").get(0).query.get("accountId"));
 		assertEquals("javascript:getAndroidValue('1025','1','com.example.danci.words')", url());
+		assertEquals("com.example.danci.words", host.install());
+		host.idle(1000);
+		assertEquals("javascript:getAndroidValue('1025','2','com.example.danci.words')", url());
 		// 积分页里的链接在页内打开，别处的交给浏览器
 		WebViewClient client = shadowOf(web()).getWebViewClient();
 		client.shouldOverrideUrlLoading(web(), "http://points.example/safe/happy/rule");
