@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -197,11 +198,21 @@ public class HttpHandlerUtil {
 			if (params.getClassz() != null) {
 			    PipLog.i(TAG, info.result);
 			    Gson gson = new Gson();
+			    BaseResp resp;
+			    try {
+				resp = gson.fromJson(info.result, params.getClassz());
+			    } catch (JsonSyntaxException e) {
+				resp = null;
+			    }
+			    if (resp == null) {
+				// 空的或不是 JSON 的回复体（如网关的网页）：按请求失败处理，也不缓存
+				onFailure(new HttpException(info.statusCode, "无法解析的回复"), info.result);
+				return;
+			    }
 			    if (file == null && cache != null && isCache) {
 				cache.put(params.getUriEnum().getUri(), info.result, params.getCacheTime() == 0 ? BaseConstans.CACHE_TIME : params.getCacheTime());
 			    }
 
-			    BaseResp resp = gson.fromJson(info.result, params.getClassz());
 			    resp.setRemark(remark);
 			    resp.setResult(info.result);
 			    msg.obj = resp;

@@ -40,7 +40,10 @@ import com.zc.jxcrtech.android.appmarket.fragment.HP_SubjectFrament;
 import com.zc.jxcrtech.android.appmarket.service.WorkService;
 import com.zc.jxcrtech.android.appmarket.view.MyPagerGalleryView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -282,6 +285,21 @@ public class LaunchHomeJobsTest {
 		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), true);
 		assertEquals("网络异常，请稍后重试", host.toast());
 		assertEquals(20, rows(HP_BestFrament.class));
+		// 网关（如要先登录的 WiFi）代替服务器回 200 和一张网页：同失败，网页不进缓存
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", x -> {
+			byte[] page = "<html>请先登录</html>".getBytes("UTF-8");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		portal.start();
+		System.setProperty("http.proxyPort", "" + portal.getAddress().getPort());
+		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), false);
+		portal.stop(0);
+		assertEquals(View.VISIBLE, in(HP_BestFrament.class, R.id.load_rel).getVisibility());
+		assertEquals("加载失败,点击屏幕重试", msg.getText().toString());
+		assertTrue(ACache.get(host.app).getAsString(BaseConstans.ZC_DOMAIN + "/best/index").startsWith("{"));
 		host.serverDown(false);
 		// 没有网络
 		shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
