@@ -152,6 +152,9 @@ public class HttpHandlerUtil {
 	Activity activity = params.getActivity();
 	final String remark = params.getRemark();
 	if (params.isShowBusy()) {
+	    if (params.getDialog() == null) {
+		params.setDialog(new UIDialog()); // 关闭时用同一个
+	    }
 	    showDialog(activity, "加载中.. ", params.getDialog());
 	}
 	final Message msg = Message.obtain();

@@ -8,10 +8,9 @@ import zc.android.utils.base.BaseDialog;
 public class UIDialog extends BaseDialog{
 
 	/**
-	 * Static, so all instances share one dialog; closeDialog dismisses whichever one showDialog
-	 * created last.
+	 * Each instance closes the dialog that its own showDialog created.
 	 */
-	private static Dialog loadingDialog;
+	private Dialog loadingDialog;
 	@Override
 	public void showDialog(Context context) {
 		loadingDialog = new Dialog(context);
