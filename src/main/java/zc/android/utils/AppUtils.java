@@ -417,10 +417,9 @@ public class AppUtils {
 			PackageInfo pInfo = list.get(i);
 			String installedName = pInfo.packageName;
 			int installedCode = pInfo.versionCode;
-			// A package matches when the given name ends with an installed name. The first match
-			// decides, returning 1 if the codes are equal and 2 if the given code is higher. An
-			// older given code keeps scanning.
-			if(packageName.endsWith(installedName)){
+			// A package matches when the given name equals an installed name. It returns 1 if the
+			// codes are equal and 2 if the given code is higher; an older given code gives 0.
+			if(packageName.equals(installedName)){
 				if(versionCode==installedCode){
 					return 1;
 				}
@@ -464,13 +463,14 @@ public class AppUtils {
 	}
 	
 	public static void installtoDB(Context context, String packageName) {
-		if ((packageName == null)||("".equals(""))) {
+		if ((packageName == null)||("".equals(packageName))) {
 			
 		}else{
+			// Version 2 as everywhere else: on a version change DbUtils drops every table.
 			DbUtils dbUtils = DbUtils.create(context, context.getCacheDir()
-					.getAbsolutePath(), "appmarket.db");
+					.getAbsolutePath(), "appmarket.db", 2, null);
 			try {
-				dbUtils.execNonQuery("delete  from allappwhere packagename='" + packageName + "'");
+				dbUtils.execNonQuery("delete  from allapp where packagename='" + packageName + "'");
 			} catch (Exception e) {
 			}	
 		}
@@ -487,11 +487,8 @@ public class AppUtils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			// Only the file name is used, resolved against the external storage root. For example,
-			// a file in "/x/pips/a.apk" opens "<external>/a.apk".
 			intent.setDataAndType(
-					Uri.fromFile(new File(Environment
-							.getExternalStorageDirectory(), file.getName())),
+					Uri.fromFile(file),
 					"application/vnd.android.package-archive");
 			context.startActivity(intent);
 		} catch (Exception e) {
