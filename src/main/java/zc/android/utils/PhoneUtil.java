@@ -87,8 +87,9 @@ public class PhoneUtil {
 		if (!isMobileNumber(pt)) {
 			return 0;
 		}
-		// The carrier patterns run on the raw input, not on mobileFormat output. A "+86" number
-		// therefore passes isMobileNumber but matches no carrier and gives 0.
+		// The carrier patterns run on the mobileFormat output, as isMobileNumber does, so "+86"
+		// and a leading "0" are dropped first.
+		pt = mobileFormat(pt);
 		Matcher emlCM = emailCm.matcher(pt);
 		if (emlCM.matches()) {
 			return 1;
