@@ -79,6 +79,7 @@ public class GuanggaoDb {
 					dbUtils.save(gg);
 
 				}
+				cursor.close();
 
 			} else {
 				// insert

@@ -75,6 +75,7 @@ public class MokuaiDb {
 					dbUtils.save(gg);
 
 				}
+				cursor.close();
 
 			} else {
 				// insert
