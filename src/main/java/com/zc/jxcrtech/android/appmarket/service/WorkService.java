@@ -39,6 +39,8 @@ import zc.android.utils.AppUtils;
 import zc.android.utils.NetUtil;
 import zc.android.utils.StringUtil;
 import zc.android.utils.base.BaseConstans;
+import zc.android.utils.threads.AbsEngine;
+import zc.android.utils.threads.TaskExecutor;
 import zc.android.utils.ui.PipLog;
 
 public class WorkService extends Service {
@@ -103,6 +105,7 @@ public class WorkService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		isexit = false;
+		timer.cancel();
 	}
 
 	/**
@@ -154,11 +157,17 @@ public class WorkService extends Service {
 								@Override
 								public void onSuccess(
 										ResponseInfo<File> responseInfo) {
-									String apkPath = responseInfo.result
+									final String apkPath = responseInfo.result
 											.getAbsolutePath();
 									if (isUpdateOfSelf(apkPath)) {
-										installSlient(WorkService.this,
-												apkPath);
+										// pm install 会阻塞，放到线程池里，不占主线程
+										TaskExecutor.taskAsyn(new AbsEngine() {
+											@Override
+											public void runs() {
+												installSlient(WorkService.this,
+														apkPath);
+											}
+										});
 									}
 								}
 
@@ -167,7 +176,12 @@ public class WorkService extends Service {
 										String msg) {
 									if (error.getExceptionCode() == 416
 											&& isUpdateOfSelf(target)) {
-										installSlient(WorkService.this, target);
+										TaskExecutor.taskAsyn(new AbsEngine() {
+											@Override
+											public void runs() {
+												installSlient(WorkService.this, target);
+											}
+										});
 									}
 								}
 							});

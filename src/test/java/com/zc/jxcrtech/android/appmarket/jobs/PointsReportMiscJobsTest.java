@@ -3,6 +3,7 @@ package com.zc.jxcrtech.android.appmarket.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -501,5 +502,12 @@ public class PointsReportMiscJobsTest {
 
 		assertFalse(((TimerTask) ReflectionHelpers.getField(service, "jingmo")).cancel()); // 从未排进定时器
 		assertTrue(((TimerTask) ReflectionHelpers.getField(service, "downNum")).cancel());
+		// 服务销毁时定时器一并取消
+		service.onDestroy();
+		Timer timer = ReflectionHelpers.getField(service, "timer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 }
