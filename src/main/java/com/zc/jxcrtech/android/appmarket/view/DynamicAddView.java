@@ -14,8 +14,7 @@ import zc.android.utils.DensityUtil;
 public class DynamicAddView extends ViewGroup {
 
     /**
-     * After construction these hold px values. onMeasure and onLayout pass them through dip2px
-     * once more.
+     * After construction these hold px values, which onMeasure and onLayout use as they are.
      */
     private int WIDTH_MARGIN = 8;
     private int HEIGHT_MARGIN = 4;
@@ -60,13 +59,13 @@ public class DynamicAddView extends ViewGroup {
             int height = view.getMeasuredHeight();
             h = height;
             //叠加宽度
-            currentWidth += width + DensityUtil.dip2px(getContext(), WIDTH_MARGIN);
+            currentWidth += width + WIDTH_MARGIN;
             //如果宽度大于屏幕的宽度
             if (currentWidth > screenWidth) {
                 //那么就让把宽度重置为0
                 currentWidth = 0;
                 //再加上子控件的宽度 + 两个子控件之间的距离
-                currentWidth += width + DensityUtil.dip2px(getContext(), WIDTH_MARGIN);
+                currentWidth += width + WIDTH_MARGIN;
                 //行数自增
                 row++;
             }
@@ -79,8 +78,8 @@ public class DynamicAddView extends ViewGroup {
         // row 1, that is 48 + 8 + 40 = 96.
         if (heightModel != MeasureSpec.EXACTLY) {
             //加上最后一行的高度
-            heightSize = Math.max((DensityUtil.dip2px(getContext(), HEIGHT_MARGIN) + h) * row + DensityUtil.dip2px(getContext(), HEIGHT_MARGIN),
-                    row * (DensityUtil.dip2px(getContext(), HEIGHT_MARGIN) + h) + DensityUtil.dip2px(getContext(), HEIGHT_MARGIN) + h);
+            heightSize = Math.max((HEIGHT_MARGIN + h) * row + HEIGHT_MARGIN,
+                    row * (HEIGHT_MARGIN + h) + HEIGHT_MARGIN + h);
         }
         //设置控件
         setMeasuredDimension(widthSize, heightSize);
@@ -93,8 +92,8 @@ public class DynamicAddView extends ViewGroup {
         int count = getChildCount();
         //获得行数
         int rows = 0;
-        //获得布局在X轴上的起点
-        int rl = l;
+        //获得布局在X轴上的起点（子view的坐标相对本控件，不含l、t）
+        int rl = 0;
         // rl is the right edge and tl the bottom edge of the current child; the child occupies
         // (rl-cr, tl-cl, rl, tl).
         int tl;
@@ -106,18 +105,18 @@ public class DynamicAddView extends ViewGroup {
             //获得子view的高度
             int cl = view.getMeasuredHeight();
             //将子view的长度加上子view之间的距离给rl(通过X轴，定位控件)
-            rl += cr + DensityUtil.dip2px(getContext(), WIDTH_MARGIN);
+            rl += cr + WIDTH_MARGIN;
             //将控件的起点的Y坐标 加上子view的高度 加上 子view之间的距离 给tl
-            tl = (cl + DensityUtil.dip2px(getContext(), HEIGHT_MARGIN)) * rows + DensityUtil.dip2px(getContext(), HEIGHT_MARGIN) + cl + t;
+            tl = (cl + HEIGHT_MARGIN) * rows + HEIGHT_MARGIN + cl;
 
             //超出右边界时换行
-            if (rl > r) {
+            if (rl > r - l) {
                 //rl重新给值
-                rl = DensityUtil.dip2px(getContext(), WIDTH_MARGIN) + cr + l;
+                rl = WIDTH_MARGIN + cr;
                 //行数增加
                 rows++;
                 //Y轴重新给值
-                tl = (cl + DensityUtil.dip2px(getContext(), HEIGHT_MARGIN)) * rows + DensityUtil.dip2px(getContext(), HEIGHT_MARGIN) + cl + t;
+                tl = (cl + HEIGHT_MARGIN) * rows + HEIGHT_MARGIN + cl;
             }
             //设置子view可被显示出来
             view.setVisibility(View.VISIBLE);

@@ -42,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import zc.android.utils.storage.ACache;
@@ -264,6 +265,7 @@ public class TabsSearchJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void searchByKeywordTypedTextAndHistory() {
 		open("rbtn_homepage");
 		host.tap("title_rel_search");
@@ -272,6 +274,9 @@ public class TabsSearchJobsTest {
 		assertEquals(4, ((ViewGroup) host.find("search_gridView")).getChildCount());
 		List<String> hot = keywords();
 		assertEquals(10, hot.size());
+		// 热词之间隔 8dp（xhdpi 上 16px）
+		ViewGroup words = (ViewGroup) ((ViewGroup) host.find("search_layout1")).getChildAt(0);
+		assertEquals(16, words.getChildAt(1).getLeft() - words.getChildAt(0).getRight());
 		// 热门应用 → 详情
 		View app = ((ViewGroup) host.find("search_gridView")).getChildAt(0);
 		host.tap(app);
