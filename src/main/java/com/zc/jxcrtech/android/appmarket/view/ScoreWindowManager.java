@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.zc.jxcrtech.android.appmarket.R;
 
 /**
- * Shows a score message in a separate window. Only the window from the most recent addScore call
- * is held and removed.
+ * Shows a score message in a separate window. A new addScore call first removes the window of the
+ * previous one, so at most one is shown.
  */
 public class ScoreWindowManager {
 	private View view;
@@ -44,6 +44,7 @@ public class ScoreWindowManager {
 	}
 
 	public void addScore(String score) {
+		removeScore();
 		windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams params = new LayoutParams();
