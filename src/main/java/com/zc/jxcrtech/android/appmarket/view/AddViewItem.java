@@ -491,7 +491,7 @@ public class AddViewItem {
 			} else if (download_state == 1) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
-				click.setBackgroundResource(R.drawable.click_down_ing);
+				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
 				clicktext.setTextColor(0xFF2BA3FF);
