@@ -124,8 +124,8 @@ public class AL_HotFrament extends BaseFragment implements
 				linearLayout.addView(addViewItem.viewItem(list.get(i)));
 			}
 
-			// Set only by a pull-up that sent a request, and cleared here. A later pull-down or
-			// onStart redraw therefore does not scroll.
+			// Set only by a pull-up that sent a request, and cleared here or when that request
+			// fails. A later pull-down or onStart redraw therefore does not scroll.
 			if (isMove) {
 				PullViewUtil.scrollViewBy(getActivity(), pullToRefreshScrollView);
 				isMove=false;
@@ -156,12 +156,15 @@ public class AL_HotFrament extends BaseFragment implements
 		public void handleMessage(Message message) {
 			AppsDataResp obj = (AppsDataResp) message.obj;
 			// A failed first page shows the full failure view. A failed later page keeps the rows
-			// already shown and only shows a toast.
+			// already shown, shows a toast and steps the offset back, so the next pull-up asks for
+			// that page again.
 			if (!obj.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start = start - 20;
+					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
 

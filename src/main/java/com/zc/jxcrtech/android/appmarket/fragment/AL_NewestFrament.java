@@ -151,13 +151,16 @@ public class AL_NewestFrament extends BaseFragment implements
 		public void handleMessage(Message message) {
 			AppsDataResp obj = (AppsDataResp) message.obj;
 			// On the first page a failure replaces the screen with the failure view. On a later
-			// page the rows stay and a toast is shown.
+			// page the rows stay, a toast is shown and the offset steps back, so the next pull-up
+			// asks for that page again.
 			if (!obj.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
 					
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start = start - 20;
+					isMove = false;
 				}
 
 				pullToRefreshScrollView.onRefreshComplete();

@@ -167,12 +167,15 @@ public class AL_RankingFrament extends BaseFragment implements
 		public void handleMessage(Message message) {
 			AppsDataResp obj = (AppsDataResp) message.obj;
 			// A failed first page replaces the screen with the failure view. A failed later page
-			// keeps the current ranking and only shows a toast.
+			// keeps the current ranking, shows a toast and steps the offset back, so the next
+			// pull-up asks for that page again.
 			if (!obj.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start = start - 20;
+					isMove = false;
 				}
 
 				pullToRefreshScrollView.onRefreshComplete();

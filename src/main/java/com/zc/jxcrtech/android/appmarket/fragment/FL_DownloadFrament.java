@@ -59,11 +59,15 @@ public class FL_DownloadFrament extends BaseFragment implements PullToRefreshBas
                 initaddview();
             } else {
                 // Only a failed first page shows the full failure screen; a failed later page
-                // keeps the rows already shown and just shows a toast.
+                // keeps the rows already shown, shows a toast and steps start back, so the next
+                // pull-up asks for that page again.
                 if (start == 0)
                     failedLoad();
-                else
+                else {
                     ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+                    start -= 20;
+                    isMove = false;
+                }
                 pullToRefreshScrollView.onRefreshComplete();
             }
         }

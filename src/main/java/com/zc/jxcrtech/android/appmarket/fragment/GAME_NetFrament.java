@@ -37,7 +37,7 @@ public class GAME_NetFrament extends BaseFragment implements
 	private boolean isMove;
 	/**
 	 * total is the server's item count. start is the offset of the last requested page and moves
-	 * in steps of 20.
+	 * in steps of 20; a failed later page steps it back.
 	 */
 	private int total;
 	private int start;
@@ -114,11 +114,14 @@ public class GAME_NetFrament extends BaseFragment implements
 
 			if (!resp.isPass()) {
 				// At offset 0 nothing usable is on screen, so the full failure view is shown. A
-				// failed later page only toasts and keeps the rows already shown.
+				// failed later page toasts, keeps the rows already shown and steps start back, so
+				// the next pull-up asks for that page again.
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				// Both branches end the refresh so the pull indicator stops.
 				pullToRefreshScrollView.onRefreshComplete();

@@ -37,7 +37,7 @@ public class GAME_SingleFrament extends BaseFragment implements
 	private boolean isMove;
 	/**
 	 * total is the server's item count. start is the offset of the last requested page and moves
-	 * in steps of 20.
+	 * in steps of 20; a failed later page steps it back.
 	 */
 	private int total;
 	private int start;
@@ -112,11 +112,14 @@ public class GAME_SingleFrament extends BaseFragment implements
 
 			if (!resp.isPass()) {
 				// Offset 0 means nothing usable is displayed, so the failure view is shown. A
-				// failed later page just toasts and leaves the current rows.
+				// failed later page toasts, leaves the current rows and steps start back, so the
+				// next pull-up asks for that page again.
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				// Ending the refresh in both branches stops the pull indicator.
 				pullToRefreshScrollView.onRefreshComplete();

@@ -40,7 +40,7 @@ public class HP_BestFrament extends BaseFragment implements
 	private int total;
 	/**
 	 * total is the server's item count. start is the offset of the last requested page and moves
-	 * in steps of 20.
+	 * in steps of 20; a failed later page steps it back.
 	 */
 	private int start;
 
@@ -148,11 +148,14 @@ public class HP_BestFrament extends BaseFragment implements
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 			if (!resp.isPass()) {
 				// At offset 0 nothing usable is displayed, so the failure view is shown. A failed
-				// later page only toasts and keeps existing rows.
+				// later page toasts, keeps existing rows and steps start back, so the next pull-up
+				// asks for that page again.
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				// Both branches end the refresh so the pull indicator stops.
 				pullToRefreshScrollView.onRefreshComplete();

@@ -156,6 +156,13 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 			if(msg.what == 102)
 			{
 				AppsDataResp resp = (AppsDataResp) msg.obj;
+				if(!resp.isPass())
+				{
+					start = start - 20;
+					isMove = false;
+					pullToRefreshScrollView.onRefreshComplete();
+					return;
+				}
 				total = resp.getTotal();
 				ArrayList<AppInfoVO> list = AppinfoUtil.inspect(resp.getData(),getActivity());
 				if(list!=null&&list.size()>0)

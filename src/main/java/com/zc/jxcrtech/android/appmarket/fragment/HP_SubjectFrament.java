@@ -138,13 +138,16 @@ public class HP_SubjectFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			SubjectIndexResp resp = (SubjectIndexResp) msg.obj;
-			// A failed first page shows the failure view. A failed later page only shows a toast,
-			// so the items already loaded stay visible. In both cases the pull footer is released.
+			// A failed first page shows the failure view. A failed later page keeps the items
+			// already loaded, shows a toast and steps start back, so the next pull asks for that
+			// page again. In both cases the pull footer is released.
 			if (!resp.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
 				return;

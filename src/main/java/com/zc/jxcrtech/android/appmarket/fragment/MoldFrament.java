@@ -147,11 +147,14 @@ public class MoldFrament extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 			if (!resp.isPass()) {
-				// A first-page failure shows the failure view; a later page only shows a toast.
+				// A first-page failure shows the failure view; a later page shows a toast and steps
+				// start back, so the next pull-up asks for that page again.
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
 				return;

@@ -283,6 +283,8 @@ public class LaunchHomeJobsTest {
 		assertEquals("网络异常，请稍后重试", host.toast());
 		assertEquals(20, rows(HP_BestFrament.class));
 		host.serverDown(false);
+		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), true); // 再上拉：失败的那页
+		assertEquals(24, rows(HP_BestFrament.class));
 		// 没有网络
 		shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
 		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), false);
@@ -370,7 +372,7 @@ public class LaunchHomeJobsTest {
 	}
 
 	@Test
-	public void newAndRewardedShowsThreeSectionsCountdownAndPagedNewList() {
+	public void newAndRewardedShowsThreeSectionsCountdownAndPagedNewList() throws Exception {
 		launch();
 		host.tapText("尝鲜");
 		host.idle(800);
@@ -382,6 +384,9 @@ public class LaunchHomeJobsTest {
 		TextView left = (TextView) in(HP_CXFrament.class, R.id.item_app_endtime);
 		assertTrue(left.getText().toString(), left.getText().toString().matches("\\d+天\\d+小时\\d+分\\d+秒"));
 		View ptr = in(HP_CXFrament.class, R.id.fragemnt_sv);
+		host.serverDown(true); // 上拉失败，再上拉
+		pull(ptr, true);
+		host.serverDown(false);
 		pull(ptr, true);
 		assertEquals(51, rows(HP_CXFrament.class));
 		assertEquals(102, host.server.calls("/just/list").get(0).data.get("sid").getAsInt());

@@ -402,4 +402,33 @@ public class TabsSearchJobsTest {
 		assertEquals(View.GONE, frag(AL_MoldFrament.class).getView().findViewById(R.id.load_rel).getVisibility());
 		host.findText("浏览器");
 	}
+
+	/** 上拉失败，再上拉：失败的那一页接着显示 */
+	private void retried(Class<? extends Fragment> c) throws Exception {
+		int shown = rows(c).getChildCount();
+		host.serverDown(true);
+		pullUp(c);
+		host.serverDown(false);
+		pullUp(c);
+		assertTrue(c.getSimpleName(), rows(c).getChildCount() > shown);
+	}
+
+	@Test
+	public void aFailedLaterPageComesWithTheNextPullUp() throws Exception {
+		open("rbtn_application");
+		retried(AL_HotFrament.class);
+		host.tapText("最新");
+		retried(AL_NewestFrament.class);
+		host.tapText("月排行");
+		host.idle(1000);
+		retried(AL_RankingFrament.class);
+		host.tap("rbtn_focuslist");
+		host.idle(1000);
+		retried(FL_SoarFrament.class);
+		host.tapText("新品榜");
+		retried(FL_NewestFrament.class);
+		host.tapText("下载榜");
+		host.idle(1000);
+		retried(FL_DownloadFrament.class);
+	}
 }
