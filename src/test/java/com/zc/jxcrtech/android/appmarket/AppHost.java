@@ -89,7 +89,7 @@ public class AppHost {
 	public static class RealTabSpec {
 	}
 
-	/** The tabs' embedded activities, built by Robolectric and kept per tab, paused, stopped and resumed as LocalActivityManager does in single mode. */
+	/** The tabs' embedded activities, built by Robolectric and kept per tab, paused, stopped, resumed and destroyed as LocalActivityManager does in single mode. */
 	@Implements(LocalActivityManager.class)
 	public static class Embedded {
 		@RealObject LocalActivityManager real;
@@ -148,6 +148,16 @@ public class AppHost {
 			for (ActivityController<? extends Activity> a : started.values()) {
 				move(a, 1);
 			}
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> a : started.values()) {
+				move(a, 1);
+				a.destroy();
+			}
+			started.clear();
+			current = null;
 		}
 
 		@Implementation
