@@ -154,6 +154,9 @@ public class AL_HotFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message message) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp obj = (AppsDataResp) message.obj;
 			// A failed first page shows the full failure view. A failed later page keeps the rows
 			// already shown, shows a toast and steps the offset back, so the next pull-up asks for

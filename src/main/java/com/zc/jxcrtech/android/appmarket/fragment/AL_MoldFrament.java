@@ -89,6 +89,9 @@ public class AL_MoldFrament extends BaseFragment {
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message message) {
+			if (getActivity() == null) {
+				return;
+			}
 			MoldDataResp obj = (MoldDataResp) message.obj;
 			if (!obj.isPass()) {
 				failedLoad();

@@ -149,6 +149,9 @@ public class AL_NewestFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message message) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp obj = (AppsDataResp) message.obj;
 			// On the first page a failure replaces the screen with the failure view. On a later
 			// page the rows stay, a toast is shown and the offset steps back, so the next pull-up

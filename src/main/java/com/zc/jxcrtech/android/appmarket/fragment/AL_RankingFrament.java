@@ -165,6 +165,9 @@ public class AL_RankingFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message message) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp obj = (AppsDataResp) message.obj;
 			// A failed first page replaces the screen with the failure view. A failed later page
 			// keeps the current ranking, shows a toast and steps the offset back, so the next

@@ -184,6 +184,9 @@ public class AppCommentFrament extends BaseFragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			ReadCommentsResp resp = (ReadCommentsResp) msg.obj;
 			loading.dismissDialog();
 			if (resp.isPass()) {
@@ -265,6 +268,9 @@ public class AppCommentFrament extends BaseFragment implements
 
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				super.handleMessage(msg);
 				BaseResp resp = (BaseResp) msg.obj;
 				if (resp.isPass()) {
@@ -395,6 +401,9 @@ public class AppCommentFrament extends BaseFragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			BaseResp resp = (BaseResp) msg.obj;
 			if (resp.isPass()) {
 				ToastUtil.showMsg(getActivity(), "评论成功");

@@ -249,6 +249,9 @@ public class AppDownHisFrament extends BaseFragment {
 		final Handler handlerDown = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				AppUrlResp appUrlResp = (AppUrlResp) msg.obj;
 				AppInfoVO appinfovo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {

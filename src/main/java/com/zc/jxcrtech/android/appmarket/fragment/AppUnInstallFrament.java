@@ -62,9 +62,9 @@ public class AppUnInstallFrament extends BaseFragment {
 
             @Override
             public void runs() {
-                // The list is reassigned rather than cleared, and the handler reads whichever list
-                // the field holds when it runs.
-                maps = new ArrayList<Map<String, Object>>();
+                // Each scan fills its own list and hands it to the handler in the message, so a
+                // second scan never changes the list the handler is showing.
+                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
                 List<PackageInfo> infos = AppUtils.InstalledAppsFeiSys(getActivity());
                 for (int i = 0; i < infos.size(); i++) {
                     // System apps and this market's own packages are never offered for uninstall.
@@ -75,20 +75,25 @@ public class AppUnInstallFrament extends BaseFragment {
                         Map<String, Object> map = AppUtils.getAppInfo(getActivity(), infos.get(i).packageName);
                         // Packages whose info lookup returns null are left out.
                         if (map != null)
-                            maps.add(map);
+                            found.add(map);
                     }
                 }
                 // Views are built in the handler rather than on the worker thread, and the message
                 // code is not checked.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, found).sendToTarget();
             }
         });
 
     }
 
     BaseHandler handler = new BaseHandler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
+            maps = (List<Map<String, Object>>) msg.obj;
             // Old rows are cleared first, so repeated onStart scans never duplicate entries.
             layout.removeAllViews();
             for (int i = 0; i < maps.size(); i++) {

@@ -296,6 +296,9 @@ public class AppUpGradeFrament extends BaseFragment {
 		final Handler handlerDown = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				AppUrlResp resp = (AppUrlResp) msg.obj;
 				boolean pass = resp.isPass();
 				AppInfoVO vo = dbManage.findById(msg.arg1);

@@ -42,6 +42,9 @@ public class FL_NewestFrament extends BaseFragment implements PullToRefreshBase.
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             AppsDataResp resp = (AppsDataResp) msg.obj;
             if (resp.isPass()) {
                 total = resp.getTotal();

@@ -43,6 +43,9 @@ public class FL_SoarFrament extends BaseFragment implements PullToRefreshBase.On
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             AppsDataResp resp = (AppsDataResp) msg.obj;
             if (resp.isPass()) {
                 total = resp.getTotal();

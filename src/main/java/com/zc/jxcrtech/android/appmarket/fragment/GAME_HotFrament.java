@@ -42,6 +42,9 @@ public class GAME_HotFrament extends BaseFragment implements PullToRefreshBase.O
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             AppsDataResp resp = (AppsDataResp) msg.obj;
             if (resp.isPass()) {
                 total = resp.getTotal();

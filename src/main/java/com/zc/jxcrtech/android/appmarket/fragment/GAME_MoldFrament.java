@@ -65,6 +65,9 @@ public class GAME_MoldFrament extends BaseFragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			// Assumes the engine always posts a MoldDataResp in msg.obj.
 			MoldDataResp resp = (MoldDataResp) msg.obj;

@@ -110,6 +110,9 @@ public class GAME_NetFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 
 			if (!resp.isPass()) {

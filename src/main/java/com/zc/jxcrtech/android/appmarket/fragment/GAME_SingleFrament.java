@@ -108,6 +108,9 @@ public class GAME_SingleFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 
 			if (!resp.isPass()) {

@@ -145,6 +145,9 @@ public class HP_BestFrament extends BaseFragment implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 			if (!resp.isPass()) {
 				// At offset 0 nothing usable is displayed, so the failure view is shown. A failed

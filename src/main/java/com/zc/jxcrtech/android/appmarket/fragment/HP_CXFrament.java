@@ -153,6 +153,10 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if(getActivity() == null)
+			{
+				return;
+			}
 			if(msg.what == 102)
 			{
 				AppsDataResp resp = (AppsDataResp) msg.obj;
@@ -327,6 +331,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					final Handler handlerDown = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
+							if (getActivity() == null) {
+								return;
+							}
 							AppUrlResp appUrlResp = (AppUrlResp) msg.obj;
 							AppInfoVO vo = dbManage.findById(msg.arg1);
 							if(!appUrlResp.isPass())

@@ -61,6 +61,9 @@ public class HP_MustFrament extends BaseFragment {
     private ACache aCache;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             MustIndexResp mustIndexResponse = (MustIndexResp) msg.obj;
             if (!mustIndexResponse.isPass()) {
                 failedLoad();
@@ -261,6 +264,9 @@ public class HP_MustFrament extends BaseFragment {
         // 获取下载地址后开始下载
         Handler handlerDown = new Handler() {
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 AppUrlResp appUrlResp = (AppUrlResp) msg.obj;
                 AppInfoVO appinfo = dbManage.findById(msg.arg1);
                 if (!appUrlResp.isPass()) {

@@ -137,6 +137,9 @@ public class HP_SubjectFrament extends BaseFragment implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			SubjectIndexResp resp = (SubjectIndexResp) msg.obj;
 			// A failed first page shows the failure view. A failed later page keeps the items
 			// already loaded, shows a toast and steps start back, so the next pull asks for that

@@ -145,6 +145,9 @@ public class MoldFrament extends BaseFragment implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 			if (!resp.isPass()) {
 				// A first-page failure shows the failure view; a later page shows a toast and steps

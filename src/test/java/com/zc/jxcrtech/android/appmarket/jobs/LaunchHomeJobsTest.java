@@ -41,6 +41,7 @@ import com.zc.jxcrtech.android.appmarket.service.WorkService;
 import com.zc.jxcrtech.android.appmarket.view.MyPagerGalleryView;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -392,6 +393,19 @@ public class LaunchHomeJobsTest {
 		assertEquals(102, host.server.calls("/just/list").get(0).data.get("sid").getAsInt());
 		pull(ptr, true);
 		assertEquals("已全部加载完成", host.toast());
+	}
+
+	@Test
+	public void leavingBeforeTheNewListArrives() throws Exception {
+		launch();
+		try (ServerSocket held = new ServerSocket(0)) { // 请求连上了，回答还没来
+			System.setProperty("http.proxyPort", "" + held.getLocalPort());
+			host.tapText("尝鲜");
+			host.current().finish();
+			host.idle(100);
+		}
+		host.idle(1000);
+		assertEquals("the app is closed\n", host.show());
 	}
 
 	@Test
