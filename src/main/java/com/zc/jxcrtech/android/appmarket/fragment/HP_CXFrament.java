@@ -73,6 +73,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	private int total,start;
 	private boolean isMove;
 	private ACache aCache;
+	private ArrayList<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 	@Override
 	protected void initview(View view)
 	{
@@ -208,6 +209,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	private void initaddview()
 	{
 		layout.removeAllViews();
+		cancelTimers();
 		if(list100!=null&&list100.size()>0)
 		{
 			list100 = AppinfoUtil.inspect(list100,getActivity());
@@ -248,7 +250,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					else
 						contentView.setText(""+resume);
 					
-					new TimeCount(endTimeView,infoVO.getFinishTime(), 1000).start();
+					timers.add(new TimeCount(endTimeView,infoVO.getFinishTime(), 1000).start());
 					imageLoader.displayImage(infoVO.getPicture(), picView,optionsYj);
 					imageLoader.displayImage(infoVO.getIco(), iconView,options);
 					final RequestCallBack<File> requestCallBack = new RequestCallBack<File>()
@@ -522,6 +524,22 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		cancelTimers();
+	}
+
+	private void cancelTimers()
+	{
+		for (CountDownTimer timer : timers)
+		{
+			timer.cancel();
+		}
+		timers.clear();
+	}
+
+	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView)
 	{
 		if(!NetUtil.isConnect(getActivity()))
@@ -626,7 +644,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 
 		public TimeCount(TextView textView1,long millisInFuture, long countDownInterval)
 		{
-			super(millisInFuture, countDownInterval);
+			super(millisInFuture - System.currentTimeMillis(), countDownInterval);
 			textView = textView1;
 			this.millisInFuture = millisInFuture;
 		}

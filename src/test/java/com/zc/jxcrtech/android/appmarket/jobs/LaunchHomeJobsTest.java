@@ -393,6 +393,12 @@ public class LaunchHomeJobsTest {
 		assertEquals(102, host.server.calls("/just/list").get(0).data.get("sid").getAsInt());
 		pull(ptr, true);
 		assertEquals("已全部加载完成", host.toast());
+		// 看过详情回来：行重建，旧行的倒计时停下
+		host.tap(left);
+		host.back();
+		left.setText("");
+		host.idle(1100);
+		assertEquals("", left.getText().toString());
 	}
 
 	@Test
