@@ -394,6 +394,10 @@ public class AppDownHisFrament extends BaseFragment {
 										infoVO.getLocalapkurl()));
 							}
 						}
+						if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
+							DownloadUtil.mapHandler.get(infoVO.getPackege()).cancel();
+							DownloadUtil.mapHandler.remove(infoVO.getPackege());
+						}
 						dbManage.delByPackageName(infoVO.getPackege());
 						init();
 						dialog.dismissDialog();

@@ -325,6 +325,29 @@ public class DetailsDownloadJobsTest {
 	}
 
 	@Test
+	public void clearingARunningDownloadFromTheHistoryStopsIt() throws Exception {
+		quiet();
+		details("1003");
+		slowLink();
+		host.tap("app_details_click");
+		until("app_details_click_text", "暂停");
+		host.tap("title_rel_detail_2");
+		host.tap("title_rel_app_manage");
+		host.tap("app_manage_rb3");
+		host.idle(300);
+		int handed = host.outside.size();
+		host.tap(row("轻音乐盒").findViewById(id("item_app_check")));
+		host.tap(row("轻音乐盒").findViewById(id("item_app_down_clear")));
+		host.tap("dialog_confirm");
+		File apk = new File(Environment.getExternalStorageDirectory(), "pips/com.example.qing.music-280.apk");
+		long part = apk.length();
+		Thread.sleep(3000); // 不停的话早已下完
+		host.idle(200);
+		assertEquals(part, apk.length());
+		assertEquals(handed, host.outside.size());
+	}
+
+	@Test
 	public void downloadingCancelAndRetry() throws Exception {
 		quiet();
 		details("1004");
