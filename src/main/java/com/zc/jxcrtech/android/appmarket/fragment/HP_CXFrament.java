@@ -38,6 +38,7 @@ import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
 import com.zc.jxcrtech.android.appmarket.utils.MyHttpUtil;
+import com.zc.jxcrtech.android.appmarket.utils.MyRequestCallBack;
 import com.zc.jxcrtech.android.appmarket.utils.PullViewUtil;
 import com.zc.jxcrtech.android.appmarket.utils.UStats;
 import com.zc.jxcrtech.android.appmarket.view.AddViewItem;
@@ -528,6 +529,22 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	{
 		super.onDestroyView();
 		cancelTimers();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		for (String key : DownloadUtil.mapHandler.keySet())
+		{
+			for (int i = 0; list101 != null && i < list101.size(); i++)
+			{
+				if(key.equals(list101.get(i).getPackege()))
+				{
+					DownloadUtil.mapHandler.get(key).setRequestCallBack(new MyRequestCallBack(getActivity(), list101.get(i)));
+				}
+			}
+		}
 	}
 
 	private void cancelTimers()

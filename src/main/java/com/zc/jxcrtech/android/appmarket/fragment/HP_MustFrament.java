@@ -37,6 +37,7 @@ import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
 import com.zc.jxcrtech.android.appmarket.utils.MyHttpUtil;
+import com.zc.jxcrtech.android.appmarket.utils.MyRequestCallBack;
 import com.zc.jxcrtech.android.appmarket.utils.UStats;
 import com.zc.jxcrtech.android.appmarket.view.PromptDialog;
 
@@ -115,6 +116,23 @@ public class HP_MustFrament extends BaseFragment {
     protected void ReLoad() {
         loadingAnim();
         engine.getAppMust(getActivity(), handler);
+    }
+
+    /**
+     * 正在下载的应用换成不用本页视图的回调，本页销毁后下完也照常安装
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (String key : DownloadUtil.mapHandler.keySet()) {
+            for (int i = 0; mustDataBeans != null && i < mustDataBeans.size(); i++) {
+                for (AppInfoVO vo : mustDataBeans.get(i).getApps()) {
+                    if (key.equals(vo.getPackege())) {
+                        DownloadUtil.mapHandler.get(key).setRequestCallBack(new MyRequestCallBack(getActivity(), vo));
+                    }
+                }
+            }
+        }
     }
 
     private void initaddview() {

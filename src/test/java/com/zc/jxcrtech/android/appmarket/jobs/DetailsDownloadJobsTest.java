@@ -210,6 +210,32 @@ public class DetailsDownloadJobsTest {
 	}
 
 	@Test
+	public void downloadsFromTheHomePagesStillInstallAfterTheAppIsLeft() throws Exception {
+		quiet();
+		host.launcher();
+		host.tap("dialog_cancel");
+		host.tapText("必备");
+		host.idle(1000);
+		slowLink();
+		host.tap("gridview_item_click");
+		host.tapText("尝鲜");
+		host.idle(1000);
+		View reward = host.find("item_app_endtime");
+		while (reward.findViewById(id("item_app_click")) == null) {
+			reward = (View) reward.getParent();
+		}
+		host.tap(reward.findViewById(id("item_app_click")));
+		host.idle(1000); // 两个都在下
+		int handed = host.outside.size();
+		host.current().finish(); // 退出
+		for (int i = 0; i < 200 && host.outside.size() < handed + 2; i++) {
+			Thread.sleep(40);
+			host.idle(50);
+		}
+		assertEquals(handed + 2, host.outside.size());
+	}
+
+	@Test
 	public void promptsBeforeAFirstDownload() {
 		details("1001");
 		host.tap("app_details_click");
