@@ -189,7 +189,7 @@ public class DownloadingFrament extends BaseFragment {
 				downtext.setTextColor(0xff33cc00);
 				downrel.setBackgroundResource(R.drawable.click_down_ing);
 				localsize.setText(UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize()));
-				size.setText(UnitUtil.convertFileSize(getActivity(), appInfoVO.getRemoteFileSize()));
+				size.setText(UnitUtil.convertFileSize(getActivity(), vo.getRemoteFileSize()));
 				state.setText(UnitUtil.convertFileSize(getActivity(), vo.getDownloadSpeed())+"/s");
 
 				Drawable drawable = getResources().getDrawable(R.drawable.progress_green);

@@ -101,8 +101,11 @@ public class MoldFrament extends BaseFragment implements
 	public void onStart() {
 		super.onStart();
 		// Rows are rebuilt every time the fragment starts, so item state is redrawn after
-		// returning to it.
-		initaddview();
+		// returning to it. An empty list is left to the load still running, or to the message
+		// its reply showed.
+		if (list.size() > 0) {
+			initaddview();
+		}
 	}
 
 	@Override
