@@ -249,6 +249,9 @@ public class AppDownHisFrament extends BaseFragment {
 		final Handler handlerDown = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				AppUrlResp appUrlResp = (AppUrlResp) msg.obj;
 				AppInfoVO appinfovo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
@@ -390,6 +393,10 @@ public class AppDownHisFrament extends BaseFragment {
 								FileUtil.deleteDir(new File(
 										infoVO.getLocalapkurl()));
 							}
+						}
+						if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
+							DownloadUtil.mapHandler.get(infoVO.getPackege()).cancel();
+							DownloadUtil.mapHandler.remove(infoVO.getPackege());
 						}
 						dbManage.delByPackageName(infoVO.getPackege());
 						init();

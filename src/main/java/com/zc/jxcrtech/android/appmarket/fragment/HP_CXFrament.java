@@ -38,6 +38,7 @@ import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
 import com.zc.jxcrtech.android.appmarket.utils.MyHttpUtil;
+import com.zc.jxcrtech.android.appmarket.utils.MyRequestCallBack;
 import com.zc.jxcrtech.android.appmarket.utils.PullViewUtil;
 import com.zc.jxcrtech.android.appmarket.utils.UStats;
 import com.zc.jxcrtech.android.appmarket.view.AddViewItem;
@@ -73,6 +74,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	private int total,start;
 	private boolean isMove;
 	private ACache aCache;
+	private ArrayList<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 	@Override
 	protected void initview(View view)
 	{
@@ -153,9 +155,20 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if(getActivity() == null)
+			{
+				return;
+			}
 			if(msg.what == 102)
 			{
 				AppsDataResp resp = (AppsDataResp) msg.obj;
+				if(!resp.isPass())
+				{
+					start = start - 20;
+					isMove = false;
+					pullToRefreshScrollView.onRefreshComplete();
+					return;
+				}
 				total = resp.getTotal();
 				ArrayList<AppInfoVO> list = AppinfoUtil.inspect(resp.getData(),getActivity());
 				if(list!=null&&list.size()>0)
@@ -197,6 +210,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	private void initaddview()
 	{
 		layout.removeAllViews();
+		cancelTimers();
 		if(list100!=null&&list100.size()>0)
 		{
 			list100 = AppinfoUtil.inspect(list100,getActivity());
@@ -237,7 +251,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					else
 						contentView.setText(""+resume);
 					
-					new TimeCount(endTimeView,infoVO.getFinishTime(), 1000).start();
+					timers.add(new TimeCount(endTimeView,infoVO.getFinishTime(), 1000).start());
 					imageLoader.displayImage(infoVO.getPicture(), picView,optionsYj);
 					imageLoader.displayImage(infoVO.getIco(), iconView,options);
 					final RequestCallBack<File> requestCallBack = new RequestCallBack<File>()
@@ -320,6 +334,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					final Handler handlerDown = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
+							if (getActivity() == null) {
+								return;
+							}
 							AppUrlResp appUrlResp = (AppUrlResp) msg.obj;
 							AppInfoVO vo = dbManage.findById(msg.arg1);
 							if(!appUrlResp.isPass())
@@ -508,6 +525,38 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		cancelTimers();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		for (String key : DownloadUtil.mapHandler.keySet())
+		{
+			for (int i = 0; list101 != null && i < list101.size(); i++)
+			{
+				if(key.equals(list101.get(i).getPackege()))
+				{
+					DownloadUtil.mapHandler.get(key).setRequestCallBack(new MyRequestCallBack(getActivity(), list101.get(i)));
+				}
+			}
+		}
+	}
+
+	private void cancelTimers()
+	{
+		for (CountDownTimer timer : timers)
+		{
+			timer.cancel();
+		}
+		timers.clear();
+	}
+
+	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView)
 	{
 		if(!NetUtil.isConnect(getActivity()))
@@ -612,7 +661,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 
 		public TimeCount(TextView textView1,long millisInFuture, long countDownInterval)
 		{
-			super(millisInFuture, countDownInterval);
+			super(millisInFuture - System.currentTimeMillis(), countDownInterval);
 			textView = textView1;
 			this.millisInFuture = millisInFuture;
 		}

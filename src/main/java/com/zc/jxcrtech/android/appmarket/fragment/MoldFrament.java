@@ -101,8 +101,11 @@ public class MoldFrament extends BaseFragment implements
 	public void onStart() {
 		super.onStart();
 		// Rows are rebuilt every time the fragment starts, so item state is redrawn after
-		// returning to it.
-		initaddview();
+		// returning to it. An empty list is left to the load still running, or to the message
+		// its reply showed.
+		if (list.size() > 0) {
+			initaddview();
+		}
 	}
 
 	@Override
@@ -145,13 +148,19 @@ public class MoldFrament extends BaseFragment implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			AppsDataResp resp = (AppsDataResp) msg.obj;
 			if (!resp.isPass()) {
-				// A first-page failure shows the failure view; a later page only shows a toast.
+				// A first-page failure shows the failure view; a later page shows a toast and steps
+				// start back, so the next pull-up asks for that page again.
 				if (start == 0) {
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
+					start -= 20;
+					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
 				return;

@@ -210,6 +210,32 @@ public class DetailsDownloadJobsTest {
 	}
 
 	@Test
+	public void downloadsFromTheHomePagesStillInstallAfterTheAppIsLeft() throws Exception {
+		quiet();
+		host.launcher();
+		host.tap("dialog_cancel");
+		host.tapText("必备");
+		host.idle(1000);
+		slowLink();
+		host.tap("gridview_item_click");
+		host.tapText("尝鲜");
+		host.idle(1000);
+		View reward = host.find("item_app_endtime");
+		while (reward.findViewById(id("item_app_click")) == null) {
+			reward = (View) reward.getParent();
+		}
+		host.tap(reward.findViewById(id("item_app_click")));
+		host.idle(1000); // 两个都在下
+		int handed = host.outside.size();
+		host.current().finish(); // 退出
+		for (int i = 0; i < 200 && host.outside.size() < handed + 2; i++) {
+			Thread.sleep(40);
+			host.idle(50);
+		}
+		assertEquals(handed + 2, host.outside.size());
+	}
+
+	@Test
 	public void promptsBeforeAFirstDownload() {
 		details("1001");
 		host.tap("app_details_click");
@@ -322,6 +348,29 @@ public class DetailsDownloadJobsTest {
 		host.tap("dialog_confirm");
 		assertFalse(host.show().contains("轻音乐盒"));
 		assertNull(new DBManage(host.app).findByPackageName("com.example.qing.music").getPackege());
+	}
+
+	@Test
+	public void clearingARunningDownloadFromTheHistoryStopsIt() throws Exception {
+		quiet();
+		details("1003");
+		slowLink();
+		host.tap("app_details_click");
+		until("app_details_click_text", "暂停");
+		host.tap("title_rel_detail_2");
+		host.tap("title_rel_app_manage");
+		host.tap("app_manage_rb3");
+		host.idle(300);
+		int handed = host.outside.size();
+		host.tap(row("轻音乐盒").findViewById(id("item_app_check")));
+		host.tap(row("轻音乐盒").findViewById(id("item_app_down_clear")));
+		host.tap("dialog_confirm");
+		File apk = new File(Environment.getExternalStorageDirectory(), "pips/com.example.qing.music-280.apk");
+		long part = apk.length();
+		Thread.sleep(3000); // 不停的话早已下完
+		host.idle(200);
+		assertEquals(part, apk.length());
+		assertEquals(handed, host.outside.size());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -304,6 +305,9 @@ public class LaunchHomeJobsTest {
 		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), true);
 		assertEquals("网络异常，请稍后重试", host.toast());
 		assertEquals(20, rows(HP_BestFrament.class));
+		host.serverDown(false);
+		pull(in(HP_BestFrament.class, R.id.fragemnt_sv), true); // 再上拉：失败的那页
+		assertEquals(24, rows(HP_BestFrament.class));
 		// 网关（如要先登录的 WiFi）代替服务器回 200 和一张网页：同失败，网页不进缓存
 		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		portal.createContext("/", x -> {
@@ -412,7 +416,7 @@ public class LaunchHomeJobsTest {
 	}
 
 	@Test
-	public void newAndRewardedShowsThreeSectionsCountdownAndPagedNewList() {
+	public void newAndRewardedShowsThreeSectionsCountdownAndPagedNewList() throws Exception {
 		launch();
 		host.tapText("尝鲜");
 		host.idle(800);
@@ -424,11 +428,33 @@ public class LaunchHomeJobsTest {
 		TextView left = (TextView) in(HP_CXFrament.class, R.id.item_app_endtime);
 		assertTrue(left.getText().toString(), left.getText().toString().matches("\\d+天\\d+小时\\d+分\\d+秒"));
 		View ptr = in(HP_CXFrament.class, R.id.fragemnt_sv);
+		host.serverDown(true); // 上拉失败，再上拉
+		pull(ptr, true);
+		host.serverDown(false);
 		pull(ptr, true);
 		assertEquals(51, rows(HP_CXFrament.class));
 		assertEquals(102, host.server.calls("/just/list").get(0).data.get("sid").getAsInt());
 		pull(ptr, true);
 		assertEquals("已全部加载完成", host.toast());
+		// 看过详情回来：行重建，旧行的倒计时停下
+		host.tap(left);
+		host.back();
+		left.setText("");
+		host.idle(1100);
+		assertEquals("", left.getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheNewListArrives() throws Exception {
+		launch();
+		try (ServerSocket held = new ServerSocket(0)) { // 请求连上了，回答还没来
+			System.setProperty("http.proxyPort", "" + held.getLocalPort());
+			host.tapText("尝鲜");
+			host.current().finish();
+			host.idle(100);
+		}
+		host.idle(1000);
+		assertEquals("the app is closed\n", host.show());
 	}
 
 	@Test
