@@ -24,12 +24,12 @@ public class PhoneUtil {
 	private static String phone = "^(010|02\\d|0[3-9]\\d{2})?\\d{6,8}$"; // 电话
 	private static String phoneArea = "^(010|02\\d|0[3-9]\\d{2})\\d{6,8}$"; // 电话区号
 
-	private static Pattern emailCm = Pattern.compile(chinaMobileRegex);
-	private static Pattern emailCu = Pattern.compile(chinaUnicomRegex);
-	private static Pattern emailCt = Pattern.compile(chinaTelecomRegex);
-	private static Pattern isMobile = Pattern.compile(mobile);
-	private static Pattern isPhone = Pattern.compile(phone);
-	private static Pattern getPhoneArea = Pattern.compile(phoneArea);
+	private static Pattern chinaMobilePattern = Pattern.compile(chinaMobileRegex);
+	private static Pattern chinaUnicomPattern = Pattern.compile(chinaUnicomRegex);
+	private static Pattern chinaTelecomPattern = Pattern.compile(chinaTelecomRegex);
+	private static Pattern mobilePattern = Pattern.compile(mobile);
+	private static Pattern phonePattern = Pattern.compile(phone);
+	private static Pattern phoneAreaPattern = Pattern.compile(phoneArea);
 
 	private PhoneUtil() {
 	};
@@ -80,24 +80,23 @@ public class PhoneUtil {
 	/**
 	 * 判断手机号的运营商信息
 	 * 
-	 * @param pt
+	 * @param number
 	 * @return （1：移动；2：联通；3：电信；0：非手机号）
 	 */
-	public static int getMobileNumberPatt(String pt) {
-		if (!isMobileNumber(pt)) {
+	public static int getMobileNumberPatt(String number) {
+		if (!isMobileNumber(number)) {
 			return 0;
 		}
 		// The carrier patterns run on the mobileFormat output, as isMobileNumber does, so "+86"
 		// and a leading "0" are dropped first.
-		pt = mobileFormat(pt);
-		Matcher emlCM = emailCm.matcher(pt);
-		if (emlCM.matches()) {
+		number = mobileFormat(number);
+		if (chinaMobilePattern.matcher(number).matches()) {
 			return 1;
 		} else {
-			if (emailCu.matcher(pt).matches()) {
+			if (chinaUnicomPattern.matcher(number).matches()) {
 				return 2;
 			} else {
-				if (emailCt.matcher(pt).matches()) {
+				if (chinaTelecomPattern.matcher(number).matches()) {
 					return 3;
 				} else {
 					return 0;
@@ -117,7 +116,7 @@ public class PhoneUtil {
 		if (StringUtil.isEmpty(number)) {
 			return false;
 		}
-		return isMobile.matcher(mobileFormat(number)).matches();
+		return mobilePattern.matcher(mobileFormat(number)).matches();
 	}
 
 	/*
@@ -131,7 +130,7 @@ public class PhoneUtil {
 		if (StringUtil.isEmpty(number)) {
 			return false;
 		}
-		return isPhone.matcher(phoneFormat(number)).matches();
+		return phonePattern.matcher(phoneFormat(number)).matches();
 	}
 
 	/**
@@ -145,7 +144,7 @@ public class PhoneUtil {
 		if (StringUtil.isEmpty(number)) {
 			return number;
 		}
-		Matcher m = getPhoneArea.matcher(number);
+		Matcher m = phoneAreaPattern.matcher(number);
 		// The pattern requires an area code and runs on the raw string, so "010-12345678" returns
 		// null. An empty input is returned unchanged.
 		if (m.find()) {
