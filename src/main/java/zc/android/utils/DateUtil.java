@@ -104,7 +104,7 @@ public class DateUtil {
 		quot = date1.getTime() - date2.getTime();
 		// Takes the absolute difference, so the order of the two arguments does not matter.
 		quot = quot < 0 ? (-1 * quot) : quot;
-		long r = 1000 * 60 * 60 * 24;
+		long r = DateUtils.DAY_IN_MILLIS;
 		// Rounds up to whole days. For example, 0 ms gives 0, exactly 24 h gives 1, and 25 h gives
 		// 2.
 		quot = quot / r + ((quot % r == 0) ? 0 : 1);
