@@ -125,8 +125,8 @@ public class DateUtil {
 		Date now = new Date();
 		// Compares whole hours since the epoch, not exact spans. For example, 10:59 to 13:00 gives
 		// 3 and shows "刚刚". A future date gives a negative difference and also shows "刚刚".
-		long current = (long) (now.getTime() / DateUtils.HOUR_IN_MILLIS);
-		long last = (long) (date.getTime() / DateUtils.HOUR_IN_MILLIS);
+		long current = now.getTime() / DateUtils.HOUR_IN_MILLIS;
+		long last = date.getTime() / DateUtils.HOUR_IN_MILLIS;
 		if (current - last <= 3) {
 			tip = "刚刚";
 		} else {
@@ -206,16 +206,16 @@ public class DateUtil {
 			s -= hours * 60 * 60 * 1000;
 			long minites = s / (60 * 1000);
 			s -= minites * 60 * 1000;
-			long minuts = s / 1000;
+			long seconds = s / 1000;
 
 			if (day > 0) {
-				return day + "天" + hours + "小时" + minites + "分" + minuts + "秒";
+				return day + "天" + hours + "小时" + minites + "分" + seconds + "秒";
 			} else if (hours > 0) {
-				return hours + "小时" + minites + "分" + minuts + "秒";
+				return hours + "小时" + minites + "分" + seconds + "秒";
 			} else if (minites > 0) {
-				return minites + "分" + minuts + "秒";
+				return minites + "分" + seconds + "秒";
 			} else {
-				return minuts + "秒";
+				return seconds + "秒";
 			}
 		}
 	}
