@@ -197,8 +197,7 @@ public class AppUtils {
 		        } 	   
 		    }
 		// Keeps the order from getInstalledPackages, and is an empty array when nothing remains.
-		String[] appname = (String[])pName.toArray(new String[pName.size()]);
-		return appname;
+		return pName.toArray(new String[pName.size()]);
 		} 
 	
 	/**
@@ -290,8 +289,7 @@ public class AppUtils {
 	 */
 	public static List<PackageInfo> InstalledApps(Context context) {
 		PackageManager packageManager = context.getPackageManager();
-		List<PackageInfo> list = packageManager.getInstalledPackages(0);
-		return list;
+		return packageManager.getInstalledPackages(0);
 	}
 	
 	/**
