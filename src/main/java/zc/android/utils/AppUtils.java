@@ -125,15 +125,15 @@ public class AppUtils {
 	public static String getLabel(Context context, String packageName) {
 		// Every exception is caught, including one caused by a null name, so any failure yields
 		// this default.
-		String Name="未知";
+		String name="未知";
 		try {
 			PackageManager pm = context.getPackageManager();
-			Name=pm.getApplicationInfo(packageName,
+			name=pm.getApplicationInfo(packageName,
 					0).loadLabel(pm).toString();
 		        } catch (Exception e) {
 		        	;
 		        }
-		return Name;
+		return name;
 	       }
 	
 	
@@ -261,18 +261,18 @@ public class AppUtils {
 		try {
 			ApplicationInfo info = packageManager.getApplicationInfo(
 					packageName, 0);
-			PackageInfo PackageInfo = packageManager.getPackageInfo(packageName, 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 			map.put("appicon", info.loadIcon(packageManager).getCurrent());
 			map.put("appname", info.loadLabel(packageManager).toString());
 			map.put("sourceDir", info.sourceDir);
 			String apkfiles = info.publicSourceDir;
 			File f = new File(apkfiles);
 			map.put("appsize", f.length());
-			map.put("appdate", PackageInfo.firstInstallTime);
-			map.put("applastdate", PackageInfo.lastUpdateTime);
-			map.put("apppackage", PackageInfo.packageName);
-			map.put("appversion", PackageInfo.versionName);
-			map.put("appversionCode", PackageInfo.versionCode);
+			map.put("appdate", packageInfo.firstInstallTime);
+			map.put("applastdate", packageInfo.lastUpdateTime);
+			map.put("apppackage", packageInfo.packageName);
+			map.put("appversion", packageInfo.versionName);
+			map.put("appversionCode", packageInfo.versionCode);
 			return map;
 		} catch (Exception e) {
 		}
@@ -370,13 +370,13 @@ public class AppUtils {
 	/**
 	 * 获取应用程序版本名称
 	 * @param context 上下文
-	 * @param PackageName 包名
+	 * @param packageName 包名
 	 * @return 版本名称
 	 */
-	public static String getAppVersion(Context context,String PackageName) {
+	public static String getAppVersion(Context context,String packageName) {
 		String version = null;
 		try {
-			version = context.getPackageManager().getPackageInfo(PackageName,0).versionName;
+			version = context.getPackageManager().getPackageInfo(packageName,0).versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
