@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import zc.android.utils.base.BaseConstans;
+
 /**
  * Static helpers around PackageManager. Most of them return a fallback value (null, "", 0, false
  * or a default icon) instead of throwing when a package is not found.
@@ -466,7 +468,7 @@ public class AppUtils {
 		}else{
 			// Version 2 as everywhere else: on a version change DbUtils drops every table.
 			DbUtils dbUtils = DbUtils.create(context, context.getCacheDir()
-					.getAbsolutePath(), "appmarket.db", 2, null);
+					.getAbsolutePath(), BaseConstans.DB_NAME, 2, null);
 			try {
 				dbUtils.execNonQuery("delete  from allapp where packagename='" + packageName + "'");
 			} catch (Exception e) {
