@@ -19,7 +19,7 @@ public class ToastUtil
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         // Above API 21 the toast shows unchanged; otherwise it is centred and an empty ImageView
         // is put first in its LinearLayout.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         {
             toast.show();
         }
