@@ -31,7 +31,7 @@ public class TaskExecutor {
 		return TaskExecutor.instance;
 	}
 
-	public static void taskAsyn(final AbsEngine engines) {
+	public static void taskAsyn(final AbsEngine engine) {
 		fixedThreadPool.execute(new Runnable() {
 
 			@Override
@@ -39,7 +39,7 @@ public class TaskExecutor {
 				// Exceptions from runs() are caught and dropped here, so the caller never hears of
 				// them.
 				try {
-					engines.runs();
+					engine.runs();
 				} catch (Exception e) {
 					
 				}
@@ -68,8 +68,8 @@ public class TaskExecutor {
 		asynRun(handler, engine, UIDialog.class); 
 	}
 	@Deprecated
-	public void asynRun(Handler handler, final AbsEngine engines, Class<? extends BaseDialog> clazz) {
-		if (engines == null) {
+	public void asynRun(Handler handler, final AbsEngine engine, Class<? extends BaseDialog> clazz) {
+		if (engine == null) {
 			return;
 		}
 		try {
@@ -88,7 +88,7 @@ public class TaskExecutor {
 
 				@Override
 				public void run() {
-					engines.runs();
+					engine.runs();
 					// The dialog is closed on the pool thread, and only after runs() returns
 					// normally.
 					if (dialog2 != null) {
