@@ -63,7 +63,7 @@ public class AppEngine {
 	 * Login request that carries device details: client id, phone number, screen size in pixels,
 	 * OS release string, model and this app's version code.
 	 */
-	public void loginData(Activity context, Handler handler,String dmtokey) {
+	public void loginData(Activity context, Handler handler,String clientId) {
 		Params p=new Params();
 		p.setActivity(context);
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_LOGIN);
@@ -71,7 +71,7 @@ public class AppEngine {
 		p.setWhat(10);
 		p.setHandler(handler);
 		LoginReq req=new LoginReq();
-		req.setClientId(dmtokey);
+		req.setClientId(clientId);
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// getLine1Number may return null or empty when the SIM does not expose it; the value is
 		// sent as is.
@@ -105,12 +105,11 @@ public class AppEngine {
 	 * Returns 0 on Wi-Fi and 1 otherwise, so 1 also covers having no active network at all. Note
 	 * that 0 means "yes" here.
 	 */
-	public static int isWifi(Context paramContext) {
-		// "connectivity" is the string value of Context.CONNECTIVITY_SERVICE.
-		NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
-				.getSystemService("connectivity")).getActiveNetworkInfo();
-		if ((localNetworkInfo != null)
-				&& (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI))
+	public static int isWifi(Context context) {
+		NetworkInfo networkInfo = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if ((networkInfo != null)
+				&& (networkInfo.getType() == ConnectivityManager.TYPE_WIFI))
 			return 0;
 		return 1;
 	}
@@ -137,13 +136,13 @@ public class AppEngine {
 	/**
 	 * 最热应用
 	 */
-	public void getAppHot(Context context, Handler handler, int arg1) {
+	public void getAppHot(Context context, Handler handler, int start) {
 		Params p = new Params();
 		p.setContext(context);
 		p.setHandler(handler);
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_HOT);
 		PageReq req = new PageReq();
-		req.setStart(arg1);
+		req.setStart(start);
 		req.setMuch(20);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
@@ -550,7 +549,7 @@ public class AppEngine {
 	 * 升级数据对比
 	 */
 	public void getDeteApps(Context context, 
-			Handler handler,ArrayList<DeteBean> packegeName) {
+			Handler handler,ArrayList<DeteBean> deteBeans) {
 		Params p = new Params();
 		p.setContext(context);
 		p.setHandler(handler);
@@ -559,7 +558,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_UPGRADE);
 		AppDeteReq req = new AppDeteReq();
 		// Each DeteBean describes one installed app to compare against the server's versions.
-		req.setArrays(packegeName);
+		req.setArrays(deteBeans);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
