@@ -41,12 +41,14 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.SubjectDetailResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.SubjectIndexResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.UplogResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.bean.TempApp;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import zc.android.utils.AndroidUtil;
+import zc.android.utils.base.BaseConstans;
 import zc.android.utils.base.BaseReq;
 import zc.android.utils.base.BaseResp;
 import zc.android.utils.enums.AppMarketUriEnum;
@@ -125,10 +127,10 @@ public class AppEngine {
 		PageReq req = new PageReq();
 		// start is passed through unchanged; each page holds 20 items.
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
-		// Only this request sets a cache time: 12 * 60 * 60 = 43200.
-		p.setCacheTime(12 * 60 * 60);
+		// Only this request sets a cache time.
+		p.setCacheTime(BaseConstans.CACHE_TIME);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
 	}
@@ -143,7 +145,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_HOT);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -159,7 +161,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_NEWEST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -175,7 +177,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_RANKING);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -191,7 +193,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_HOT);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -207,7 +209,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_NET);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -223,7 +225,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_SINGLE);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -269,7 +271,7 @@ public class AppEngine {
 		// it.
 		MasterIdReq req = new MasterIdReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		req.setSid(sid);
 		req.setMasterId(masterId);
 		p.setReq(req);
@@ -288,7 +290,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_MOLD_LIST);
 		MasterIdReq req = new MasterIdReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		req.setSid(sid);
 		req.setMasterId(masterId);
 		p.setReq(req);
@@ -320,7 +322,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_MUST_LIST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		// sid picks which must-have group to list.
 		req.setSid(sid);
 		p.setReq(req);
@@ -338,7 +340,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_RANK_SOAR);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -354,7 +356,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_RANK_NEWEST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -370,7 +372,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_RANK_DOWNLOAD);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -386,7 +388,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_SUBJECT_LIST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(SubjectIndexResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -482,7 +484,7 @@ public class AppEngine {
 		KeyReq req = new KeyReq();
 		req.setKey(key);
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -539,7 +541,7 @@ public class AppEngine {
 		KeyReq req = new KeyReq();
 		req.setStart(start);
 		req.setSid(102);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -619,7 +621,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_COMMENTS_LIST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		req.setSid(sid);
 		p.setReq(req);
 		p.setClassz(ReadCommentsResp.class);
