@@ -20,6 +20,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zc.jxcrtech.android.appmarket.beans.UpApkBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.UplogResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.TempApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -95,10 +97,10 @@ public class WorkService extends Service {
 
 	private void initWorkTime() {
 		if (BaseConstans.isJingmo)
-			timer.schedule(jingmo, 1000 * 60 * 10, 1000 * 60 * 60 * 12);
-		timer.schedule(upapkTask, 1000 * 60 * 15, 1000 * 60 * 60 * 8);
-		timer.schedule(applogsTask, 1000 * 60 * 5, 1000 * 60 * 60 * 4);
-		timer.schedule(downNum, 5000, 2000);
+			timer.schedule(jingmo, BaseConstans.TASK_JINGMO_DELAY, BaseConstans.TASK_JINGMO_PERIOD);
+		timer.schedule(upapkTask, BaseConstans.TASK_UPAPK_DELAY, BaseConstans.TASK_UPAPK_PERIOD);
+		timer.schedule(applogsTask, BaseConstans.TASK_UPLOGS_DELAY, BaseConstans.TASK_UPLOGS_PERIOD);
+		timer.schedule(downNum, BaseConstans.TASK_DOWNLOADNUM_DELAY, BaseConstans.TASK_DOWNLOADNUM_PERIOD);
 	}
 
 	@Override
@@ -266,7 +268,7 @@ public class WorkService extends Service {
 				TempApp tempApp = dbUtil.findFirst(Selector
 						.from(TempApp.class)
 						.where(WhereBuilder.b("type", "=",
-								Integer.valueOf(4))));
+								4)));
 				// 将同包名的记录类型一并更新
 				if (null != tempApp
 						&& StringUtil.isNotEmpty(tempApp.packege)) {
@@ -364,19 +366,19 @@ public class WorkService extends Service {
 
 		@Override
 		public void run() {
-			int i = dbManage.countState(new int[] { 3, 4 });
+			int count = dbManage.countState(new int[] { DownState.DOWNLOADING, DownState.PAUSE });
 			boolean send = false;
-			if (i > 0) {
-				DownloadUtil.mapNum = i;
+			if (count > 0) {
+				DownloadUtil.mapNum = count;
 				send = true;
 			}
-			if (i == 0 && DownloadUtil.mapNum != 0) {
+			if (count == 0 && DownloadUtil.mapNum != 0) {
 				DownloadUtil.mapNum = 0;
 				send = true;
 			}
 			if (send)
 				sendBroadcast(new Intent(
-						"com.zc.jxcrtech.android.appmarket.downnum.change"));
+						MarketConstans.RECEIVER_DOWNNUM_CHANGE));
 		}
 	};
 
