@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -58,7 +59,7 @@ public class AppinfoUtil {
 					for (int j = 0; j < apps.size(); j++) {
 						if (packageName.equals(apps.get(j).getPackege())) {
 							if (allApps.get(i).state==1) {
-								apps.get(j).setDownload_state(1);
+								apps.get(j).setDownload_state(DownState.INSTALLED);
 							}
 						}
 					}
@@ -77,7 +78,7 @@ public class AppinfoUtil {
 					for (int j = 0; j < apps.size(); j++) {
 						if (packageName.equals(apps.get(j).getPackege())) {
 							if (allApps.get(i).state==1) {
-								apps.get(j).setDownload_state(1);
+								apps.get(j).setDownload_state(DownState.INSTALLED);
 							}
 						}
 					}
@@ -125,7 +126,7 @@ public class AppinfoUtil {
 				for (int i = 0; i < allApps.size(); i++) {
 					if (allApps.get(i).packageName.equals(info.getPackege())) {
 						if (allApps.get(i).state==1) {
-							info.setDownload_state(1);
+							info.setDownload_state(DownState.INSTALLED);
 						}
 					}
 				};
@@ -141,7 +142,7 @@ public class AppinfoUtil {
 				for (int i = 0; i < allApps.size(); i++) {
 					if (allApps.get(i).packageName.equals(info.getPackege())) {
 						if (allApps.get(i).state==1) {
-							info.setDownload_state(1);
+							info.setDownload_state(DownState.INSTALLED);
 						}
 					}
 				};

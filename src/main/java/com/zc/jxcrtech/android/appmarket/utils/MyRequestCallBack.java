@@ -7,6 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 
@@ -29,7 +30,7 @@ public class MyRequestCallBack extends RequestCallBack<File> {
 	@Override
 	public void onSuccess(ResponseInfo<File> responseInfo) {
 		AppInfoVO currentAppinfo = dbManage.findByPackageName(infoVO.getPackege());
-		currentAppinfo.setDownload_state(6);
+		currentAppinfo.setDownload_state(DownState.DONE);
 		currentAppinfo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 		dbManage.saveOrUpdate(currentAppinfo);
 		//插入安装记录
@@ -49,7 +50,7 @@ public class MyRequestCallBack extends RequestCallBack<File> {
 		AppInfoVO currentAppinfo = dbManage.findByPackageName(infoVO.getPackege());
 		// 416：文件已完整下载
 		if (error.getExceptionCode() == 416) {
-			currentAppinfo.setDownload_state(6);
+			currentAppinfo.setDownload_state(DownState.DONE);
 			currentAppinfo.setLocalapkurl(Environment.getExternalStorageDirectory() + "/pips/" + currentAppinfo.getAppurl().substring(currentAppinfo.getAppurl().lastIndexOf("/") + 1));
 			AppUtils.installApk(context, Environment.getExternalStorageDirectory() + "/pips/" + currentAppinfo.getAppurl().substring(currentAppinfo.getAppurl().lastIndexOf("/") + 1));
 			/* 上报下载信息 */
@@ -57,7 +58,7 @@ public class MyRequestCallBack extends RequestCallBack<File> {
 				MyHttpUtil.sendDownfinsh(BaseConstans.accountId, currentAppinfo.getId(), currentAppinfo.getPackege());
 			}
 		} else {
-			currentAppinfo.setDownload_state(7);
+			currentAppinfo.setDownload_state(DownState.FAIL);
 		}
 		dbManage.saveOrUpdate(currentAppinfo);
 	}
@@ -72,7 +73,7 @@ public class MyRequestCallBack extends RequestCallBack<File> {
 		currentAppinfo.setDownloadSpeed(current - currentAppinfo.getLastLocalFileSize());
 		currentAppinfo.setLastLocalFileSize(current);
 
-		currentAppinfo.setDownload_state(3);
+		currentAppinfo.setDownload_state(DownState.DOWNLOADING);
 		dbManage.saveOrUpdate(currentAppinfo);
 	}
 	
