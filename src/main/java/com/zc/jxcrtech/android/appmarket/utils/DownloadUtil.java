@@ -37,7 +37,7 @@ public class DownloadUtil {
 	public static void download(final AppInfoVO model, final Context context, final RequestCallBack<File> callBack) {
 		/* 是否非WIFI下载检查 */
 		if (BaseConstans.isWifiDown && !NetUtil.isWiFiActive(context)) {
-			final PromptDialog dialog = new PromptDialog(context, 3);
+			final PromptDialog dialog = new PromptDialog(context, PromptDialog.TYPE_DOWN);
 			dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 				@Override
 				public void onDialogButtonClick(View view) {
