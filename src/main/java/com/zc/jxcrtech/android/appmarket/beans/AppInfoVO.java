@@ -383,7 +383,7 @@ public class AppInfoVO implements Serializable, Parcelable {
 		} else {
 			// Integer division truncates; 5,000,000 of 20,000,000 bytes gives 25, and 199 of 200
 			// gives 99, so 100 appears only when the sizes match.
-			return (int) ((long) (localFileSize * 100) / remoteFileSize);
+			return (int) (localFileSize * 100 / remoteFileSize);
 		}
 	}
 

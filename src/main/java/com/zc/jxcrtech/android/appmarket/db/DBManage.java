@@ -60,8 +60,7 @@ public class DBManage {
 			app = utils.findFirst(Selector.from(AllApp.class).where("packege",
 					"=", packege));
 			if (app != null) {
-				int state = app.state;
-				isinstall = state == 1;
+				isinstall = app.state == 1;
 			}
 		} catch (DbException e) {
 

@@ -10,8 +10,7 @@ public class UnitUtil {
      * 将byte 进行转换
      */
     public static String convertFileSize(Context context, long size) {
-        String str = Formatter.formatFileSize(context, size);//自动转换为MB或者KB
-        return str;
+        return Formatter.formatFileSize(context, size);//自动转换为MB或者KB
     }
 
     /***
