@@ -16,7 +16,7 @@ import zc.android.utils.base.BaseConstans;
  * own static handle to the same database.
  */
 public class MokuaiDb {
-	static MokuaiDb guanggaoDb = null;
+	static MokuaiDb mokuaiDb = null;
 	static DbUtils dbUtils = null;
 
 	private MokuaiDb() {
@@ -24,8 +24,8 @@ public class MokuaiDb {
 	}
 
 	public static MokuaiDb getInstance(Context context) {
-		if (guanggaoDb == null) {
-			guanggaoDb = new MokuaiDb();
+		if (mokuaiDb == null) {
+			mokuaiDb = new MokuaiDb();
 		}
 
 		if (dbUtils == null) {
@@ -33,13 +33,13 @@ public class MokuaiDb {
 					.getAbsolutePath(), BaseConstans.DB_NAME, 2, null);
 		}
 
-		return guanggaoDb;
+		return mokuaiDb;
 
 	}
 
-	public void insertGg(int guangaoid) {// insert|update
+	public void insertGg(int mokuaiid) {// insert|update
 		// Id 0 is treated as absent and not counted.
-		if (guangaoid == 0) {
+		if (mokuaiid == 0) {
 			return;
 		}
 
@@ -51,7 +51,7 @@ public class MokuaiDb {
 			// The int id is concatenated into the SQL text, not bound.
 			Cursor cursor = dbUtils
 					.execQuery("select * from mokuai where mokuaiid="
-							+ guangaoid + "");
+							+ mokuaiid + "");
 
 			if (cursor != null) {
 				// update
@@ -64,14 +64,14 @@ public class MokuaiDb {
 					clicknum = clicknum + 1;
 
 					dbUtils.execNonQuery("update  mokuai set  clicknum ="
-							+ clicknum + "  where mokuaiid=" + guangaoid + " ");
+							+ clicknum + "  where mokuaiid=" + mokuaiid + " ");
 
 				} else {
 					// insert
 
 					Mokuai gg = new Mokuai();
 					gg.clicknum = 1;
-					gg.mokuaiid = guangaoid;
+					gg.mokuaiid = mokuaiid;
 					dbUtils.save(gg);
 
 				}
@@ -82,7 +82,7 @@ public class MokuaiDb {
 
 				Mokuai gg = new Mokuai();
 				gg.clicknum = 1;
-				gg.mokuaiid = guangaoid;
+				gg.mokuaiid = mokuaiid;
 				dbUtils.save(gg);
 
 			}
@@ -94,7 +94,7 @@ public class MokuaiDb {
 
 				Mokuai gg = new Mokuai();
 				gg.clicknum = 1;
-				gg.mokuaiid = guangaoid;
+				gg.mokuaiid = mokuaiid;
 				dbUtils.save(gg);
 
 			} catch (Exception e1) {
