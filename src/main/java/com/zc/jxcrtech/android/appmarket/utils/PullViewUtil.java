@@ -2,10 +2,8 @@ package com.zc.jxcrtech.android.appmarket.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.CusPullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.CustScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import zc.android.utils.DensityUtil;
@@ -87,7 +85,7 @@ public class PullViewUtil {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((CustScrollView) ptrsv.getRefreshableView()).scrollBy(0, DensityUtil.dip2px(context, 44));
+				ptrsv.getRefreshableView().scrollBy(0, DensityUtil.dip2px(context, 44));
 			}
 		}, 100);
 	}
@@ -102,7 +100,7 @@ public class PullViewUtil {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((ScrollView) ptrsv.getRefreshableView()).scrollBy(0, DensityUtil.dip2px(context, 44));
+				ptrsv.getRefreshableView().scrollBy(0, DensityUtil.dip2px(context, 44));
 			}
 		}, 100);
 	}
