@@ -161,8 +161,7 @@ public class AppinfoUtil {
 	public static void openApp(Context context,String packageName){
 		if(Build.VERSION.SDK_INT<20){
 			DBManage manage = new DBManage(context);
-			boolean temp = manage.isTemp(packageName);
-			if (temp) {
+			if (manage.isTemp(packageName)) {
 				AppInfoVO app = manage.findByPackageName(packageName);
 				manage.saveTempApp(app.getId(), packageName, 4);
 				UpLogEngine.upLog(context);
