@@ -41,12 +41,14 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.SubjectDetailResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.SubjectIndexResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.UplogResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.bean.TempApp;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import zc.android.utils.AndroidUtil;
+import zc.android.utils.base.BaseConstans;
 import zc.android.utils.base.BaseReq;
 import zc.android.utils.base.BaseResp;
 import zc.android.utils.enums.AppMarketUriEnum;
@@ -63,7 +65,7 @@ public class AppEngine {
 	 * Login request that carries device details: client id, phone number, screen size in pixels,
 	 * OS release string, model and this app's version code.
 	 */
-	public void loginData(Activity context, Handler handler,String dmtokey) {
+	public void loginData(Activity context, Handler handler,String clientId) {
 		Params p=new Params();
 		p.setActivity(context);
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_LOGIN);
@@ -71,7 +73,7 @@ public class AppEngine {
 		p.setWhat(10);
 		p.setHandler(handler);
 		LoginReq req=new LoginReq();
-		req.setClientId(dmtokey);
+		req.setClientId(clientId);
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// getLine1Number may return null or empty when the SIM does not expose it; the value is
 		// sent as is.
@@ -105,12 +107,11 @@ public class AppEngine {
 	 * Returns 0 on Wi-Fi and 1 otherwise, so 1 also covers having no active network at all. Note
 	 * that 0 means "yes" here.
 	 */
-	public static int isWifi(Context paramContext) {
-		// "connectivity" is the string value of Context.CONNECTIVITY_SERVICE.
-		NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
-				.getSystemService("connectivity")).getActiveNetworkInfo();
-		if ((localNetworkInfo != null)
-				&& (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI))
+	public static int isWifi(Context context) {
+		NetworkInfo networkInfo = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if ((networkInfo != null)
+				&& (networkInfo.getType() == ConnectivityManager.TYPE_WIFI))
 			return 0;
 		return 1;
 	}
@@ -126,10 +127,10 @@ public class AppEngine {
 		PageReq req = new PageReq();
 		// start is passed through unchanged; each page holds 20 items.
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
-		// Only this request sets a cache time: 12 * 60 * 60 = 43200.
-		p.setCacheTime(12 * 60 * 60);
+		// Only this request sets a cache time.
+		p.setCacheTime(BaseConstans.CACHE_TIME);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
 	}
@@ -137,14 +138,14 @@ public class AppEngine {
 	/**
 	 * 最热应用
 	 */
-	public void getAppHot(Context context, Handler handler, int arg1) {
+	public void getAppHot(Context context, Handler handler, int start) {
 		Params p = new Params();
 		p.setContext(context);
 		p.setHandler(handler);
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_HOT);
 		PageReq req = new PageReq();
-		req.setStart(arg1);
-		req.setMuch(20);
+		req.setStart(start);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -160,7 +161,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_NEWEST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -176,7 +177,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_RANKING);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -192,7 +193,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_HOT);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -208,7 +209,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_NET);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -224,7 +225,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_SINGLE);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -270,7 +271,7 @@ public class AppEngine {
 		// it.
 		MasterIdReq req = new MasterIdReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		req.setSid(sid);
 		req.setMasterId(masterId);
 		p.setReq(req);
@@ -289,7 +290,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_GAME_MOLD_LIST);
 		MasterIdReq req = new MasterIdReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		req.setSid(sid);
 		req.setMasterId(masterId);
 		p.setReq(req);
@@ -321,7 +322,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_MUST_LIST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		// sid picks which must-have group to list.
 		req.setSid(sid);
 		p.setReq(req);
@@ -339,7 +340,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_RANK_SOAR);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -355,7 +356,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_RANK_NEWEST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -371,7 +372,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_RANK_DOWNLOAD);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -387,7 +388,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_SUBJECT_LIST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(SubjectIndexResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -483,7 +484,7 @@ public class AppEngine {
 		KeyReq req = new KeyReq();
 		req.setKey(key);
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -540,7 +541,7 @@ public class AppEngine {
 		KeyReq req = new KeyReq();
 		req.setStart(start);
 		req.setSid(102);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -550,7 +551,7 @@ public class AppEngine {
 	 * 升级数据对比
 	 */
 	public void getDeteApps(Context context, 
-			Handler handler,ArrayList<DeteBean> packegeName) {
+			Handler handler,ArrayList<DeteBean> deteBeans) {
 		Params p = new Params();
 		p.setContext(context);
 		p.setHandler(handler);
@@ -559,7 +560,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_UPGRADE);
 		AppDeteReq req = new AppDeteReq();
 		// Each DeteBean describes one installed app to compare against the server's versions.
-		req.setArrays(packegeName);
+		req.setArrays(deteBeans);
 		p.setReq(req);
 		p.setClassz(AppsDataResp.class);
 		RequestUtil.getPostResult(p,false);
@@ -620,7 +621,7 @@ public class AppEngine {
 		p.setUriEnum(AppMarketUriEnum.ZC_APP_COMMENTS_LIST);
 		PageReq req = new PageReq();
 		req.setStart(start);
-		req.setMuch(20);
+		req.setMuch(MarketConstans.DEFAULT_MUCH);
 		req.setSid(sid);
 		p.setReq(req);
 		p.setClassz(ReadCommentsResp.class);
