@@ -32,6 +32,7 @@ import com.zc.jxcrtech.android.appmarket.activity.SpecialActivity;
 import com.zc.jxcrtech.android.appmarket.beans.ADBean;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -351,7 +352,7 @@ public class AddViewItem {
 				public void onSuccess(ResponseInfo<File> arg0) {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
@@ -374,7 +375,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -393,7 +394,7 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -414,7 +415,7 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
 					clicktext.setTextColor(0xFF33CC00);
@@ -442,7 +443,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
 						clicktext.setTextColor(0xFF2BA3FF);
 						click.setBackgroundResource(R.drawable.click_down_not);
@@ -462,7 +463,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -470,25 +471,25 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -585,7 +586,7 @@ public class AddViewItem {
 				public void onSuccess(ResponseInfo<File> arg0) {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
@@ -608,7 +609,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -627,7 +628,7 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -648,7 +649,7 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
 					clicktext.setTextColor(0xFF33CC00);
@@ -676,7 +677,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
 						clicktext.setTextColor(0xFF2BA3FF);
 						click.setBackgroundResource(R.drawable.click_down_not);
@@ -696,7 +697,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -704,25 +705,25 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -835,7 +836,7 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
@@ -858,7 +859,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -877,7 +878,7 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -898,7 +899,7 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
 					clicktext.setTextColor(0xFF33CC00);
@@ -926,7 +927,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
 						clicktext.setTextColor(0xFF2BA3FF);
 						click.setBackgroundResource(R.drawable.click_down_not);
@@ -946,7 +947,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -954,25 +955,25 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -1072,7 +1073,7 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
@@ -1095,7 +1096,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -1114,7 +1115,7 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -1135,7 +1136,7 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
 					clicktext.setTextColor(0xFF33CC00);
@@ -1163,7 +1164,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
 						clicktext.setTextColor(0xFF2BA3FF);
 						click.setBackgroundResource(R.drawable.click_down_not);
@@ -1183,7 +1184,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -1191,25 +1192,25 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -1312,7 +1313,7 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
@@ -1335,7 +1336,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -1354,7 +1355,7 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -1375,7 +1376,7 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
 					clicktext.setTextColor(0xFF33CC00);
@@ -1403,7 +1404,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
 						clicktext.setTextColor(0xFF2BA3FF);
 						click.setBackgroundResource(R.drawable.click_down_not);
@@ -1423,7 +1424,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -1431,25 +1432,25 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -1627,7 +1628,7 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
@@ -1650,7 +1651,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFFA922);
 						click.setBackgroundResource(R.drawable.click_down_installed);
@@ -1669,7 +1670,7 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
@@ -1690,7 +1691,7 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
 					clicktext.setTextColor(0xFF33CC00);
@@ -1718,7 +1719,7 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
 						clicktext.setTextColor(0xFF2BA3FF);
 						click.setBackgroundResource(R.drawable.click_down_not);
@@ -1739,7 +1740,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -1747,25 +1748,25 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -1874,36 +1875,36 @@ public class AddViewItem {
 		}
 
 		final int download_state = localVo.getDownload_state();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 			clicktext.setText("继续");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-			localVo.setDownload_state(4);
+			localVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(localVo);
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.get(localVo.getPackege()).cancel();
 			}
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.remove(localVo.getPackege());
 			}
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			if (FileUtil.IsExists(localVo.getLocalapkurl())) {
 				AppUtils.installApk(activity, localVo.getLocalapkurl());
 			} else {
 				dbManage.delByPackageName(localVo.getPackege());
 			}
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			AppinfoUtil.openApp(activity, localVo.getPackege());
 		} else if (StringUtil.isEmpty(localVo.getAppurl())) {
 			clicktext.setText("等待");
-			localVo.setDownload_state(5);
+			localVo.setDownload_state(DownState.WAIT);
 			dbManage.saveOrUpdate(localVo);
 			engine.getAppUrl(activity, handlerDown, localVo.getVersion(),
 					localVo.getPackege(), localVo.getStatus(),
@@ -1916,7 +1917,7 @@ public class AddViewItem {
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
 		}
@@ -1977,7 +1978,7 @@ public class AddViewItem {
 			public void onSuccess(ResponseInfo<File> arg0) {
 
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO1.getPackege());
-				localVo.setDownload_state(6);
+				localVo.setDownload_state(DownState.DONE);
 				localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 				dbManage.saveOrUpdate(localVo);
 				clicktext1.setText("安装");
@@ -1998,7 +1999,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO1
 						.getPackege());
 				if (arg0.getExceptionCode() == 416) {
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					clicktext1.setText("安装");
 					localVo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -2015,7 +2016,7 @@ public class AddViewItem {
 								localVo.getId(), localVo.getPackege());
 					}
 				} else {
-					localVo.setDownload_state(7);
+					localVo.setDownload_state(DownState.FAIL);
 					clicktext1.setText("下载失败");
 				}
 				dbManage.saveOrUpdate(localVo);
@@ -2031,7 +2032,7 @@ public class AddViewItem {
 				localVo.setRemoteFileSize(total);
 				localVo.setDownloadSpeed(current - localVo.getLastLocalFileSize());
 				localVo.setLastLocalFileSize(current);
-				localVo.setDownload_state(3);
+				localVo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(localVo);
 				clicktext1.setText("暂停");
 			}
@@ -2056,7 +2057,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(activity, "下载地址获取失败");
-					localVo.setDownload_state(0);
+					localVo.setDownload_state(DownState.NOT);
 					clicktext1.setText("下载");
 					dbManage.saveOrUpdate(localVo);
 					return;
@@ -2074,7 +2075,7 @@ public class AddViewItem {
 		final int download_state1 = infoVO1.getDownload_state();
 		final int download_install1 = infoVO1.getDownload_install();
 
-		if (download_state1 == 3) {
+		if (download_state1 == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO1.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO1.getPackege()).setRequestCallBack(
 						requestCallBack1);
@@ -2082,19 +2083,19 @@ public class AddViewItem {
 				DownloadUtil.download(infoVO1, activity, requestCallBack1);
 				if (!DownloadUtil.mapHandler.containsKey(infoVO1.getPackege())) {
 					clicktext1.setText("等待");
-					infoVO1.setDownload_state(5);
+					infoVO1.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO1);
 				}
 			}
-		} else if (download_state1 == 4) {
+		} else if (download_state1 == DownState.PAUSE) {
 			clicktext1.setText("继续");
-		} else if (download_state1 == 5) {
+		} else if (download_state1 == DownState.WAIT) {
 			clicktext1.setText("等待");
-		} else if (download_state1 == 6) {
+		} else if (download_state1 == DownState.DONE) {
 			clicktext1.setText("安装");
-		} else if (download_state1 == 7) {
+		} else if (download_state1 == DownState.FAIL) {
 			clicktext1.setText("下载失败");
-		} else if (download_state1 == 1) {
+		} else if (download_state1 == DownState.INSTALLED) {
 			clicktext1.setText("打开");
 		} else {
 			clicktext1.setText("下载");
@@ -2198,7 +2199,7 @@ public class AddViewItem {
 			public void onSuccess(ResponseInfo<File> arg0) {
 
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO2.getPackege());
-				localVo.setDownload_state(6);
+				localVo.setDownload_state(DownState.DONE);
 				localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 				dbManage.saveOrUpdate(localVo);
 				clicktext2.setText("安装");
@@ -2219,7 +2220,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO2
 						.getPackege());
 				if (arg0.getExceptionCode() == 416) {
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					clicktext2.setText("安装");
 					localVo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -2236,7 +2237,7 @@ public class AddViewItem {
 								localVo.getId(), localVo.getPackege());
 					}
 				} else {
-					localVo.setDownload_state(7);
+					localVo.setDownload_state(DownState.FAIL);
 					clicktext2.setText("下载失败");
 				}
 				dbManage.saveOrUpdate(localVo);
@@ -2252,7 +2253,7 @@ public class AddViewItem {
 				localVo.setRemoteFileSize(total);
 				localVo.setDownloadSpeed(current - localVo.getLastLocalFileSize());
 				localVo.setLastLocalFileSize(current);
-				localVo.setDownload_state(3);
+				localVo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(localVo);
 				clicktext2.setText("暂停");
 			}
@@ -2277,7 +2278,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(activity, "下载地址获取失败");
-					localVo.setDownload_state(0);
+					localVo.setDownload_state(DownState.NOT);
 					clicktext2.setText("下载");
 					dbManage.saveOrUpdate(localVo);
 					return;
@@ -2295,7 +2296,7 @@ public class AddViewItem {
 		final int download_state2 = infoVO2.getDownload_state();
 		final int download_install2 = infoVO2.getDownload_install();
 
-		if (download_state2 == 3) {
+		if (download_state2 == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO2.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO2.getPackege()).setRequestCallBack(
 						requestCallBack2);
@@ -2303,19 +2304,19 @@ public class AddViewItem {
 				DownloadUtil.download(infoVO2, activity, requestCallBack2);
 				if (!DownloadUtil.mapHandler.containsKey(infoVO2.getPackege())) {
 					clicktext2.setText("等待");
-					infoVO2.setDownload_state(5);
+					infoVO2.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO2);
 				}
 			}
-		} else if (download_state2 == 4) {
+		} else if (download_state2 == DownState.PAUSE) {
 			clicktext2.setText("继续");
-		} else if (download_state2 == 5) {
+		} else if (download_state2 == DownState.WAIT) {
 			clicktext2.setText("等待");
-		} else if (download_state2 == 6) {
+		} else if (download_state2 == DownState.DONE) {
 			clicktext2.setText("安装");
-		} else if (download_state2 == 7) {
+		} else if (download_state2 == DownState.FAIL) {
 			clicktext2.setText("下载失败");
-		} else if (download_state2 == 1) {
+		} else if (download_state2 == DownState.INSTALLED) {
 			clicktext2.setText("打开");
 		} else {
 			clicktext2.setText("下载");
@@ -2419,7 +2420,7 @@ public class AddViewItem {
 			public void onSuccess(ResponseInfo<File> arg0) {
 
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO3.getPackege());
-				localVo.setDownload_state(6);
+				localVo.setDownload_state(DownState.DONE);
 				localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 				dbManage.saveOrUpdate(localVo);
 				clicktext3.setText("安装");
@@ -2440,7 +2441,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO3
 						.getPackege());
 				if (arg0.getExceptionCode() == 416) {
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					clicktext3.setText("安装");
 					localVo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -2457,7 +2458,7 @@ public class AddViewItem {
 								localVo.getId(), localVo.getPackege());
 					}
 				} else {
-					localVo.setDownload_state(7);
+					localVo.setDownload_state(DownState.FAIL);
 					clicktext3.setText("下载失败");
 				}
 				dbManage.saveOrUpdate(localVo);
@@ -2473,7 +2474,7 @@ public class AddViewItem {
 				localVo.setRemoteFileSize(total);
 				localVo.setDownloadSpeed(current - localVo.getLastLocalFileSize());
 				localVo.setLastLocalFileSize(current);
-				localVo.setDownload_state(3);
+				localVo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(localVo);
 				clicktext3.setText("暂停");
 			}
@@ -2498,7 +2499,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(activity, "下载地址获取失败");
-					localVo.setDownload_state(0);
+					localVo.setDownload_state(DownState.NOT);
 					clicktext3.setText("下载");
 					dbManage.saveOrUpdate(localVo);
 					return;
@@ -2516,7 +2517,7 @@ public class AddViewItem {
 		final int download_state3 = infoVO3.getDownload_state();
 		final int download_install3 = infoVO3.getDownload_install();
 
-		if (download_state3 == 3) {
+		if (download_state3 == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO3.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO3.getPackege()).setRequestCallBack(
 						requestCallBack3);
@@ -2524,19 +2525,19 @@ public class AddViewItem {
 				DownloadUtil.download(infoVO3, activity, requestCallBack3);
 				if (!DownloadUtil.mapHandler.containsKey(infoVO3.getPackege())) {
 					clicktext3.setText("等待");
-					infoVO3.setDownload_state(5);
+					infoVO3.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO3);
 				}
 			}
-		} else if (download_state3 == 4) {
+		} else if (download_state3 == DownState.PAUSE) {
 			clicktext3.setText("继续");
-		} else if (download_state3 == 5) {
+		} else if (download_state3 == DownState.WAIT) {
 			clicktext3.setText("等待");
-		} else if (download_state3 == 6) {
+		} else if (download_state3 == DownState.DONE) {
 			clicktext3.setText("安装");
-		} else if (download_state3 == 7) {
+		} else if (download_state3 == DownState.FAIL) {
 			clicktext3.setText("下载失败");
-		} else if (download_state3 == 1) {
+		} else if (download_state3 == DownState.INSTALLED) {
 			clicktext3.setText("打开");
 		} else {
 			clicktext3.setText("下载");
@@ -2660,34 +2661,34 @@ public class AddViewItem {
 		}
 
 		final int download_state = localVo.getDownload_state();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 			clicktext.setText("继续");
-			localVo.setDownload_state(4);
+			localVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(localVo);
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.get(localVo.getPackege()).cancel();
 			}
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.remove(localVo.getPackege());
 			}
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			if (FileUtil.IsExists(localVo.getLocalapkurl())) {
 				AppUtils.installApk(activity, localVo.getLocalapkurl());
 			} else {
 				dbManage.delByPackageName(localVo.getPackege());
 			}
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			AppinfoUtil.openApp(activity, localVo.getPackege());
 		} else if (StringUtil.isEmpty(localVo.getAppurl())) {
 			clicktext.setText("等待");
-			localVo.setDownload_state(5);
+			localVo.setDownload_state(DownState.WAIT);
 			dbManage.saveOrUpdate(localVo);
 			engine.getAppUrl(activity, handler, localVo.getVersion(),
 					localVo.getPackege(), localVo.getStatus(),
@@ -2700,7 +2701,7 @@ public class AddViewItem {
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
 		}
