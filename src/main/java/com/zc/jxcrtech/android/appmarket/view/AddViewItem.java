@@ -511,7 +511,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -540,7 +540,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -745,7 +745,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -774,7 +774,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -995,7 +995,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1024,7 +1024,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1232,7 +1232,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1261,7 +1261,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1472,7 +1472,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1501,7 +1501,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1786,7 +1786,7 @@ public class AddViewItem {
 				public void onClick(View v) {
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1815,7 +1815,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -2109,7 +2109,7 @@ public class AddViewItem {
 			public void onClick(View v) {
 				if (clicktext1.getText().equals("下载") && BaseConstans.accountId == 0
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-					final PromptDialog dialog = new PromptDialog(activity, 6);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2138,7 +2138,7 @@ public class AddViewItem {
 				if (clicktext1.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
-					final PromptDialog dialog = new PromptDialog(activity, 5);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2330,7 +2330,7 @@ public class AddViewItem {
 			public void onClick(View v) {
 				if (clicktext2.getText().equals("下载") && BaseConstans.accountId == 0
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-					final PromptDialog dialog = new PromptDialog(activity, 6);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2359,7 +2359,7 @@ public class AddViewItem {
 				if (clicktext2.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
-					final PromptDialog dialog = new PromptDialog(activity, 5);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2551,7 +2551,7 @@ public class AddViewItem {
 			public void onClick(View v) {
 				if (clicktext3.getText().equals("下载") && BaseConstans.accountId == 0
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-					final PromptDialog dialog = new PromptDialog(activity, 6);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2580,7 +2580,7 @@ public class AddViewItem {
 				if (clicktext3.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
-					final PromptDialog dialog = new PromptDialog(activity, 5);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
