@@ -35,8 +35,8 @@ public class UILoading {
 
 		// Makes one full turn about the image centre each second, linear and repeated
 		// indefinitely, so the spin never pauses or eases.
-		load_animation = new RotateAnimation(0, 360, Animation.RESTART,
-				0.5f, Animation.RESTART, 0.5f);
+		load_animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
+				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		load_animation.setInterpolator(ANIMATION_INTERPOLATOR);
 		load_animation.setDuration(1000);
 		load_animation.setRepeatCount(Animation.INFINITE);
