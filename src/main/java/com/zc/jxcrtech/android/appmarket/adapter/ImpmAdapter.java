@@ -124,8 +124,8 @@ public class ImpmAdapter extends BaseAdapter {
 			coms.img3 = (ImageView) convertView.findViewById(R.id.im_img3);
 			coms.img4 = (ImageView) convertView.findViewById(R.id.im_img4);
 			coms.img5 = (ImageView) convertView.findViewById(R.id.im_img5);
-			coms.tv1 = (TextView) convertView.findViewById(R.id.im_date_type);
-			coms.tv2 = (TextView) convertView.findViewById(R.id.im_content);
+			coms.dateTv = (TextView) convertView.findViewById(R.id.im_date_type);
+			coms.contentTv = (TextView) convertView.findViewById(R.id.im_content);
 			convertView.setTag(coms);
 		}else{
 			coms = (ImpmComs) convertView.getTag();
@@ -134,10 +134,10 @@ public class ImpmAdapter extends BaseAdapter {
 		MessageInfo info = list.get(position);
 		// Text is hidden when empty. Both branches set visibility because the row may be recycled.
 		if(StringUtil.isNotEmpty(info.getContent())){
-			coms.tv2.setText(info.getContent());
-			coms.tv2.setVisibility(View.VISIBLE);
+			coms.contentTv.setText(info.getContent());
+			coms.contentTv.setVisibility(View.VISIBLE);
 		}else{
-			coms.tv2.setVisibility(View.GONE);
+			coms.contentTv.setVisibility(View.GONE);
 		}
 		if(StringUtil.isNotEmpty(info.getImageUrl())){//有图片信息的
 			// Image URLs are comma-separated, and the count picks how many of the five slots are
@@ -301,9 +301,9 @@ public class ImpmAdapter extends BaseAdapter {
 		// The date line is the time formatted as "yyyy/MM/dd HH:mm", then two spaces and the
 		// message type. Rows where getIsIm is false put "回复" before the type.
 		if(info.getIsIm()){
-			coms.tv1.setText(DateUtil.getStrDate(info.getAddTime(), "yyyy/MM/dd HH:mm") + "  " + info.getMsgType());
+			coms.dateTv.setText(DateUtil.getStrDate(info.getAddTime(), "yyyy/MM/dd HH:mm") + "  " + info.getMsgType());
 		}else{
-			coms.tv1.setText(DateUtil.getStrDate(info.getAddTime(), "yyyy/MM/dd HH:mm") + "  回复" + info.getMsgType());
+			coms.dateTv.setText(DateUtil.getStrDate(info.getAddTime(), "yyyy/MM/dd HH:mm") + "  回复" + info.getMsgType());
 		}
 		return convertView;
 	}
@@ -314,7 +314,7 @@ public class ImpmAdapter extends BaseAdapter {
 	}
 	
 	class ImpmComs{
-		private TextView tv1,tv2;
+		private TextView dateTv,contentTv;
 		private ImageView img1,img2,img3,img4,img5;
 	}
 
