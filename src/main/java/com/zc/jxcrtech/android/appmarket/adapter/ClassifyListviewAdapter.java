@@ -133,15 +133,15 @@ public class ClassifyListviewAdapter extends BaseAdapter {
 		coms.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position2, long id) {
-				// position is the outer row and position2 the tapped cell. Indices 0–5 match
-				// between the bean's list and the six-cell view, so get(position2) reads the same
+					int cellPosition, long id) {
+				// position is the outer row and cellPosition the tapped cell. Indices 0–5 match
+				// between the bean's list and the six-cell view, so get(cellPosition) reads the same
 				// sub-item the cell shows.
-				if(StringUtil.isNotEmpty(list.get(position).getMolds().get(position2).getTitle())){
+				if(StringUtil.isNotEmpty(list.get(position).getMolds().get(cellPosition).getTitle())){
 					Intent intent = new Intent();
 					intent.setClass(context, MoldListActivity.class);
 					// The cell index is passed as "position"; an icon click sends no such extra.
-					intent.putExtra("position", position2);
+					intent.putExtra("position", cellPosition);
 					intent.putExtra("type", type);
 					intent.putExtra("bean", (Serializable) list.get(position));
 					context.startActivity(intent);
