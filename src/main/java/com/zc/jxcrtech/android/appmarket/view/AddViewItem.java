@@ -32,6 +32,7 @@ import com.zc.jxcrtech.android.appmarket.activity.SpecialActivity;
 import com.zc.jxcrtech.android.appmarket.beans.ADBean;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -356,7 +357,7 @@ public class AddViewItem {
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -377,7 +378,7 @@ public class AddViewItem {
 					if (arg0.getExceptionCode() == 416) {
 						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -396,7 +397,7 @@ public class AddViewItem {
 					} else {
 						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -418,7 +419,7 @@ public class AddViewItem {
 					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -445,7 +446,7 @@ public class AddViewItem {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
 						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -477,30 +478,30 @@ public class AddViewItem {
 				}
 			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
 			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -590,7 +591,7 @@ public class AddViewItem {
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -611,7 +612,7 @@ public class AddViewItem {
 					if (arg0.getExceptionCode() == 416) {
 						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -630,7 +631,7 @@ public class AddViewItem {
 					} else {
 						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -652,7 +653,7 @@ public class AddViewItem {
 					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -679,7 +680,7 @@ public class AddViewItem {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
 						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -711,30 +712,30 @@ public class AddViewItem {
 				}
 			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
 			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -840,7 +841,7 @@ public class AddViewItem {
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -861,7 +862,7 @@ public class AddViewItem {
 					if (arg0.getExceptionCode() == 416) {
 						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -880,7 +881,7 @@ public class AddViewItem {
 					} else {
 						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -902,7 +903,7 @@ public class AddViewItem {
 					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -929,7 +930,7 @@ public class AddViewItem {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
 						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -961,30 +962,30 @@ public class AddViewItem {
 				}
 			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
 			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1077,7 +1078,7 @@ public class AddViewItem {
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -1098,7 +1099,7 @@ public class AddViewItem {
 					if (arg0.getExceptionCode() == 416) {
 						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -1117,7 +1118,7 @@ public class AddViewItem {
 					} else {
 						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -1139,7 +1140,7 @@ public class AddViewItem {
 					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -1166,7 +1167,7 @@ public class AddViewItem {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
 						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -1198,30 +1199,30 @@ public class AddViewItem {
 				}
 			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
 			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1317,7 +1318,7 @@ public class AddViewItem {
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -1338,7 +1339,7 @@ public class AddViewItem {
 					if (arg0.getExceptionCode() == 416) {
 						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -1357,7 +1358,7 @@ public class AddViewItem {
 					} else {
 						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -1379,7 +1380,7 @@ public class AddViewItem {
 					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -1406,7 +1407,7 @@ public class AddViewItem {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
 						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -1438,30 +1439,30 @@ public class AddViewItem {
 				}
 			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
 			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1632,7 +1633,7 @@ public class AddViewItem {
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFFA922);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 					click.setBackgroundResource(R.drawable.click_down_installed);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -1653,7 +1654,7 @@ public class AddViewItem {
 					if (arg0.getExceptionCode() == 416) {
 						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFFA922);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 						click.setBackgroundResource(R.drawable.click_down_installed);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -1672,7 +1673,7 @@ public class AddViewItem {
 					} else {
 						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -1694,7 +1695,7 @@ public class AddViewItem {
 					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -1721,7 +1722,7 @@ public class AddViewItem {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
 						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -1754,30 +1755,30 @@ public class AddViewItem {
 				}
 			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
 			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1877,7 +1878,7 @@ public class AddViewItem {
 		final int download_state = localVo.getDownload_state();
 		if (download_state == DownState.DOWNLOADING) {
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 			localVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(localVo);
