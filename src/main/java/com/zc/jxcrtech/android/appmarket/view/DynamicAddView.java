@@ -93,35 +93,33 @@ public class DynamicAddView extends ViewGroup {
         //获得行数
         int rows = 0;
         //获得布局在X轴上的起点（子view的坐标相对本控件，不含l、t）
-        int rl = 0;
-        // rl is the right edge and tl the bottom edge of the current child; the child occupies
-        // (rl-cr, tl-cl, rl, tl).
-        int tl;
+        int childRight = 0;
+        int childBottom;
         //遍历所有子view
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             //获得子view的长度
-            int cr = view.getMeasuredWidth();
+            int childWidth = view.getMeasuredWidth();
             //获得子view的高度
-            int cl = view.getMeasuredHeight();
-            //将子view的长度加上子view之间的距离给rl(通过X轴，定位控件)
-            rl += cr + WIDTH_MARGIN;
-            //将控件的起点的Y坐标 加上子view的高度 加上 子view之间的距离 给tl
-            tl = (cl + HEIGHT_MARGIN) * rows + HEIGHT_MARGIN + cl;
+            int childHeight = view.getMeasuredHeight();
+            //将子view的长度加上子view之间的距离给childRight(通过X轴，定位控件)
+            childRight += childWidth + WIDTH_MARGIN;
+            //将控件的起点的Y坐标 加上子view的高度 加上 子view之间的距离 给childBottom
+            childBottom = (childHeight + HEIGHT_MARGIN) * rows + HEIGHT_MARGIN + childHeight;
 
             //超出右边界时换行
-            if (rl > r - l) {
-                //rl重新给值
-                rl = WIDTH_MARGIN + cr;
+            if (childRight > r - l) {
+                //childRight重新给值
+                childRight = WIDTH_MARGIN + childWidth;
                 //行数增加
                 rows++;
                 //Y轴重新给值
-                tl = (cl + HEIGHT_MARGIN) * rows + HEIGHT_MARGIN + cl;
+                childBottom = (childHeight + HEIGHT_MARGIN) * rows + HEIGHT_MARGIN + childHeight;
             }
             //设置子view可被显示出来
             view.setVisibility(View.VISIBLE);
             //定义子view的布局范围
-            view.layout(rl - cr, tl - cl, rl, tl);
+            view.layout(childRight - childWidth, childBottom - childHeight, childRight, childBottom);
         }
     }
 }
