@@ -32,6 +32,8 @@ import com.zc.jxcrtech.android.appmarket.activity.SpecialActivity;
 import com.zc.jxcrtech.android.appmarket.beans.ADBean;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -351,11 +353,11 @@ public class AddViewItem {
 				public void onSuccess(ResponseInfo<File> arg0) {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -374,9 +376,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -393,9 +395,9 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -414,10 +416,10 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -442,9 +444,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -462,7 +464,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -470,36 +472,36 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -510,7 +512,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -539,7 +541,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -585,11 +587,11 @@ public class AddViewItem {
 				public void onSuccess(ResponseInfo<File> arg0) {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -608,9 +610,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -627,9 +629,9 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -648,10 +650,10 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -676,9 +678,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -696,7 +698,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -704,36 +706,36 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -744,7 +746,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -773,7 +775,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -835,11 +837,11 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -858,9 +860,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -877,9 +879,9 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -898,10 +900,10 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -926,9 +928,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -946,7 +948,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -954,36 +956,36 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -994,7 +996,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1023,7 +1025,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1072,11 +1074,11 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -1095,9 +1097,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -1114,9 +1116,9 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -1135,10 +1137,10 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -1163,9 +1165,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -1183,7 +1185,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -1191,36 +1193,36 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1231,7 +1233,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1260,7 +1262,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1312,11 +1314,11 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -1335,9 +1337,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -1354,9 +1356,9 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -1375,10 +1377,10 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -1403,9 +1405,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -1423,7 +1425,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -1431,36 +1433,36 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1471,7 +1473,7 @@ public class AddViewItem {
 
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1500,7 +1502,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1627,11 +1629,11 @@ public class AddViewItem {
 
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFFA922);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 					click.setBackgroundResource(R.drawable.click_down_installed);
 					dbManage.saveTempApp(localVo.getId(),
 							localVo.getPackege(), 1);
@@ -1650,9 +1652,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findByPackageName(infoVO
 							.getPackege());
 					if (arg0.getExceptionCode() == 416) {
-						localVo.setDownload_state(6);
+						localVo.setDownload_state(DownState.DONE);
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFFA922);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 						click.setBackgroundResource(R.drawable.click_down_installed);
 						localVo.setLocalapkurl(Environment
 								.getExternalStorageDirectory()
@@ -1669,9 +1671,9 @@ public class AddViewItem {
 									localVo.getId(), localVo.getPackege());
 						}
 					} else {
-						localVo.setDownload_state(7);
+						localVo.setDownload_state(DownState.FAIL);
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					dbManage.saveOrUpdate(localVo);
@@ -1690,10 +1692,10 @@ public class AddViewItem {
 					localVo.setDownloadSpeed(current
 							- localVo.getLastLocalFileSize());
 					localVo.setLastLocalFileSize(current);
-					localVo.setDownload_state(3);
+					localVo.setDownload_state(DownState.DOWNLOADING);
 					dbManage.saveOrUpdate(localVo);
 					clicktext.setText("暂停");
-					clicktext.setTextColor(0xFF33CC00);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 					click.setBackgroundResource(R.drawable.click_down_ing);
 				}
 
@@ -1718,9 +1720,9 @@ public class AddViewItem {
 					AppInfoVO localVo = dbManage.findById(msg.arg1);
 					if (!appUrlResp.isPass()) {
 						ToastUtil.showMsg(activity, "下载地址获取失败");
-						localVo.setDownload_state(0);
+						localVo.setDownload_state(DownState.NOT);
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 						dbManage.saveOrUpdate(localVo);
 						return;
@@ -1739,7 +1741,7 @@ public class AddViewItem {
 			final int download_state = infoVO.getDownload_state();
 			final int download_install = infoVO.getDownload_install();
 
-			if (download_state == 3) {
+			if (download_state == DownState.DOWNLOADING) {
 				if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 					DownloadUtil.mapHandler.get(infoVO.getPackege())
 							.setRequestCallBack(requestCallBack);
@@ -1747,36 +1749,36 @@ public class AddViewItem {
 					DownloadUtil.download(infoVO, activity, requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						clicktext.setText("等待");
-						infoVO.setDownload_state(5);
+						infoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(infoVO);
 					}
 				}
-			} else if (download_state == 4) {
+			} else if (download_state == DownState.PAUSE) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 5) {
+			} else if (download_state == DownState.WAIT) {
 				clicktext.setText("等待");
-			} else if (download_state == 6) {
+			} else if (download_state == DownState.DONE) {
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 7) {
+			} else if (download_state == DownState.FAIL) {
 				clicktext.setText("下载失败");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-			} else if (download_state == 1) {
+			} else if (download_state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 			} else {
 				clicktext.setText("下载");
-				clicktext.setTextColor(0xFF2BA3FF);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 				click.setBackgroundResource(R.drawable.click_down_not);
 			}
 			if (download_install == 2) {
 				clicktext.setText("更新");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 			}
 
@@ -1785,7 +1787,7 @@ public class AddViewItem {
 				public void onClick(View v) {
 					if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-						final PromptDialog dialog = new PromptDialog(activity, 6);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1814,7 +1816,7 @@ public class AddViewItem {
 					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
-						final PromptDialog dialog = new PromptDialog(activity, 5);
+						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
@@ -1874,36 +1876,36 @@ public class AddViewItem {
 		}
 
 		final int download_state = localVo.getDownload_state();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-			localVo.setDownload_state(4);
+			localVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(localVo);
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.get(localVo.getPackege()).cancel();
 			}
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.remove(localVo.getPackege());
 			}
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			if (FileUtil.IsExists(localVo.getLocalapkurl())) {
 				AppUtils.installApk(activity, localVo.getLocalapkurl());
 			} else {
 				dbManage.delByPackageName(localVo.getPackege());
 			}
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			AppinfoUtil.openApp(activity, localVo.getPackege());
 		} else if (StringUtil.isEmpty(localVo.getAppurl())) {
 			clicktext.setText("等待");
-			localVo.setDownload_state(5);
+			localVo.setDownload_state(DownState.WAIT);
 			dbManage.saveOrUpdate(localVo);
 			engine.getAppUrl(activity, handlerDown, localVo.getVersion(),
 					localVo.getPackege(), localVo.getStatus(),
@@ -1916,7 +1918,7 @@ public class AddViewItem {
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
 		}
@@ -1977,7 +1979,7 @@ public class AddViewItem {
 			public void onSuccess(ResponseInfo<File> arg0) {
 
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO1.getPackege());
-				localVo.setDownload_state(6);
+				localVo.setDownload_state(DownState.DONE);
 				localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 				dbManage.saveOrUpdate(localVo);
 				clicktext1.setText("安装");
@@ -1998,7 +2000,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO1
 						.getPackege());
 				if (arg0.getExceptionCode() == 416) {
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					clicktext1.setText("安装");
 					localVo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -2015,7 +2017,7 @@ public class AddViewItem {
 								localVo.getId(), localVo.getPackege());
 					}
 				} else {
-					localVo.setDownload_state(7);
+					localVo.setDownload_state(DownState.FAIL);
 					clicktext1.setText("下载失败");
 				}
 				dbManage.saveOrUpdate(localVo);
@@ -2031,7 +2033,7 @@ public class AddViewItem {
 				localVo.setRemoteFileSize(total);
 				localVo.setDownloadSpeed(current - localVo.getLastLocalFileSize());
 				localVo.setLastLocalFileSize(current);
-				localVo.setDownload_state(3);
+				localVo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(localVo);
 				clicktext1.setText("暂停");
 			}
@@ -2056,7 +2058,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(activity, "下载地址获取失败");
-					localVo.setDownload_state(0);
+					localVo.setDownload_state(DownState.NOT);
 					clicktext1.setText("下载");
 					dbManage.saveOrUpdate(localVo);
 					return;
@@ -2074,7 +2076,7 @@ public class AddViewItem {
 		final int download_state1 = infoVO1.getDownload_state();
 		final int download_install1 = infoVO1.getDownload_install();
 
-		if (download_state1 == 3) {
+		if (download_state1 == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO1.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO1.getPackege()).setRequestCallBack(
 						requestCallBack1);
@@ -2082,19 +2084,19 @@ public class AddViewItem {
 				DownloadUtil.download(infoVO1, activity, requestCallBack1);
 				if (!DownloadUtil.mapHandler.containsKey(infoVO1.getPackege())) {
 					clicktext1.setText("等待");
-					infoVO1.setDownload_state(5);
+					infoVO1.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO1);
 				}
 			}
-		} else if (download_state1 == 4) {
+		} else if (download_state1 == DownState.PAUSE) {
 			clicktext1.setText("继续");
-		} else if (download_state1 == 5) {
+		} else if (download_state1 == DownState.WAIT) {
 			clicktext1.setText("等待");
-		} else if (download_state1 == 6) {
+		} else if (download_state1 == DownState.DONE) {
 			clicktext1.setText("安装");
-		} else if (download_state1 == 7) {
+		} else if (download_state1 == DownState.FAIL) {
 			clicktext1.setText("下载失败");
-		} else if (download_state1 == 1) {
+		} else if (download_state1 == DownState.INSTALLED) {
 			clicktext1.setText("打开");
 		} else {
 			clicktext1.setText("下载");
@@ -2108,7 +2110,7 @@ public class AddViewItem {
 			public void onClick(View v) {
 				if (clicktext1.getText().equals("下载") && BaseConstans.accountId == 0
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-					final PromptDialog dialog = new PromptDialog(activity, 6);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2137,7 +2139,7 @@ public class AddViewItem {
 				if (clicktext1.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
-					final PromptDialog dialog = new PromptDialog(activity, 5);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2198,7 +2200,7 @@ public class AddViewItem {
 			public void onSuccess(ResponseInfo<File> arg0) {
 
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO2.getPackege());
-				localVo.setDownload_state(6);
+				localVo.setDownload_state(DownState.DONE);
 				localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 				dbManage.saveOrUpdate(localVo);
 				clicktext2.setText("安装");
@@ -2219,7 +2221,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO2
 						.getPackege());
 				if (arg0.getExceptionCode() == 416) {
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					clicktext2.setText("安装");
 					localVo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -2236,7 +2238,7 @@ public class AddViewItem {
 								localVo.getId(), localVo.getPackege());
 					}
 				} else {
-					localVo.setDownload_state(7);
+					localVo.setDownload_state(DownState.FAIL);
 					clicktext2.setText("下载失败");
 				}
 				dbManage.saveOrUpdate(localVo);
@@ -2252,7 +2254,7 @@ public class AddViewItem {
 				localVo.setRemoteFileSize(total);
 				localVo.setDownloadSpeed(current - localVo.getLastLocalFileSize());
 				localVo.setLastLocalFileSize(current);
-				localVo.setDownload_state(3);
+				localVo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(localVo);
 				clicktext2.setText("暂停");
 			}
@@ -2277,7 +2279,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(activity, "下载地址获取失败");
-					localVo.setDownload_state(0);
+					localVo.setDownload_state(DownState.NOT);
 					clicktext2.setText("下载");
 					dbManage.saveOrUpdate(localVo);
 					return;
@@ -2295,7 +2297,7 @@ public class AddViewItem {
 		final int download_state2 = infoVO2.getDownload_state();
 		final int download_install2 = infoVO2.getDownload_install();
 
-		if (download_state2 == 3) {
+		if (download_state2 == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO2.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO2.getPackege()).setRequestCallBack(
 						requestCallBack2);
@@ -2303,19 +2305,19 @@ public class AddViewItem {
 				DownloadUtil.download(infoVO2, activity, requestCallBack2);
 				if (!DownloadUtil.mapHandler.containsKey(infoVO2.getPackege())) {
 					clicktext2.setText("等待");
-					infoVO2.setDownload_state(5);
+					infoVO2.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO2);
 				}
 			}
-		} else if (download_state2 == 4) {
+		} else if (download_state2 == DownState.PAUSE) {
 			clicktext2.setText("继续");
-		} else if (download_state2 == 5) {
+		} else if (download_state2 == DownState.WAIT) {
 			clicktext2.setText("等待");
-		} else if (download_state2 == 6) {
+		} else if (download_state2 == DownState.DONE) {
 			clicktext2.setText("安装");
-		} else if (download_state2 == 7) {
+		} else if (download_state2 == DownState.FAIL) {
 			clicktext2.setText("下载失败");
-		} else if (download_state2 == 1) {
+		} else if (download_state2 == DownState.INSTALLED) {
 			clicktext2.setText("打开");
 		} else {
 			clicktext2.setText("下载");
@@ -2329,7 +2331,7 @@ public class AddViewItem {
 			public void onClick(View v) {
 				if (clicktext2.getText().equals("下载") && BaseConstans.accountId == 0
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-					final PromptDialog dialog = new PromptDialog(activity, 6);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2358,7 +2360,7 @@ public class AddViewItem {
 				if (clicktext2.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
-					final PromptDialog dialog = new PromptDialog(activity, 5);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2419,7 +2421,7 @@ public class AddViewItem {
 			public void onSuccess(ResponseInfo<File> arg0) {
 
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO3.getPackege());
-				localVo.setDownload_state(6);
+				localVo.setDownload_state(DownState.DONE);
 				localVo.setLocalapkurl(arg0.result.getAbsolutePath());
 				dbManage.saveOrUpdate(localVo);
 				clicktext3.setText("安装");
@@ -2440,7 +2442,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findByPackageName(infoVO3
 						.getPackege());
 				if (arg0.getExceptionCode() == 416) {
-					localVo.setDownload_state(6);
+					localVo.setDownload_state(DownState.DONE);
 					clicktext3.setText("安装");
 					localVo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -2457,7 +2459,7 @@ public class AddViewItem {
 								localVo.getId(), localVo.getPackege());
 					}
 				} else {
-					localVo.setDownload_state(7);
+					localVo.setDownload_state(DownState.FAIL);
 					clicktext3.setText("下载失败");
 				}
 				dbManage.saveOrUpdate(localVo);
@@ -2473,7 +2475,7 @@ public class AddViewItem {
 				localVo.setRemoteFileSize(total);
 				localVo.setDownloadSpeed(current - localVo.getLastLocalFileSize());
 				localVo.setLastLocalFileSize(current);
-				localVo.setDownload_state(3);
+				localVo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(localVo);
 				clicktext3.setText("暂停");
 			}
@@ -2498,7 +2500,7 @@ public class AddViewItem {
 				AppInfoVO localVo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(activity, "下载地址获取失败");
-					localVo.setDownload_state(0);
+					localVo.setDownload_state(DownState.NOT);
 					clicktext3.setText("下载");
 					dbManage.saveOrUpdate(localVo);
 					return;
@@ -2516,7 +2518,7 @@ public class AddViewItem {
 		final int download_state3 = infoVO3.getDownload_state();
 		final int download_install3 = infoVO3.getDownload_install();
 
-		if (download_state3 == 3) {
+		if (download_state3 == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO3.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO3.getPackege()).setRequestCallBack(
 						requestCallBack3);
@@ -2524,19 +2526,19 @@ public class AddViewItem {
 				DownloadUtil.download(infoVO3, activity, requestCallBack3);
 				if (!DownloadUtil.mapHandler.containsKey(infoVO3.getPackege())) {
 					clicktext3.setText("等待");
-					infoVO3.setDownload_state(5);
+					infoVO3.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO3);
 				}
 			}
-		} else if (download_state3 == 4) {
+		} else if (download_state3 == DownState.PAUSE) {
 			clicktext3.setText("继续");
-		} else if (download_state3 == 5) {
+		} else if (download_state3 == DownState.WAIT) {
 			clicktext3.setText("等待");
-		} else if (download_state3 == 6) {
+		} else if (download_state3 == DownState.DONE) {
 			clicktext3.setText("安装");
-		} else if (download_state3 == 7) {
+		} else if (download_state3 == DownState.FAIL) {
 			clicktext3.setText("下载失败");
-		} else if (download_state3 == 1) {
+		} else if (download_state3 == DownState.INSTALLED) {
 			clicktext3.setText("打开");
 		} else {
 			clicktext3.setText("下载");
@@ -2550,7 +2552,7 @@ public class AddViewItem {
 			public void onClick(View v) {
 				if (clicktext3.getText().equals("下载") && BaseConstans.accountId == 0
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
-					final PromptDialog dialog = new PromptDialog(activity, 6);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_JF);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2579,7 +2581,7 @@ public class AddViewItem {
 				if (clicktext3.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
-					final PromptDialog dialog = new PromptDialog(activity, 5);
+					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
@@ -2660,34 +2662,34 @@ public class AddViewItem {
 		}
 
 		final int download_state = localVo.getDownload_state();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 			clicktext.setText("继续");
-			localVo.setDownload_state(4);
+			localVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(localVo);
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.get(localVo.getPackege()).cancel();
 			}
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 			if (DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				DownloadUtil.mapHandler.remove(localVo.getPackege());
 			}
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			if (FileUtil.IsExists(localVo.getLocalapkurl())) {
 				AppUtils.installApk(activity, localVo.getLocalapkurl());
 			} else {
 				dbManage.delByPackageName(localVo.getPackege());
 			}
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			AppinfoUtil.openApp(activity, localVo.getPackege());
 		} else if (StringUtil.isEmpty(localVo.getAppurl())) {
 			clicktext.setText("等待");
-			localVo.setDownload_state(5);
+			localVo.setDownload_state(DownState.WAIT);
 			dbManage.saveOrUpdate(localVo);
 			engine.getAppUrl(activity, handler, localVo.getVersion(),
 					localVo.getPackege(), localVo.getStatus(),
@@ -2700,7 +2702,7 @@ public class AddViewItem {
 			DownloadUtil.download(localVo, activity, callBack);
 			if (!DownloadUtil.mapHandler.containsKey(localVo.getPackege())) {
 				clicktext.setText("等待");
-				localVo.setDownload_state(5);
+				localVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(localVo);
 			}
 		}
