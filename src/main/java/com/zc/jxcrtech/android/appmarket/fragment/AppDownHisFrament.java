@@ -28,6 +28,7 @@ import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.MainActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -179,7 +180,7 @@ public class AppDownHisFrament extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				AppInfoVO appinfovo = dbManage.findByPackageName(infoVO.getPackege());
-				appinfovo.setDownload_state(6);
+				appinfovo.setDownload_state(DownState.DONE);
 				appinfovo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(appinfovo);
 				clicktext.setText("安装");
@@ -200,7 +201,7 @@ public class AppDownHisFrament extends BaseFragment {
 			public void onFailure(HttpException error, String msg) {
 				AppInfoVO appinfovo = dbManage.findByPackageName(infoVO.getPackege());
 				if(error.getExceptionCode() == 416){
-					appinfovo.setDownload_state(6);
+					appinfovo.setDownload_state(DownState.DONE);
 					clicktext.setText("安装");
 					clicktext.setTextColor(0xFFFF6600);
 					click.setBackgroundResource(R.drawable.click_down_pause);
@@ -214,7 +215,7 @@ public class AppDownHisFrament extends BaseFragment {
 						MyHttpUtil.sendDownfinsh(BaseConstans.accountId,appinfovo.getId(),appinfovo.getPackege());
 					}
 				}else{
-					appinfovo.setDownload_state(7);
+					appinfovo.setDownload_state(DownState.FAIL);
 					clicktext.setText("下载失败");
 					clicktext.setTextColor(0xFFFF6600);
 					click.setBackgroundResource(R.drawable.click_down_pause);
@@ -230,7 +231,7 @@ public class AppDownHisFrament extends BaseFragment {
 				app.setRemoteFileSize(total);
 				app.setDownloadSpeed(current - app.getLastLocalFileSize());
 				app.setLastLocalFileSize(current);
-				app.setDownload_state(3);
+				app.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(app);
 				clicktext.setText("暂停");
 				clicktext.setTextColor(0xFF33CC00);
@@ -256,7 +257,7 @@ public class AppDownHisFrament extends BaseFragment {
 				AppInfoVO appinfovo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-					appinfovo.setDownload_state(0);
+					appinfovo.setDownload_state(DownState.NOT);
 					clicktext.setText("下载");
 					clicktext.setTextColor(0xFF2BA3FF);
 					click.setBackgroundResource(R.drawable.click_down_not);
@@ -273,7 +274,7 @@ public class AppDownHisFrament extends BaseFragment {
 		};
 		final int state = infoVO.getDownload_state();
 		final int install = infoVO.getDownload_install();
-		if (state == 3) {
+		if (state == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(callBack);
 			} else {
@@ -281,26 +282,26 @@ public class AppDownHisFrament extends BaseFragment {
 				if(!DownloadUtil.mapHandler.containsKey(infoVO.getPackege()))
 				{
 					clicktext.setText("等待");
-					infoVO.setDownload_state(5);
+					infoVO.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO);
 					
 				}
 			}
-		} else if (state == 4) {
+		} else if (state == DownState.PAUSE) {
 			clicktext.setText("继续");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-		} else if (state == 5) {
+		} else if (state == DownState.WAIT) {
 				clicktext.setText("等待");	
-		} else if (state == 6) {
+		} else if (state == DownState.DONE) {
 			clicktext.setText("安装");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-		} else if (state == 7) {
+		} else if (state == DownState.FAIL) {
 			clicktext.setText("下载失败");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-		} else if (state == 1) {
+		} else if (state == DownState.INSTALLED) {
 				clicktext.setText("打开");
 				clicktext.setTextColor(0xFFFFA922);
 				click.setBackgroundResource(R.drawable.click_down_installed);
@@ -425,17 +426,17 @@ public class AppDownHisFrament extends BaseFragment {
 			AppinfoUtil.openApp(getActivity(), appinfovo.getPackege());
 		} else {
 			int state = appinfovo.getDownload_state();
-			if (state == 3) {
+			if (state == DownState.DOWNLOADING) {
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-				appinfovo.setDownload_state(4);
+				appinfovo.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(appinfovo);
 				if (DownloadUtil.mapHandler.containsKey(appinfovo
 						.getPackege())) {
 					DownloadUtil.mapHandler.get(appinfovo.getPackege()).cancel();
 				}
-			} else if (state == 4) {
+			} else if (state == DownState.PAUSE) {
 				if (DownloadUtil.mapHandler.containsKey(appinfovo
 						.getPackege())) {
 					DownloadUtil.mapHandler.remove(appinfovo
@@ -446,11 +447,11 @@ public class AppDownHisFrament extends BaseFragment {
 				if(!DownloadUtil.mapHandler.containsKey(appinfovo.getPackege()))
 				{
 					clicktext.setText("等待");
-					appinfovo.setDownload_state(5);
+					appinfovo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(appinfovo);
 					
 				}
-			} else if (state == 6) {
+			} else if (state == DownState.DONE) {
 				if (FileUtil.IsExists(appinfovo.getLocalapkurl())) {
 					AppUtils.installApk(
 							getActivity(),
@@ -458,13 +459,13 @@ public class AppDownHisFrament extends BaseFragment {
 				} else {
 					dbManage.delByPackageName(appinfovo.getPackege());
 				}
-			} else if (state == 1) {
+			} else if (state == DownState.INSTALLED) {
 				AppinfoUtil.openApp(getActivity(),
 						appinfovo.getPackege());
 			} else {
 				if (StringUtil.isEmpty(appinfovo.getAppurl())) {
 					clicktext.setText("等待");
-					appinfovo.setDownload_state(5);
+					appinfovo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(appinfovo);
 					engine.getAppUrl(getActivity(),
 							handlerDown, appinfovo.getVersion(),
@@ -483,7 +484,7 @@ public class AppDownHisFrament extends BaseFragment {
 					if(!DownloadUtil.mapHandler.containsKey(appinfovo.getPackege()))
 					{
 						clicktext.setText("等待");
-						appinfovo.setDownload_state(5);
+						appinfovo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(appinfovo);
 						
 					}

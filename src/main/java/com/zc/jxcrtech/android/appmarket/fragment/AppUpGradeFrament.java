@@ -32,6 +32,7 @@ import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.MainActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -216,7 +217,7 @@ public class AppUpGradeFrament extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
-				vo.setDownload_state(6);
+				vo.setDownload_state(DownState.DONE);
 				vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(vo);
 
@@ -242,7 +243,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
 
 				if (error.getExceptionCode() == 416) {
-					vo.setDownload_state(6);
+					vo.setDownload_state(DownState.DONE);
 
 					clicktext.setText("安装");
 					clicktext.setTextColor(0xFFFF6600);
@@ -259,7 +260,7 @@ public class AppUpGradeFrament extends BaseFragment {
 						MyHttpUtil.sendDownfinsh(BaseConstans.accountId, vo.getId(), vo.getPackege());
 					}
 				} else {
-					vo.setDownload_state(7);
+					vo.setDownload_state(DownState.FAIL);
 
 					clicktext.setText("下载失败");
 					clicktext.setTextColor(0xFFFF6600);
@@ -276,7 +277,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				vo.setRemoteFileSize(total);
 				vo.setDownloadSpeed(current - vo.getLastLocalFileSize());// 记录下载速度
 				vo.setLastLocalFileSize(current);
-				vo.setDownload_state(3);
+				vo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(vo);
 
 				clicktext.setText("暂停");
@@ -313,7 +314,7 @@ public class AppUpGradeFrament extends BaseFragment {
 					DownloadUtil.download(vo, getActivity(), requestCallBack);
 				} else {
 					ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-					vo.setDownload_state(0);
+					vo.setDownload_state(DownState.NOT);
 
 					clicktext.setText("下载");
 					clicktext.setTextColor(0xFF2BA3FF);
@@ -325,7 +326,7 @@ public class AppUpGradeFrament extends BaseFragment {
 		};
 		final int download_state = infoVO.getDownload_state();
 		final int download_install = infoVO.getDownload_install();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(
 						requestCallBack);
@@ -334,30 +335,30 @@ public class AppUpGradeFrament extends BaseFragment {
 				if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 
 					clicktext.setText("等待");
-					infoVO.setDownload_state(5);
+					infoVO.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO);
 				}
 			}
 
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 			clicktext.setText("继续");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-		} else if (download_state == 5) {
+		} else if (download_state == DownState.WAIT) {
 			clicktext.setText("等待");
 
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			clicktext.setText("安装");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-		} else if (download_state == 7) {
+		} else if (download_state == DownState.FAIL) {
 			clicktext.setText("下载失败");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			clicktext.setText("打开");
 			clicktext.setTextColor(0xFFFFA922);
 			click.setBackgroundResource(R.drawable.click_down_installed);
@@ -444,7 +445,7 @@ public class AppUpGradeFrament extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
-				vo.setDownload_state(9);
+				vo.setDownload_state(DownState.IGNORE);
 				dbManage.saveOrUpdate(vo);
 				init();
 
@@ -501,20 +502,20 @@ public class AppUpGradeFrament extends BaseFragment {
 		}
 
 		int download_state = dbVo.getDownload_state();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 
 			clicktext.setText("继续");
 			clicktext.setTextColor(0xFFFF6600);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-			dbVo.setDownload_state(4);
+			dbVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(dbVo);
 
 			if (DownloadUtil.mapHandler.containsKey(dbVo.getPackege())) {
 				DownloadUtil.mapHandler.get(dbVo.getPackege()).cancel();
 			}
 
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 
 			if (DownloadUtil.mapHandler.containsKey(dbVo.getPackege()))
 				DownloadUtil.mapHandler.remove(dbVo.getPackege());
@@ -523,22 +524,22 @@ public class AppUpGradeFrament extends BaseFragment {
 
 			if (!DownloadUtil.mapHandler.containsKey(dbVo.getPackege())) {
 				clicktext.setText("等待");
-				dbVo.setDownload_state(5);
+				dbVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(dbVo);
 			}
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			if (FileUtil.IsExists(dbVo.getLocalapkurl())) {
 				AppUtils.installApk(getActivity(), dbVo.getLocalapkurl());
 			} else {
 				dbManage.delByPackageName(dbVo.getPackege());
 			}
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			AppinfoUtil.openApp(getActivity(), dbVo.getPackege());
 
 		} else {
 			if (StringUtil.isEmpty(dbVo.getAppurl())) {
 				clicktext.setText("等待");
-				dbVo.setDownload_state(5);
+				dbVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(dbVo);
 				engine.getAppUrl(getActivity(), handlerDown, dbVo.getVersion(), dbVo.getPackege(), dbVo.getStatus(), dbVo.getSource(),
 						dbVo.getVersionCode(), dbVo.getId());
@@ -552,7 +553,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				if (!DownloadUtil.mapHandler.containsKey(dbVo.getPackege())) {
 
 					clicktext.setText("等待");
-					dbVo.setDownload_state(5);
+					dbVo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(dbVo);
 				}
 			}

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -81,7 +82,7 @@ public class DownloadfinishFrament extends BaseFragment {
 	private void init() {
 		// Only rows in state 1 or 6 are shown here. State 1 gets an open button and state 6 gets
 		// an install button.
-		list = dbManage.findAllByState(new int[] { 1, 6});
+		list = dbManage.findAllByState(new int[] { DownState.INSTALLED, DownState.DONE });
 		linearLayout.removeAllViews();
 		loadingFinish();
 		if (list != null && list.size() > 0) {
@@ -179,11 +180,11 @@ public class DownloadfinishFrament extends BaseFragment {
 		// Read once when the row is built. The click handler acts on this value, not on a later
 		// state of appInfoVO.
 		final int download_state = appInfoVO.getDownload_state();
-		if (download_state == 1) {
+		if (download_state == DownState.INSTALLED) {
 			item_app_click_text.setText("打开");
 			item_app_click_text.setTextColor(0xFFFFA922);
 			but.setBackgroundResource(R.drawable.click_down_installed);
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			item_app_click_text.setText("安装");
 			item_app_click_text.setTextColor(0xFFFF6600);
 			but.setBackgroundResource(R.drawable.click_down_pause);
@@ -191,16 +192,16 @@ public class DownloadfinishFrament extends BaseFragment {
 
 		but.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (download_state == 1) {
+				if (download_state == DownState.INSTALLED) {
 					AppinfoUtil.openApp(getActivity(), appInfoVO.getPackege());
-				} else if (download_state == 6) {
+				} else if (download_state == DownState.DONE) {
 					if (FileUtil.IsExists(appInfoVO.getLocalapkurl())) {
 						AppUtils.installApk(getActivity(), appInfoVO.getLocalapkurl());
 					} else {
 						ToastUtil.showMsg(getActivity(), "安装包不存在，将重新下载");
 						// State 3 is saved before the download starts. The following init then
 						// drops this row, since it only loads states 1 and 6.
-						appInfoVO.setDownload_state(3);
+						appInfoVO.setDownload_state(DownState.DOWNLOADING);
 						dbManage.saveOrUpdate(appInfoVO);
 						DownloadUtil.download(appInfoVO, getActivity(),
 								null);
@@ -221,7 +222,7 @@ public class DownloadfinishFrament extends BaseFragment {
 							FileUtil.deleteDir(new File(appInfoVO.getLocalapkurl()));
 						}
 						AppInfoVO app = dbManage.findByPackageName(appInfoVO.getPackege());
-						app.setDownload_state(8);
+						app.setDownload_state(DownState.CANCEL);
 						dbManage.saveOrUpdate(app);
 						init();
 						dialog.dismissDialog();

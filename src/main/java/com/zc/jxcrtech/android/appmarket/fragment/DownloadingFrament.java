@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -94,7 +95,7 @@ public class DownloadingFrament extends BaseFragment {
 	}
 
 	private void init(){
-		list = dbManage.findAllByState(new int[] { 3, 4, 5, 7 });
+		list = dbManage.findAllByState(new int[] { DownState.DOWNLOADING, DownState.PAUSE, DownState.WAIT, DownState.FAIL });
 		linearLayout.removeAllViews();
 		loadingFinish();
 		if (list != null && list.size() > 0) {
@@ -179,7 +180,7 @@ public class DownloadingFrament extends BaseFragment {
 				
 				vo.setLocalFileSize(current);
 				vo.setRemoteFileSize(total);
-				vo.setDownload_state(3);
+				vo.setDownload_state(DownState.DOWNLOADING);
 				vo.setDownloadSpeed(current - vo.getLastLocalFileSize());
 				vo.setLastLocalFileSize(current);
 				
@@ -201,7 +202,7 @@ public class DownloadingFrament extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				AppInfoVO vo = dbManage.findByPackageName(appInfoVO.getPackege());
-				vo.setDownload_state(6);
+				vo.setDownload_state(DownState.DONE);
 				vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(vo);
 				dbManage.saveTempApp(vo.getId(), vo.getPackege(), 1);
@@ -219,7 +220,7 @@ public class DownloadingFrament extends BaseFragment {
 				AppInfoVO vo = dbManage.findByPackageName(appInfoVO.getPackege());
 				// 416: the file on disk is already complete
 				if(error.getExceptionCode()==416){
-					vo.setDownload_state(6);
+					vo.setDownload_state(DownState.DONE);
 					vo.setLocalapkurl(Environment.getExternalStorageDirectory()+ "/pips/" + vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/") + 1));
 					AppUtils.installApk(getActivity(),Environment.getExternalStorageDirectory()+ "/pips/" + vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/") + 1));
 					if(vo.getDownwhile()==1){
@@ -228,7 +229,7 @@ public class DownloadingFrament extends BaseFragment {
 					linearLayout.removeView(layout);
 					init();
 				}else{
-					vo.setDownload_state(7);
+					vo.setDownload_state(DownState.FAIL);
 					downtext.setText("重新下载");
 					state.setText("下载失败");
 					downtext.setTextColor(0xffff6600);
@@ -250,14 +251,14 @@ public class DownloadingFrament extends BaseFragment {
 		};
 		
 		switch (appInfoVO.getDownload_state()) {
-			case 5 : // 未下载(或者尚未下载完)
+			case DownState.WAIT : // 未下载(或者尚未下载完)
 				downtext.setText("等待");
 				state.setText("等待");
 				Drawable drawable = getResources().getDrawable(R.drawable.progress_green);
 				drawable.setBounds(progressBar.getProgressDrawable().getBounds());
 				progressBar.setProgressDrawable(drawable);
 				break;
-			case 4: // 下载暂停
+			case DownState.PAUSE: // 下载暂停
 				downtext.setText("继续");
 				state.setText("暂停中");
 				downtext.setTextColor(0xffff6600);
@@ -269,19 +270,19 @@ public class DownloadingFrament extends BaseFragment {
 				progressBar.setProgressDrawable(drawable1);
 				progressBar.setProgress(appInfoVO.getProgress());
 				break;
-			case 3: // 正在下载
+			case DownState.DOWNLOADING: // 正在下载
 				if(DownloadUtil.mapHandler.containsKey(appInfoVO.getPackege())){
 					DownloadUtil.mapHandler.get(appInfoVO.getPackege()).setRequestCallBack(callBack);
 				}else{
 					DownloadUtil.download(appInfoVO,getActivity(), callBack);
 					if(!DownloadUtil.mapHandler.containsKey(appInfoVO.getPackege())){
 						downtext.setText("等待");
-						appInfoVO.setDownload_state(5);
+						appInfoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(appInfoVO);
 					}
 				}
 				break;
-			case 7:
+			case DownState.FAIL:
 				downtext.setText("重新下载");
 				state.setText("下载失败");
 				downtext.setTextColor(0xffff6600);
@@ -296,7 +297,7 @@ public class DownloadingFrament extends BaseFragment {
 				linearLayout.removeView(layout);
 				break;
 		}
-		if(appInfoVO.getDownload_state()==7){
+		if(appInfoVO.getDownload_state()==DownState.FAIL){
 			repeatLayout.setVisibility(View.VISIBLE);
 		}else{
 			repeatLayout.setVisibility(View.GONE);
@@ -306,8 +307,8 @@ public class DownloadingFrament extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				AppInfoVO vo = dbManage.findByPackageName(appInfoVO.getPackege());
-				if (vo.getDownload_state() == 3) {
-					vo.setDownload_state(4); // 暂停
+				if (vo.getDownload_state() == DownState.DOWNLOADING) {
+					vo.setDownload_state(DownState.PAUSE); // 暂停
 					dbManage.saveOrUpdate(vo);
 					downtext.setText("继续");
 					downtext.setTextColor(0xffff6600);
@@ -322,14 +323,14 @@ public class DownloadingFrament extends BaseFragment {
 					if(DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						DownloadUtil.mapHandler.get(vo.getPackege()).cancel();
 					}
-				} else if (vo.getDownload_state() == 4) {
+				} else if (vo.getDownload_state() == DownState.PAUSE) {
 					if(DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						DownloadUtil.mapHandler.remove(vo.getPackege());
 					}
 					DownloadUtil.download(vo,getActivity(), callBack); 
 					if(!DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						downtext.setText("等待");
-						vo.setDownload_state(5);
+						vo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(vo);
 					}
 				} else {
@@ -342,7 +343,7 @@ public class DownloadingFrament extends BaseFragment {
 					DownloadUtil.download(vo,getActivity(), callBack);
 					if(!DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						downtext.setText("等待");
-						vo.setDownload_state(5);
+						vo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(vo);
 					}
 				}
@@ -364,7 +365,7 @@ public class DownloadingFrament extends BaseFragment {
 				DownloadUtil.download(vo,getActivity(), callBack);
 				if(!DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 					downtext.setText("等待");
-					vo.setDownload_state(5);
+					vo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(vo);
 				}
 			}
@@ -378,7 +379,7 @@ public class DownloadingFrament extends BaseFragment {
 					DownloadUtil.mapHandler.get(vo.getPackege()).cancel();
 					DownloadUtil.mapHandler.remove(vo.getPackege());
 				}
-				vo.setDownload_state(8);
+				vo.setDownload_state(DownState.CANCEL);
 				dbManage.saveOrUpdate(vo);
 				linearLayout.removeView(layout);
 				init();

@@ -32,6 +32,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.JustIndexResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -260,7 +261,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 						public void onSuccess(ResponseInfo<File> responseInfo)
 						{
 							AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
-							vo.setDownload_state(6);
+							vo.setDownload_state(DownState.DONE);
 							vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 							dbManage.saveOrUpdate(vo);
 							clicktext.setText("安装");
@@ -285,7 +286,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							vo.setRemoteFileSize(total);
 							vo.setDownloadSpeed(current - vo.getLastLocalFileSize());
 							vo.setLastLocalFileSize(current);
-							vo.setDownload_state(3);
+							vo.setDownload_state(DownState.DOWNLOADING);
 							dbManage.saveOrUpdate(vo);
 							clicktext.setText("暂停");
 							clicktext.setTextColor(0xFF33CC00);
@@ -298,7 +299,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
 							if(error.getExceptionCode() == 416)
 							{
-								vo.setDownload_state(6);
+								vo.setDownload_state(DownState.DONE);
 								clicktext.setText("安装");
 								clicktext.setTextColor(0xFFFF6600);
 								click.setBackgroundResource(R.drawable.click_down_pause);
@@ -312,7 +313,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							}
 							else
 							{
-								vo.setDownload_state(7);
+								vo.setDownload_state(DownState.FAIL);
 								clicktext.setText("下载失败");
 								clicktext.setTextColor(0xFFFF6600);
 								click.setBackgroundResource(R.drawable.click_down_pause);
@@ -342,7 +343,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							if(!appUrlResp.isPass())
 							{
 								ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-								vo.setDownload_state(0);
+								vo.setDownload_state(DownState.NOT);
 								clicktext.setText("下载");
 								clicktext.setTextColor(0xFF2BA3FF);
 								click.setBackgroundResource(R.drawable.click_down_not);
@@ -358,7 +359,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					};
 					int download_state = infoVO.getDownload_state();
 					int download_install = infoVO.getDownload_install();
-					if(download_state == 3)
+					if(download_state == DownState.DOWNLOADING)
 					{
 						if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege()))
 							DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(requestCallBack);
@@ -368,34 +369,34 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							if(!DownloadUtil.mapHandler.containsKey(infoVO.getPackege()))
 							{
 								clicktext.setText("等待");
-								infoVO.setDownload_state(5);
+								infoVO.setDownload_state(DownState.WAIT);
 								dbManage.saveOrUpdate(infoVO);
 							}
 						}
 					}
-					else if(download_state == 4)
+					else if(download_state == DownState.PAUSE)
 					{
 						clicktext.setText("继续");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
-					else if(download_state == 5)
+					else if(download_state == DownState.WAIT)
 					{
 						clicktext.setText("等待");
 					}
-					else if(download_state == 6)
+					else if(download_state == DownState.DONE)
 					{
 						clicktext.setText("安装");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
-					else if(download_state == 7)
+					else if(download_state == DownState.FAIL)
 					{
 						clicktext.setText("下载失败");
 						clicktext.setTextColor(0xFFFF6600);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
-					else if(download_state == 1)
+					else if(download_state == DownState.INSTALLED)
 					{
 						clicktext.setText("打开");
 						clicktext.setTextColor(0xFFFFA922);
@@ -595,17 +596,17 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 		else
 		{
 			int download_state = vo.getDownload_state();
-			if (download_state == 3) 
+			if (download_state == DownState.DOWNLOADING) 
 			{
 				clicktext.setText("继续");
 				clicktext.setTextColor(0xFFFF6600);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-				vo.setDownload_state(4);
+				vo.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(vo);
 				if(DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 					DownloadUtil.mapHandler.get(vo.getPackege()).cancel();
 			} 
-			else if (download_state == 4) 
+			else if (download_state == DownState.PAUSE) 
 			{
 				if (DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 					DownloadUtil.mapHandler.remove(vo.getPackege());
@@ -613,11 +614,11 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 				if(!DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 				{
 					clicktext.setText("等待");
-					vo.setDownload_state(5);
+					vo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(vo);
 				}
 			}
-			else if (download_state == 6) 
+			else if (download_state == DownState.DONE) 
 			{
 				if(FileUtil.IsExists(vo.getLocalapkurl())){
 					AppUtils.installApk(getActivity(),vo.getLocalapkurl());
@@ -626,7 +627,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					dbManage.delByPackageName(vo.getPackege());
 				}
 			}
-			else if(download_state == 1)
+			else if(download_state == DownState.INSTALLED)
 			{
 				AppinfoUtil.openApp(getActivity(), vo.getPackege());
 			}
@@ -634,7 +635,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 				if (StringUtil.isEmpty(vo.getAppurl()))
 				{
 					clicktext.setText("等待");
-					vo.setDownload_state(5);
+					vo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(vo);
 					engine.getAppUrl(getActivity(), handlerDown,vo.getVersion(),vo.getPackege(),vo.getStatus(),vo.getSource(),vo.getVersionCode(),vo.getId());
 				}
@@ -646,7 +647,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					if(!DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 					{
 						clicktext.setText("等待");
-						vo.setDownload_state(5);
+						vo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(vo);
 					}
 				}

@@ -30,6 +30,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustIndexResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -209,7 +210,7 @@ public class HP_MustFrament extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 AppInfoVO appinfo = dbManage.findByPackageName(infoVO.getPackege());
-                appinfo.setDownload_state(6);
+                appinfo.setDownload_state(DownState.DONE);
                 appinfo.setLocalapkurl(responseInfo.result.getAbsolutePath());
                 dbManage.saveOrUpdate(appinfo);
                 clicktext.setText("安装");
@@ -230,7 +231,7 @@ public class HP_MustFrament extends BaseFragment {
                 AppInfoVO appinfo = dbManage.findByPackageName(infoVO.getPackege());
                 if (error.getExceptionCode() == 416) {
                     //表示文件已经下载或者本地存在该文件
-                    appinfo.setDownload_state(6);
+                    appinfo.setDownload_state(DownState.DONE);
                     clicktext.setText("安装");
                     clicktext.setTextColor(0xFFFF6600);
                     click.setBackgroundResource(R.drawable.click_down_pause);
@@ -241,7 +242,7 @@ public class HP_MustFrament extends BaseFragment {
                     }
                 } else {
                     //下载出错
-                    appinfo.setDownload_state(7);
+                    appinfo.setDownload_state(DownState.FAIL);
                     clicktext.setText("下载失败");
                     clicktext.setTextColor(0xFFFF6600);
                     click.setBackgroundResource(R.drawable.click_down_pause);
@@ -261,7 +262,7 @@ public class HP_MustFrament extends BaseFragment {
                 appinfo.setDownloadSpeed(current - appinfo.getLastLocalFileSize());
                 //设置上次下载进度
                 appinfo.setLastLocalFileSize(current);
-                appinfo.setDownload_state(3);
+                appinfo.setDownload_state(DownState.DOWNLOADING);
                 dbManage.saveOrUpdate(appinfo);
                 clicktext.setText("暂停");
                 clicktext.setTextColor(0xFF33CC00);
@@ -289,7 +290,7 @@ public class HP_MustFrament extends BaseFragment {
                 AppInfoVO appinfo = dbManage.findById(msg.arg1);
                 if (!appUrlResp.isPass()) {
                     ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-                    appinfo.setDownload_state(0);
+                    appinfo.setDownload_state(DownState.NOT);
                     clicktext.setText("下载");
                     clicktext.setTextColor(0xFF2BA3FF);
                     click.setBackgroundResource(R.drawable.click_down_not);
@@ -309,7 +310,7 @@ public class HP_MustFrament extends BaseFragment {
         //设置button显示
         int state = infoVO.getDownload_state();
         int download_install = infoVO.getDownload_install();
-        if (state == 3) { //下载状态也就是在等待和下载状态之间来回切换的
+        if (state == DownState.DOWNLOADING) { //下载状态也就是在等待和下载状态之间来回切换的
             //判断是否还在下载，进行状态判断
             if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
                 DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(requestCallBack);
@@ -317,25 +318,25 @@ public class HP_MustFrament extends BaseFragment {
                 DownloadUtil.download(infoVO, getActivity(), requestCallBack);
                 if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
                     clicktext.setText("等待");
-                    infoVO.setDownload_state(5);
+                    infoVO.setDownload_state(DownState.WAIT);
                     dbManage.saveOrUpdate(infoVO);
                 }
             }
-        } else if (state == 4) {
+        } else if (state == DownState.PAUSE) {
             clicktext.setText("继续");
             clicktext.setTextColor(0xFFFF6600);
             click.setBackgroundResource(R.drawable.click_down_pause);
-        } else if (state == 5) {
+        } else if (state == DownState.WAIT) {
             clicktext.setText("等待");
-        } else if (state == 6) {
+        } else if (state == DownState.DONE) {
             clicktext.setText("安装");
             clicktext.setTextColor(0xFFFF6600);
             click.setBackgroundResource(R.drawable.click_down_pause);
-        } else if (state == 7) {
+        } else if (state == DownState.FAIL) {
             clicktext.setText("下载失败");
             clicktext.setTextColor(0xFFFF6600);
             click.setBackgroundResource(R.drawable.click_down_pause);
-        } else if (state == 1) {
+        } else if (state == DownState.INSTALLED) {
             //已安装，打开
             clicktext.setText("打开");
             clicktext.setTextColor(0xFFFFA922);
@@ -441,7 +442,7 @@ public class HP_MustFrament extends BaseFragment {
                         for (int l = 0; l < apps.length; l++) {
                             if (packg.equals(apps[l].getPackege())) {
                                 if (dbAllApp.get(o).state == 1) {
-                                    mustDataBeans.get(n).getApps()[l].setDownload_state(1);
+                                    mustDataBeans.get(n).getApps()[l].setDownload_state(DownState.INSTALLED);
                                 }
                             }
                         }
@@ -474,7 +475,7 @@ public class HP_MustFrament extends BaseFragment {
                     for (int l = 0; l < apps.length; l++) {
                         if (packg.equals(apps[l].getPackege())) {
                             if (dbAllApp.get(o).state == 1) {
-                                mustDataBeans.get(n).getApps()[l].setDownload_state(1);
+                                mustDataBeans.get(n).getApps()[l].setDownload_state(DownState.INSTALLED);
                             }
                         }
                     }
@@ -500,19 +501,19 @@ public class HP_MustFrament extends BaseFragment {
             return;
         }
         int state_1 = appinfo.getDownload_state();
-        if (state_1 == 3) {
+        if (state_1 == DownState.DOWNLOADING) {
             //暂停
             clicktext.setText("继续");
             clicktext.setTextColor(0xFFFF6600);
             click.setBackgroundResource(R.drawable.click_down_pause);
             //状态为暂停
-            appinfo.setDownload_state(4);
+            appinfo.setDownload_state(DownState.PAUSE);
             dbManage.saveOrUpdate(appinfo);
             //取消该任务
             if (DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 DownloadUtil.mapHandler.get(appinfo.getPackege()).cancel();
             }
-        } else if (state_1 == 4) {
+        } else if (state_1 == DownState.PAUSE) {
             //判断是否还在下载
             if (DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 DownloadUtil.mapHandler.remove(appinfo.getPackege());
@@ -522,23 +523,23 @@ public class HP_MustFrament extends BaseFragment {
             //未加入下载队列则标记为等待
             if (!DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 clicktext.setText("等待");
-                appinfo.setDownload_state(5);
+                appinfo.setDownload_state(DownState.WAIT);
                 dbManage.saveOrUpdate(appinfo);
             }
-        } else if (state_1 == 6) {
+        } else if (state_1 == DownState.DONE) {
             //安装
             if (FileUtil.IsExists(appinfo.getLocalapkurl())) {
                 AppUtils.installApk(getActivity(), appinfo.getLocalapkurl());
             } else {
                 dbManage.delByPackageName(appinfo.getPackege());
             }
-        } else if (state_1 == 1) {
+        } else if (state_1 == DownState.INSTALLED) {
             //打开该应用
             AppinfoUtil.openApp(getActivity(), appinfo.getPackege());
         } else {
             if (StringUtil.isEmpty(appinfo.getAppurl())) {
                 clicktext.setText("等待");
-                appinfo.setDownload_state(5);
+                appinfo.setDownload_state(DownState.WAIT);
                 dbManage.saveOrUpdate(appinfo);
                 //下载地址为空
                 engine.getAppUrl(getActivity(), handlerDown, appinfo.getVersion(), appinfo.getPackege(), appinfo.getStatus(), appinfo.getSource(), appinfo.getVersionCode(), appinfo.getId());
@@ -551,7 +552,7 @@ public class HP_MustFrament extends BaseFragment {
                 //未加入下载队列则标记为等待
                 if (!DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                     clicktext.setText("等待");
-                    appinfo.setDownload_state(5);
+                    appinfo.setDownload_state(DownState.WAIT);
                     dbManage.saveOrUpdate(appinfo);
                 }
             }
