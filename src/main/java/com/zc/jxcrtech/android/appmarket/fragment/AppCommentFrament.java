@@ -33,6 +33,7 @@ import com.zc.jxcrtech.android.appmarket.activity.AppDetailsActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.CommentBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.ReadCommentsResp;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.utils.PullViewUtil;
 import com.zc.jxcrtech.android.appmarket.utils.UnitUtil;
@@ -408,7 +409,7 @@ public class AppCommentFrament extends BaseFragment implements
 			if (resp.isPass()) {
 				ToastUtil.showMsg(getActivity(), "评论成功");
 				AppDetailsActivity.commentNum++;
-				getActivity().sendBroadcast(new Intent("com.zc.jxcrtech.android.appmarket.comment_add"));
+				getActivity().sendBroadcast(new Intent(MarketConstans.RECEIVER_COMMENT_ADD));
 				write_et.setText("");
 				// After a post, the first page is reloaded, which clears and rebuilds the rows.
 				// The dialog shown before posting is dismissed when that reload answers.

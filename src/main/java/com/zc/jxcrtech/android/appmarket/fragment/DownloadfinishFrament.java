@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -63,7 +64,7 @@ public class DownloadfinishFrament extends BaseFragment {
 		dbManage = new DBManage(getActivity());
 		// Registered on the activity, so onDestroy unregisters it from getActivity() as well.
 		re = new ReceiverHandler(getActivity());
-		re.registerAction("com.zc.jxcrtech.android.appmarket.down_finish");
+		re.registerAction(MarketConstans.RECEIVER_DOWN_FINISH);
 	}
 
 	@Override
@@ -259,7 +260,7 @@ public class DownloadfinishFrament extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Matches the single action registered in initview.
-			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.down_finish")) {
+			if (intent.getAction().equals(MarketConstans.RECEIVER_DOWN_FINISH)) {
 				init();
 			}
 		}

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -73,7 +74,7 @@ public class DownloadingFrament extends BaseFragment {
 		
 		dbManage = new DBManage(getActivity());
 		re = new ReceiverHandler(getActivity());
-		re.registerAction("com.zc.jxcrtech.android.appmarket.downing");
+		re.registerAction(MarketConstans.RECEIVER_DOWNING);
 		init();
 	}
 	@Override
@@ -405,7 +406,7 @@ public class DownloadingFrament extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.downing")) {
+			if (intent.getAction().equals(MarketConstans.RECEIVER_DOWNING)) {
 				init();
 			}
 		}

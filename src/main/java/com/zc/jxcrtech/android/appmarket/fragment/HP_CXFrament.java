@@ -33,6 +33,7 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.JustIndexResp;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -427,7 +428,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 						@Override
 						public void onClick(View v)
 						{
-							if(clicktext.getText().equals("下载")&&BaseConstans.accountId==0&&StringUtil.isEmpty(aCache.getAsString("down_dialog_jf")))
+							if(clicktext.getText().equals("下载")&&BaseConstans.accountId==0&&StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF)))
 							{
 								final PromptDialog dialog = new PromptDialog(getActivity(),6);
 								dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
@@ -435,7 +436,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 									@Override
 									public void onDialogButtonClick(View clickedView) {
 										if(dialog.isTipsChecked())
-											aCache.put("down_dialog_jf","no",604800);
+											aCache.put(MarketConstans.DOWN_DIALOG_JF,"no",604800);
 										if(clickedView.getId() == R.id.dialog_confirm){
 											if(MainActivity.ISAPPMARKET)
 											{
@@ -459,7 +460,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							}
 							else if(clicktext.getText().equals("下载")&&Build.VERSION.SDK_INT>=20)
 							{
-								if(StringUtil.isEmpty(aCache.getAsString("down_dialog_qx")))
+								if(StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)))
 								{
 									if(UStats.getUsageStatsList(getActivity()).isEmpty()){
 										final PromptDialog dialog = new PromptDialog(getActivity(),5);
@@ -468,7 +469,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 											@Override
 											public void onDialogButtonClick(View clickedView) {
 												if(dialog.isTipsChecked())
-													aCache.put("down_dialog_qx","no",604800);
+													aCache.put(MarketConstans.DOWN_DIALOG_QX,"no",604800);
 												if(clickedView.getId() == R.id.dialog_confirm){
 													Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 													getActivity().startActivity(intent);

@@ -31,6 +31,7 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustIndexResp;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -358,13 +359,13 @@ public class HP_MustFrament extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0 && StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
+                if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0 && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 6);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View clickedView) {
                             if (dialog.isTipsChecked()) {
-                                aCache.put("down_dialog_jf", "no", 604800);
+                                aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {
@@ -389,13 +390,13 @@ public class HP_MustFrament extends BaseFragment {
                 }
 
                 //判断是否开启使用情况访问权限提示
-                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20 && StringUtil.isEmpty(aCache.getAsString("down_dialog_qx")) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
+                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20 && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 5);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View clickedView) {
                             if (dialog.isTipsChecked()) {
-                                aCache.put("down_dialog_qx", "no", 604800);
+                                aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {
