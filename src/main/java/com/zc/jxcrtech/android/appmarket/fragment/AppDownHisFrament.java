@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -364,7 +365,7 @@ public class AppDownHisFrament extends BaseFragment {
 								}
 								if (v.getId() == R.id.dialog_confirm) {
 									Intent intent = new Intent(
-											"android.settings.USAGE_ACCESS_SETTINGS");
+											Settings.ACTION_USAGE_ACCESS_SETTINGS);
 									getActivity().startActivity(intent);
 									dialog.dismissDialog();
 								} else {

@@ -409,7 +409,7 @@ public class AppUpGradeFrament extends BaseFragment {
 					dialog.showDialog();
 					return;
 				} else if (clicktext.getText().equals("下载")
-						&& Build.VERSION.SDK_INT >= 20
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX))
 						&& UStats.getUsageStatsList(getActivity()).isEmpty()) {
 					final PromptDialog dialog = new PromptDialog(getActivity(), 5);

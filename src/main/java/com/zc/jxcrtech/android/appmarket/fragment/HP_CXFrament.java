@@ -458,7 +458,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 								});
 								dialog.showDialog();
 							}
-							else if(clicktext.getText().equals("下载")&&Build.VERSION.SDK_INT>=20)
+							else if(clicktext.getText().equals("下载")&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
 							{
 								if(StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)))
 								{

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -390,7 +391,7 @@ public class HP_MustFrament extends BaseFragment {
                 }
 
                 //判断是否开启使用情况访问权限提示
-                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20 && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
+                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 5);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
@@ -400,7 +401,7 @@ public class HP_MustFrament extends BaseFragment {
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {
-                                Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                 getActivity().startActivity(intent);
                                 dialog.dismissDialog();
                             } else {
