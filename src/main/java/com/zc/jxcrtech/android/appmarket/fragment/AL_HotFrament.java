@@ -157,11 +157,11 @@ public class AL_HotFrament extends BaseFragment implements
 			if (getActivity() == null) {
 				return;
 			}
-			AppsDataResp obj = (AppsDataResp) message.obj;
+			AppsDataResp resp = (AppsDataResp) message.obj;
 			// A failed first page shows the full failure view. A failed later page keeps the rows
 			// already shown, shows a toast and steps the offset back, so the next pull-up asks for
 			// that page again.
-			if (!obj.isPass()) {
+			if (!resp.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
@@ -173,13 +173,13 @@ public class AL_HotFrament extends BaseFragment implements
 
 				return;
 			}
-			total = obj.getTotal();
+			total = resp.getTotal();
 			// Offset 0 (first load or pull-down) replaces the list; any other offset appends the
 			// page.
 			if (start == 0)
-				list = obj.getData();
+				list = resp.getData();
 			else {
-				list.addAll(obj.getData());
+				list.addAll(resp.getData());
 			}
 			pullToRefreshScrollView.onRefreshComplete();
 			initaddview();

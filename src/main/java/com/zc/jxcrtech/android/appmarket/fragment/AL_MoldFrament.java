@@ -92,15 +92,15 @@ public class AL_MoldFrament extends BaseFragment {
 			if (getActivity() == null) {
 				return;
 			}
-			MoldDataResp obj = (MoldDataResp) message.obj;
-			if (!obj.isPass()) {
+			MoldDataResp resp = (MoldDataResp) message.obj;
+			if (!resp.isPass()) {
 				failedLoad();
 				return;
 			}
 
 			// The response list replaces the field and is handed to the adapter; it is not filled
 			// in place.
-			moldData2Beans = obj.getData();
+			moldData2Beans = resp.getData();
 			// Null or empty data shows the failure view with its own empty-list image and text.
 			if (moldData2Beans == null || moldData2Beans.size() <= 0) {
 				failedLoad();

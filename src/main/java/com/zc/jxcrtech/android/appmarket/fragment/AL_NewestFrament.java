@@ -152,11 +152,11 @@ public class AL_NewestFrament extends BaseFragment implements
 			if (getActivity() == null) {
 				return;
 			}
-			AppsDataResp obj = (AppsDataResp) message.obj;
+			AppsDataResp resp = (AppsDataResp) message.obj;
 			// On the first page a failure replaces the screen with the failure view. On a later
 			// page the rows stay, a toast is shown and the offset steps back, so the next pull-up
 			// asks for that page again.
-			if (!obj.isPass()) {
+			if (!resp.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
@@ -170,17 +170,17 @@ public class AL_NewestFrament extends BaseFragment implements
 
 				return;
 			}
-			total = obj.getTotal();
+			total = resp.getTotal();
 			// start == 0 covers the first load and pull-down, so the page replaces the list. A
 			// non-zero start adds the page to the end.
 			if (start == 0) {
-				list = obj.getData();
+				list = resp.getData();
 
 			}
 
 			else {
 
-				list.addAll(obj.getData());
+				list.addAll(resp.getData());
 			}
 			pullToRefreshScrollView.onRefreshComplete();
 			initaddview();

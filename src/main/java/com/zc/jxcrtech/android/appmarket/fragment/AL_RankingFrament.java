@@ -168,11 +168,11 @@ public class AL_RankingFrament extends BaseFragment implements
 			if (getActivity() == null) {
 				return;
 			}
-			AppsDataResp obj = (AppsDataResp) message.obj;
+			AppsDataResp resp = (AppsDataResp) message.obj;
 			// A failed first page replaces the screen with the failure view. A failed later page
 			// keeps the current ranking, shows a toast and steps the offset back, so the next
 			// pull-up asks for that page again.
-			if (!obj.isPass()) {
+			if (!resp.isPass()) {
 				if (start == 0) {
 					failedLoad();
 				} else {
@@ -185,15 +185,15 @@ public class AL_RankingFrament extends BaseFragment implements
 
 				return;
 			}
-			total = obj.getTotal();
+			total = resp.getTotal();
 			// Offset 0 replaces the list, so ranks start again at 1; later offsets append and
 			// continue the numbering.
 			if (start == 0) {
-				list = obj.getData();
+				list = resp.getData();
 
 			} else {
 
-				list.addAll(obj.getData());
+				list.addAll(resp.getData());
 			}
 
 			pullToRefreshScrollView.onRefreshComplete();
