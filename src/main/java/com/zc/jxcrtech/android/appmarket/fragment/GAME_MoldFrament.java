@@ -30,12 +30,12 @@ public class GAME_MoldFrament extends BaseFragment {
 	private LinearLayout layout;
 
 	@Override
-	protected void initview(View views) {
+	protected void initview(View view) {
 
-		pullToRefreshListView = (PullToRefreshListView) views
+		pullToRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.fragemnt_lv);
 
-		layout = (LinearLayout) views.findViewById(R.id.fragemnt_bg);
+		layout = (LinearLayout) view.findViewById(R.id.fragemnt_bg);
 		layout.setBackgroundColor(Color.parseColor("#f5f5f5"));
 
 		// Pulling is disabled, so categories load once here and again only through ReLoad.

@@ -43,12 +43,12 @@ public class GAME_SingleFrament extends BaseFragment implements
 	private int start;
 
 	@Override
-	protected void initview(View views) {
-		pullToRefreshScrollView = (PullToRefreshScrollView) views
+	protected void initview(View view) {
+		pullToRefreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.fragemnt_sv);
 		pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshScrollView.setOnRefreshListener(this);
-		linearLayout = (LinearLayout) views.findViewById(R.id.fragemnt_layout);
+		linearLayout = (LinearLayout) view.findViewById(R.id.fragemnt_layout);
 		list = new ArrayList<AppInfoVO>();
 		engine = new AppEngine();
 		addViewItem = new AddViewItem(getActivity());

@@ -45,12 +45,12 @@ public class HP_BestFrament extends BaseFragment implements
 	private int start;
 
 	@Override
-	protected void initview(View views) {
-		pullToRefreshScrollView = (PullToRefreshScrollView) views
+	protected void initview(View view) {
+		pullToRefreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.fragemnt_sv);
 		pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshScrollView.setOnRefreshListener(this);
-		linearLayout = (LinearLayout) views.findViewById(R.id.fragemnt_layout);
+		linearLayout = (LinearLayout) view.findViewById(R.id.fragemnt_layout);
 
 		engine = new AppEngine();
 		addViewItem = new AddViewItem(getActivity());
