@@ -658,14 +658,14 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	
 	class TimeCount extends CountDownTimer
 	{
-		private long millisInFuture;
+		private long finishTime;
 		private TextView textView;
 
-		public TimeCount(TextView textView1,long millisInFuture, long countDownInterval)
+		public TimeCount(TextView textView,long finishTime, long countDownInterval)
 		{
-			super(millisInFuture - System.currentTimeMillis(), countDownInterval);
-			textView = textView1;
-			this.millisInFuture = millisInFuture;
+			super(finishTime - System.currentTimeMillis(), countDownInterval);
+			this.textView = textView;
+			this.finishTime = finishTime;
 		}
 
 		@Override
@@ -677,7 +677,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 		@Override
 		public void onTick(long millisUntilFinished)
 		{
-			textView.setText(DateUtil.getSurplusTime(this.millisInFuture));
+			textView.setText(DateUtil.getSurplusTime(this.finishTime));
 
 		}
 	}
