@@ -502,8 +502,8 @@ public class HP_MustFrament extends BaseFragment {
             AppinfoUtil.openApp(getActivity(), appinfo.getPackege());
             return;
         }
-        int state_1 = appinfo.getDownload_state();
-        if (state_1 == DownState.DOWNLOADING) {
+        int state = appinfo.getDownload_state();
+        if (state == DownState.DOWNLOADING) {
             //暂停
             clicktext.setText("继续");
             clicktext.setTextColor(0xFFFF6600);
@@ -515,7 +515,7 @@ public class HP_MustFrament extends BaseFragment {
             if (DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 DownloadUtil.mapHandler.get(appinfo.getPackege()).cancel();
             }
-        } else if (state_1 == DownState.PAUSE) {
+        } else if (state == DownState.PAUSE) {
             //判断是否还在下载
             if (DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 DownloadUtil.mapHandler.remove(appinfo.getPackege());
@@ -528,14 +528,14 @@ public class HP_MustFrament extends BaseFragment {
                 appinfo.setDownload_state(DownState.WAIT);
                 dbManage.saveOrUpdate(appinfo);
             }
-        } else if (state_1 == DownState.DONE) {
+        } else if (state == DownState.DONE) {
             //安装
             if (FileUtil.IsExists(appinfo.getLocalapkurl())) {
                 AppUtils.installApk(getActivity(), appinfo.getLocalapkurl());
             } else {
                 dbManage.delByPackageName(appinfo.getPackege());
             }
-        } else if (state_1 == DownState.INSTALLED) {
+        } else if (state == DownState.INSTALLED) {
             //打开该应用
             AppinfoUtil.openApp(getActivity(), appinfo.getPackege());
         } else {
