@@ -54,7 +54,7 @@ public class DownloadingFrament extends BaseFragment {
 	private ArrayList<AppInfoVO> list;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private ReceiverHandler re;
+	private ReceiverHandler receiver;
 
 	@Override
 	protected int getResouceId() {
@@ -73,14 +73,14 @@ public class DownloadingFrament extends BaseFragment {
 				.build();
 		
 		dbManage = new DBManage(getActivity());
-		re = new ReceiverHandler(getActivity());
-		re.registerAction(MarketConstans.RECEIVER_DOWNING);
+		receiver = new ReceiverHandler(getActivity());
+		receiver.registerAction(MarketConstans.RECEIVER_DOWNING);
 		init();
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(re);
+		getActivity().unregisterReceiver(receiver);
 		// hand running downloads over to a callback that outlives this fragment
 		for(String key :DownloadUtil.mapHandler.keySet()){
 			for(final AppInfoVO vo : list){
@@ -264,11 +264,10 @@ public class DownloadingFrament extends BaseFragment {
 				state.setText("暂停中");
 				downtext.setTextColor(0xffff6600);
 				downrel.setBackgroundResource(R.drawable.click_down_pause);
-				String stop = UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize());
-				localsize.setText(stop);
-				Drawable drawable1 = getResources().getDrawable(R.drawable.progress_yellow);
-				drawable1.setBounds(progressBar.getProgressDrawable().getBounds());
-				progressBar.setProgressDrawable(drawable1);
+				localsize.setText(UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize()));
+				Drawable yellow = getResources().getDrawable(R.drawable.progress_yellow);
+				yellow.setBounds(progressBar.getProgressDrawable().getBounds());
+				progressBar.setProgressDrawable(yellow);
 				progressBar.setProgress(appInfoVO.getProgress());
 				break;
 			case DownState.DOWNLOADING: // 正在下载
@@ -288,9 +287,9 @@ public class DownloadingFrament extends BaseFragment {
 				state.setText("下载失败");
 				downtext.setTextColor(0xffff6600);
 				downrel.setBackgroundResource(R.drawable.click_down_pause);
-				Drawable drawablee = getResources().getDrawable(R.drawable.progress_red);
-				drawablee.setBounds(progressBar.getProgressDrawable().getBounds());
-				progressBar.setProgressDrawable(drawablee);
+				Drawable red = getResources().getDrawable(R.drawable.progress_red);
+				red.setBounds(progressBar.getProgressDrawable().getBounds());
+				progressBar.setProgressDrawable(red);
 				localsize.setText(UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize()));
 				progressBar.setProgress(appInfoVO.getProgress());
 				break;
@@ -315,8 +314,7 @@ public class DownloadingFrament extends BaseFragment {
 					downtext.setTextColor(0xffff6600);
 					downrel.setBackgroundResource(R.drawable.click_down_pause);
 					state.setText("暂停中");
-					String stop = UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize());
-					localsize.setText(stop);
+					localsize.setText(UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize()));
 					Drawable drawable = getResources().getDrawable(R.drawable.progress_yellow);
 					drawable.setBounds(progressBar.getProgressDrawable().getBounds());
 					progressBar.setProgressDrawable(drawable);
