@@ -49,7 +49,7 @@ public class DownloadfinishFrament extends BaseFragment {
 	private DisplayImageOptions options;
 	private DBManage dbManage;
 	private ArrayList<AppInfoVO> list;
-	private ReceiverHandler re;
+	private ReceiverHandler receiver;
 
 	@Override
 	protected void initview(View view) {
@@ -63,8 +63,8 @@ public class DownloadfinishFrament extends BaseFragment {
 				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(getActivity(), 12))).build();
 		dbManage = new DBManage(getActivity());
 		// Registered on the activity, so onDestroy unregisters it from getActivity() as well.
-		re = new ReceiverHandler(getActivity());
-		re.registerAction(MarketConstans.RECEIVER_DOWN_FINISH);
+		receiver = new ReceiverHandler(getActivity());
+		receiver.registerAction(MarketConstans.RECEIVER_DOWN_FINISH);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class DownloadfinishFrament extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(re);
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	private void init() {
@@ -116,18 +116,18 @@ public class DownloadfinishFrament extends BaseFragment {
 	 * 
 	 */
 	public LinearLayout DownloadfinishItem(final AppInfoVO appInfoVO) {
-		LinearLayout local_footer = (LinearLayout) getActivity().getLayoutInflater().inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.item_downloadfinish, null);
-		final LinearLayout operation = (LinearLayout) local_footer.findViewById(R.id.item_app_down_operation);
-		final LinearLayout clear = (LinearLayout) local_footer.findViewById(R.id.item_app_down_clear);
-		RelativeLayout but = (RelativeLayout) local_footer.findViewById(R.id.item_app_click);
-		CheckBox check = (CheckBox) local_footer.findViewById(R.id.item_app_check);
-		final CheckBox more = (CheckBox) local_footer.findViewById(R.id.item_app_more);
-		final TextView item_app_click_text = (TextView) local_footer.findViewById(R.id.item_app_click_text);
-		TextView item_app_size = (TextView) local_footer.findViewById(R.id.item_app_size);
-		TextView item_app_name = (TextView) local_footer.findViewById(R.id.item_app_name);
-		TextView item_app_vision = (TextView) local_footer.findViewById(R.id.item_app_version);
-		ImageView item_app_icon = (ImageView) local_footer.findViewById(R.id.item_app_icon);
+		final LinearLayout operation = (LinearLayout) layout.findViewById(R.id.item_app_down_operation);
+		final LinearLayout clear = (LinearLayout) layout.findViewById(R.id.item_app_down_clear);
+		RelativeLayout but = (RelativeLayout) layout.findViewById(R.id.item_app_click);
+		CheckBox check = (CheckBox) layout.findViewById(R.id.item_app_check);
+		final CheckBox more = (CheckBox) layout.findViewById(R.id.item_app_more);
+		final TextView item_app_click_text = (TextView) layout.findViewById(R.id.item_app_click_text);
+		TextView item_app_size = (TextView) layout.findViewById(R.id.item_app_size);
+		TextView item_app_name = (TextView) layout.findViewById(R.id.item_app_name);
+		TextView item_app_vision = (TextView) layout.findViewById(R.id.item_app_version);
+		ImageView item_app_icon = (ImageView) layout.findViewById(R.id.item_app_icon);
 		operation.setVisibility(View.GONE);
 		more.setVisibility(View.VISIBLE);
 		item_app_name.setText(appInfoVO.getAppname() + "");
@@ -233,7 +233,7 @@ public class DownloadfinishFrament extends BaseFragment {
 			}
 		});
 
-		return local_footer;
+		return layout;
 	}
 
 	protected void ReLoad() {
