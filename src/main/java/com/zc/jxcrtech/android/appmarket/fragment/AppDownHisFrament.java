@@ -103,10 +103,10 @@ public class AppDownHisFrament extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		for (String str : DownloadUtil.mapHandler.keySet()) {
-			for (AppInfoVO appVOs : list) {
-				if (str.equals(appVOs.getPackege())) {
-					DownloadUtil.mapHandler.get(str).setRequestCallBack(new MyRequestCallBack(getActivity(), appVOs));
+		for (String key : DownloadUtil.mapHandler.keySet()) {
+			for (AppInfoVO vo : list) {
+				if (key.equals(vo.getPackege())) {
+					DownloadUtil.mapHandler.get(key).setRequestCallBack(new MyRequestCallBack(getActivity(), vo));
 				}
 			}
 		}

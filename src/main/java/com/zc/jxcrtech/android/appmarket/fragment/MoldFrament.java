@@ -88,10 +88,10 @@ public class MoldFrament extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		for (String key : DownloadUtil.mapHandler.keySet()) {  
-			for (AppInfoVO a : list) {
-				if(key.equals(a.getPackege())){
+			for (AppInfoVO vo : list) {
+				if(key.equals(vo.getPackege())){
 					DownloadUtil.mapHandler.get(key).setRequestCallBack(
-							new MyRequestCallBack(getActivity(),a));
+							new MyRequestCallBack(getActivity(),vo));
 				}
 			}
 		}
