@@ -29,6 +29,7 @@ import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.MainActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
@@ -186,7 +187,7 @@ public class AppDownHisFrament extends BaseFragment {
 				appinfovo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(appinfovo);
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 				//记录安装和有效性状态
 				dbManage.saveTempApp(appinfovo.getId(),appinfovo.getPackege(),1);
@@ -205,7 +206,7 @@ public class AppDownHisFrament extends BaseFragment {
 				if(error.getExceptionCode() == 416){
 					appinfovo.setDownload_state(DownState.DONE);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					appinfovo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -219,7 +220,7 @@ public class AppDownHisFrament extends BaseFragment {
 				}else{
 					appinfovo.setDownload_state(DownState.FAIL);
 					clicktext.setText("下载失败");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 				}
 				dbManage.saveOrUpdate(appinfovo);
@@ -236,7 +237,7 @@ public class AppDownHisFrament extends BaseFragment {
 				app.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(app);
 				clicktext.setText("暂停");
-				clicktext.setTextColor(0xFF33CC00);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 				click.setBackgroundResource(R.drawable.click_down_ing);
 			}
 
@@ -261,7 +262,7 @@ public class AppDownHisFrament extends BaseFragment {
 					ToastUtil.showMsg(getActivity(), "下载地址获取失败");
 					appinfovo.setDownload_state(DownState.NOT);
 					clicktext.setText("下载");
-					clicktext.setTextColor(0xFF2BA3FF);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 					click.setBackgroundResource(R.drawable.click_down_not);
 					dbManage.saveOrUpdate(appinfovo);
 				} else {
@@ -291,30 +292,30 @@ public class AppDownHisFrament extends BaseFragment {
 			}
 		} else if (state == DownState.PAUSE) {
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		} else if (state == DownState.WAIT) {
 				clicktext.setText("等待");	
 		} else if (state == DownState.DONE) {
 			clicktext.setText("安装");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		} else if (state == DownState.FAIL) {
 			clicktext.setText("下载失败");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		} else if (state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 		} else {
 					clicktext.setText("下载");
-					clicktext.setTextColor(0xFF2BA3FF);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 					click.setBackgroundResource(R.drawable.click_down_not);
 		}
 		if (install == 2) {
 			clicktext.setText("更新");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		}
 		click.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +431,7 @@ public class AppDownHisFrament extends BaseFragment {
 			int state = appinfovo.getDownload_state();
 			if (state == DownState.DOWNLOADING) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 				appinfovo.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(appinfovo);

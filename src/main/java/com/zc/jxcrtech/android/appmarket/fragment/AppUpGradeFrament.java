@@ -32,6 +32,7 @@ import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.MainActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
@@ -223,7 +224,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				dbManage.saveOrUpdate(vo);
 
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 
 				// 安装之前插入
@@ -247,7 +248,7 @@ public class AppUpGradeFrament extends BaseFragment {
 					vo.setDownload_state(DownState.DONE);
 
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					vo.setLocalapkurl(Environment.getExternalStorageDirectory() + "/pips/"
 							+ vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/") + 1));
@@ -264,7 +265,7 @@ public class AppUpGradeFrament extends BaseFragment {
 					vo.setDownload_state(DownState.FAIL);
 
 					clicktext.setText("下载失败");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 				}
 				dbManage.saveOrUpdate(vo);
@@ -282,7 +283,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				dbManage.saveOrUpdate(vo);
 
 				clicktext.setText("暂停");
-				clicktext.setTextColor(0xFF33CC00);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 				click.setBackgroundResource(R.drawable.click_down_ing);
 			}
 
@@ -318,7 +319,7 @@ public class AppUpGradeFrament extends BaseFragment {
 					vo.setDownload_state(DownState.NOT);
 
 					clicktext.setText("下载");
-					clicktext.setTextColor(0xFF2BA3FF);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 					click.setBackgroundResource(R.drawable.click_down_not);
 					dbManage.saveOrUpdate(vo);
 				}
@@ -343,7 +344,7 @@ public class AppUpGradeFrament extends BaseFragment {
 
 		} else if (download_state == DownState.PAUSE) {
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
 		} else if (download_state == DownState.WAIT) {
@@ -351,27 +352,27 @@ public class AppUpGradeFrament extends BaseFragment {
 
 		} else if (download_state == DownState.DONE) {
 			clicktext.setText("安装");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
 		} else if (download_state == DownState.FAIL) {
 			clicktext.setText("下载失败");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
 		} else if (download_state == DownState.INSTALLED) {
 			clicktext.setText("打开");
-			clicktext.setTextColor(0xFFFFA922);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 			click.setBackgroundResource(R.drawable.click_down_installed);
 
 		} else {
 			clicktext.setText("下载");
-			clicktext.setTextColor(0xFF2BA3FF);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 			click.setBackgroundResource(R.drawable.click_down_not);
 		}
 		if (download_install == 2) {
 			clicktext.setText("更新");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		}
 		click.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +507,7 @@ public class AppUpGradeFrament extends BaseFragment {
 		if (download_state == DownState.DOWNLOADING) {
 
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
 			dbVo.setDownload_state(DownState.PAUSE);

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
@@ -183,11 +184,11 @@ public class DownloadfinishFrament extends BaseFragment {
 		final int download_state = appInfoVO.getDownload_state();
 		if (download_state == DownState.INSTALLED) {
 			item_app_click_text.setText("打开");
-			item_app_click_text.setTextColor(0xFFFFA922);
+			item_app_click_text.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 			but.setBackgroundResource(R.drawable.click_down_installed);
 		} else if (download_state == DownState.DONE) {
 			item_app_click_text.setText("安装");
-			item_app_click_text.setTextColor(0xFFFF6600);
+			item_app_click_text.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			but.setBackgroundResource(R.drawable.click_down_pause);
 		}
 

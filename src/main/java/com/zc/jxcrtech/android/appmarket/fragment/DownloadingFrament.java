@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
@@ -188,7 +189,7 @@ public class DownloadingFrament extends BaseFragment {
 				dbManage.saveOrUpdate(vo);
 
 				downtext.setText("暂停");
-				downtext.setTextColor(0xff33cc00);
+				downtext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 				downrel.setBackgroundResource(R.drawable.click_down_ing);
 				localsize.setText(UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize()));
 				size.setText(UnitUtil.convertFileSize(getActivity(), vo.getRemoteFileSize()));
@@ -233,7 +234,7 @@ public class DownloadingFrament extends BaseFragment {
 					vo.setDownload_state(DownState.FAIL);
 					downtext.setText("重新下载");
 					state.setText("下载失败");
-					downtext.setTextColor(0xffff6600);
+					downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					downrel.setBackgroundResource(R.drawable.click_down_pause);
 
 					if (vo.getLocalFileSize() == 0) {
@@ -262,7 +263,7 @@ public class DownloadingFrament extends BaseFragment {
 			case DownState.PAUSE: // 下载暂停
 				downtext.setText("继续");
 				state.setText("暂停中");
-				downtext.setTextColor(0xffff6600);
+				downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				downrel.setBackgroundResource(R.drawable.click_down_pause);
 				localsize.setText(UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize()));
 				Drawable yellow = getResources().getDrawable(R.drawable.progress_yellow);
@@ -285,7 +286,7 @@ public class DownloadingFrament extends BaseFragment {
 			case DownState.FAIL:
 				downtext.setText("重新下载");
 				state.setText("下载失败");
-				downtext.setTextColor(0xffff6600);
+				downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				downrel.setBackgroundResource(R.drawable.click_down_pause);
 				Drawable red = getResources().getDrawable(R.drawable.progress_red);
 				red.setBounds(progressBar.getProgressDrawable().getBounds());
@@ -311,7 +312,7 @@ public class DownloadingFrament extends BaseFragment {
 					vo.setDownload_state(DownState.PAUSE); // 暂停
 					dbManage.saveOrUpdate(vo);
 					downtext.setText("继续");
-					downtext.setTextColor(0xffff6600);
+					downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					downrel.setBackgroundResource(R.drawable.click_down_pause);
 					state.setText("暂停中");
 					localsize.setText(UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize()));

@@ -32,6 +32,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.JustIndexResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
@@ -266,7 +267,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 							dbManage.saveOrUpdate(vo);
 							clicktext.setText("安装");
-							clicktext.setTextColor(0xFFFF6600);
+							clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 							click.setBackgroundResource(R.drawable.click_down_pause);
 							dbManage.saveTempApp(vo.getId(),vo.getPackege(),1);
 							UpLogEngine.upLog(getActivity());
@@ -290,7 +291,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							vo.setDownload_state(DownState.DOWNLOADING);
 							dbManage.saveOrUpdate(vo);
 							clicktext.setText("暂停");
-							clicktext.setTextColor(0xFF33CC00);
+							clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 							click.setBackgroundResource(R.drawable.click_down_ing);
 						}
 
@@ -302,7 +303,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							{
 								vo.setDownload_state(DownState.DONE);
 								clicktext.setText("安装");
-								clicktext.setTextColor(0xFFFF6600);
+								clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 								click.setBackgroundResource(R.drawable.click_down_pause);
 								vo.setLocalapkurl(Environment.getExternalStorageDirectory()+"/pips/"+vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/")+1));
 								AppUtils.installApk(getActivity(),Environment.getExternalStorageDirectory()+"/pips/"+vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/")+1));
@@ -316,7 +317,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							{
 								vo.setDownload_state(DownState.FAIL);
 								clicktext.setText("下载失败");
-								clicktext.setTextColor(0xFFFF6600);
+								clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 								click.setBackgroundResource(R.drawable.click_down_pause);
 							}
 							dbManage.saveOrUpdate(vo);
@@ -346,7 +347,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 								ToastUtil.showMsg(getActivity(), "下载地址获取失败");
 								vo.setDownload_state(DownState.NOT);
 								clicktext.setText("下载");
-								clicktext.setTextColor(0xFF2BA3FF);
+								clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 								click.setBackgroundResource(R.drawable.click_down_not);
 								dbManage.saveOrUpdate(vo);
 								return;
@@ -378,7 +379,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					else if(download_state == DownState.PAUSE)
 					{
 						clicktext.setText("继续");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					else if(download_state == DownState.WAIT)
@@ -388,37 +389,37 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					else if(download_state == DownState.DONE)
 					{
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					else if(download_state == DownState.FAIL)
 					{
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					else if(download_state == DownState.INSTALLED)
 					{
 						clicktext.setText("打开");
-						clicktext.setTextColor(0xFFFFA922);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 						click.setBackgroundResource(R.drawable.click_down_installed);
 					}
 					else
 					{
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 					}
 					if(download_install == 2)
 					{
 						clicktext.setText("更新");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					
 					if(infoVO.getFinishTime()<System.currentTimeMillis()){
 						clicktext.setText("已结束");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						click.setEnabled(false);
 					}
@@ -600,7 +601,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 			if (download_state == DownState.DOWNLOADING) 
 			{
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 				vo.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(vo);

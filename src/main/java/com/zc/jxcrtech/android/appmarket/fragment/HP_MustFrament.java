@@ -31,6 +31,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustIndexResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
@@ -216,7 +217,7 @@ public class HP_MustFrament extends BaseFragment {
                 appinfo.setLocalapkurl(responseInfo.result.getAbsolutePath());
                 dbManage.saveOrUpdate(appinfo);
                 clicktext.setText("安装");
-                clicktext.setTextColor(0xFFFF6600);
+                clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
                 click.setBackgroundResource(R.drawable.click_down_pause);
                 //保存安装的数据，以便统计（下载并安装）
                 dbManage.saveTempApp(appinfo.getId(), appinfo.getPackege(), 1);
@@ -235,7 +236,7 @@ public class HP_MustFrament extends BaseFragment {
                     //表示文件已经下载或者本地存在该文件
                     appinfo.setDownload_state(DownState.DONE);
                     clicktext.setText("安装");
-                    clicktext.setTextColor(0xFFFF6600);
+                    clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
                     click.setBackgroundResource(R.drawable.click_down_pause);
                     appinfo.setLocalapkurl(Environment.getExternalStorageDirectory() + "/pips/" + appinfo.getAppurl().substring(appinfo.getAppurl().lastIndexOf("/") + 1));
                     AppUtils.installApk(getActivity(), Environment.getExternalStorageDirectory() + "/pips/" + appinfo.getAppurl().substring(appinfo.getAppurl().lastIndexOf("/") + 1));
@@ -246,7 +247,7 @@ public class HP_MustFrament extends BaseFragment {
                     //下载出错
                     appinfo.setDownload_state(DownState.FAIL);
                     clicktext.setText("下载失败");
-                    clicktext.setTextColor(0xFFFF6600);
+                    clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
                     click.setBackgroundResource(R.drawable.click_down_pause);
                 }
                 dbManage.saveOrUpdate(appinfo);
@@ -267,7 +268,7 @@ public class HP_MustFrament extends BaseFragment {
                 appinfo.setDownload_state(DownState.DOWNLOADING);
                 dbManage.saveOrUpdate(appinfo);
                 clicktext.setText("暂停");
-                clicktext.setTextColor(0xFF33CC00);
+                clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
                 click.setBackgroundResource(R.drawable.click_down_ing);
             }
 
@@ -294,7 +295,7 @@ public class HP_MustFrament extends BaseFragment {
                     ToastUtil.showMsg(getActivity(), "下载地址获取失败");
                     appinfo.setDownload_state(DownState.NOT);
                     clicktext.setText("下载");
-                    clicktext.setTextColor(0xFF2BA3FF);
+                    clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
                     click.setBackgroundResource(R.drawable.click_down_not);
                     dbManage.saveOrUpdate(appinfo);
                 } else {
@@ -326,34 +327,34 @@ public class HP_MustFrament extends BaseFragment {
             }
         } else if (state == DownState.PAUSE) {
             clicktext.setText("继续");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
         } else if (state == DownState.WAIT) {
             clicktext.setText("等待");
         } else if (state == DownState.DONE) {
             clicktext.setText("安装");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
         } else if (state == DownState.FAIL) {
             clicktext.setText("下载失败");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
         } else if (state == DownState.INSTALLED) {
             //已安装，打开
             clicktext.setText("打开");
-            clicktext.setTextColor(0xFFFFA922);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
             click.setBackgroundResource(R.drawable.click_down_installed);
         } else {
             //其他状态
             clicktext.setText("下载");
-            clicktext.setTextColor(0xFF2BA3FF);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
             click.setBackgroundResource(R.drawable.click_down_not);
         }
 
         //有更新
         if (download_install == 2) {
             clicktext.setText("更新");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
         }
         click.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +507,7 @@ public class HP_MustFrament extends BaseFragment {
         if (state == DownState.DOWNLOADING) {
             //暂停
             clicktext.setText("继续");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
             //状态为暂停
             appinfo.setDownload_state(DownState.PAUSE);
