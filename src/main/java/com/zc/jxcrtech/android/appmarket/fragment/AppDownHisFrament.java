@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -28,6 +29,9 @@ import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.MainActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -100,10 +104,10 @@ public class AppDownHisFrament extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		for (String str : DownloadUtil.mapHandler.keySet()) {
-			for (AppInfoVO appVOs : list) {
-				if (str.equals(appVOs.getPackege())) {
-					DownloadUtil.mapHandler.get(str).setRequestCallBack(new MyRequestCallBack(getActivity(), appVOs));
+		for (String key : DownloadUtil.mapHandler.keySet()) {
+			for (AppInfoVO vo : list) {
+				if (key.equals(vo.getPackege())) {
+					DownloadUtil.mapHandler.get(key).setRequestCallBack(new MyRequestCallBack(getActivity(), vo));
 				}
 			}
 		}
@@ -179,11 +183,11 @@ public class AppDownHisFrament extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				AppInfoVO appinfovo = dbManage.findByPackageName(infoVO.getPackege());
-				appinfovo.setDownload_state(6);
+				appinfovo.setDownload_state(DownState.DONE);
 				appinfovo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(appinfovo);
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 				//记录安装和有效性状态
 				dbManage.saveTempApp(appinfovo.getId(),appinfovo.getPackege(),1);
@@ -200,9 +204,9 @@ public class AppDownHisFrament extends BaseFragment {
 			public void onFailure(HttpException error, String msg) {
 				AppInfoVO appinfovo = dbManage.findByPackageName(infoVO.getPackege());
 				if(error.getExceptionCode() == 416){
-					appinfovo.setDownload_state(6);
+					appinfovo.setDownload_state(DownState.DONE);
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					appinfovo.setLocalapkurl(Environment
 							.getExternalStorageDirectory()
@@ -214,9 +218,9 @@ public class AppDownHisFrament extends BaseFragment {
 						MyHttpUtil.sendDownfinsh(BaseConstans.accountId,appinfovo.getId(),appinfovo.getPackege());
 					}
 				}else{
-					appinfovo.setDownload_state(7);
+					appinfovo.setDownload_state(DownState.FAIL);
 					clicktext.setText("下载失败");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 				}
 				dbManage.saveOrUpdate(appinfovo);
@@ -230,10 +234,10 @@ public class AppDownHisFrament extends BaseFragment {
 				app.setRemoteFileSize(total);
 				app.setDownloadSpeed(current - app.getLastLocalFileSize());
 				app.setLastLocalFileSize(current);
-				app.setDownload_state(3);
+				app.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(app);
 				clicktext.setText("暂停");
-				clicktext.setTextColor(0xFF33CC00);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 				click.setBackgroundResource(R.drawable.click_down_ing);
 			}
 
@@ -256,9 +260,9 @@ public class AppDownHisFrament extends BaseFragment {
 				AppInfoVO appinfovo = dbManage.findById(msg.arg1);
 				if (!appUrlResp.isPass()) {
 					ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-					appinfovo.setDownload_state(0);
+					appinfovo.setDownload_state(DownState.NOT);
 					clicktext.setText("下载");
-					clicktext.setTextColor(0xFF2BA3FF);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 					click.setBackgroundResource(R.drawable.click_down_not);
 					dbManage.saveOrUpdate(appinfovo);
 				} else {
@@ -273,7 +277,7 @@ public class AppDownHisFrament extends BaseFragment {
 		};
 		final int state = infoVO.getDownload_state();
 		final int install = infoVO.getDownload_install();
-		if (state == 3) {
+		if (state == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(callBack);
 			} else {
@@ -281,37 +285,37 @@ public class AppDownHisFrament extends BaseFragment {
 				if(!DownloadUtil.mapHandler.containsKey(infoVO.getPackege()))
 				{
 					clicktext.setText("等待");
-					infoVO.setDownload_state(5);
+					infoVO.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO);
 					
 				}
 			}
-		} else if (state == 4) {
+		} else if (state == DownState.PAUSE) {
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-		} else if (state == 5) {
+		} else if (state == DownState.WAIT) {
 				clicktext.setText("等待");	
-		} else if (state == 6) {
+		} else if (state == DownState.DONE) {
 			clicktext.setText("安装");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-		} else if (state == 7) {
+		} else if (state == DownState.FAIL) {
 			clicktext.setText("下载失败");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
-		} else if (state == 1) {
+		} else if (state == DownState.INSTALLED) {
 				clicktext.setText("打开");
-				clicktext.setTextColor(0xFFFFA922);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 				click.setBackgroundResource(R.drawable.click_down_installed);
 		} else {
 					clicktext.setText("下载");
-					clicktext.setTextColor(0xFF2BA3FF);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 					click.setBackgroundResource(R.drawable.click_down_not);
 		}
 		if (install == 2) {
 			clicktext.setText("更新");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		}
 		click.setOnClickListener(new View.OnClickListener() {
@@ -320,14 +324,14 @@ public class AppDownHisFrament extends BaseFragment {
 			public void onClick(View view) {
 				if (clicktext.getText().equals("下载")) {
 					if (BaseConstans.accountId == 0 
-							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
+							&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
 						final PromptDialog dialog = new PromptDialog(
 								getActivity(), 6);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
 								if (dialog.isTipsChecked()) {
-									aCache.put("down_dialog_jf", "no", 604800);
+									aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
 								}
 								if (v.getId() == R.id.dialog_confirm) {
 									if(MainActivity.ISAPPMARKET){
@@ -350,7 +354,7 @@ public class AppDownHisFrament extends BaseFragment {
 						dialog.showDialog();
 					} else if (clicktext.getText().equals("下载")
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
-							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
+							&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX))
 							&& UStats.getUsageStatsList(getActivity()).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(
 								getActivity(), 5);
@@ -358,11 +362,11 @@ public class AppDownHisFrament extends BaseFragment {
 							@Override
 							public void onDialogButtonClick(View v) {
 								if (dialog.isTipsChecked()) {
-									aCache.put("down_dialog_qx", "no", 604800);
+									aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
 								}
 								if (v.getId() == R.id.dialog_confirm) {
 									Intent intent = new Intent(
-											"android.settings.USAGE_ACCESS_SETTINGS");
+											Settings.ACTION_USAGE_ACCESS_SETTINGS);
 									getActivity().startActivity(intent);
 									dialog.dismissDialog();
 								} else {
@@ -425,17 +429,17 @@ public class AppDownHisFrament extends BaseFragment {
 			AppinfoUtil.openApp(getActivity(), appinfovo.getPackege());
 		} else {
 			int state = appinfovo.getDownload_state();
-			if (state == 3) {
+			if (state == DownState.DOWNLOADING) {
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-				appinfovo.setDownload_state(4);
+				appinfovo.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(appinfovo);
 				if (DownloadUtil.mapHandler.containsKey(appinfovo
 						.getPackege())) {
 					DownloadUtil.mapHandler.get(appinfovo.getPackege()).cancel();
 				}
-			} else if (state == 4) {
+			} else if (state == DownState.PAUSE) {
 				if (DownloadUtil.mapHandler.containsKey(appinfovo
 						.getPackege())) {
 					DownloadUtil.mapHandler.remove(appinfovo
@@ -446,11 +450,11 @@ public class AppDownHisFrament extends BaseFragment {
 				if(!DownloadUtil.mapHandler.containsKey(appinfovo.getPackege()))
 				{
 					clicktext.setText("等待");
-					appinfovo.setDownload_state(5);
+					appinfovo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(appinfovo);
 					
 				}
-			} else if (state == 6) {
+			} else if (state == DownState.DONE) {
 				if (FileUtil.IsExists(appinfovo.getLocalapkurl())) {
 					AppUtils.installApk(
 							getActivity(),
@@ -458,13 +462,13 @@ public class AppDownHisFrament extends BaseFragment {
 				} else {
 					dbManage.delByPackageName(appinfovo.getPackege());
 				}
-			} else if (state == 1) {
+			} else if (state == DownState.INSTALLED) {
 				AppinfoUtil.openApp(getActivity(),
 						appinfovo.getPackege());
 			} else {
 				if (StringUtil.isEmpty(appinfovo.getAppurl())) {
 					clicktext.setText("等待");
-					appinfovo.setDownload_state(5);
+					appinfovo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(appinfovo);
 					engine.getAppUrl(getActivity(),
 							handlerDown, appinfovo.getVersion(),
@@ -483,7 +487,7 @@ public class AppDownHisFrament extends BaseFragment {
 					if(!DownloadUtil.mapHandler.containsKey(appinfovo.getPackege()))
 					{
 						clicktext.setText("等待");
-						appinfovo.setDownload_state(5);
+						appinfovo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(appinfovo);
 						
 					}

@@ -32,6 +32,9 @@ import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.MainActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -82,7 +85,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(getActivity(), 12)))
 				.build();
 		receiver = new ReceiverHandler(getActivity());
-		receiver.registerAction("com.zc.jxcrtech.android.appmarket.ignore");
+		receiver.registerAction(MarketConstans.RECEIVER_IGNORE);
 		engine = new AppEngine();
 		dbManage = new DBManage(getActivity());
 		aCache = ACache.get(getActivity());
@@ -216,12 +219,12 @@ public class AppUpGradeFrament extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
-				vo.setDownload_state(6);
+				vo.setDownload_state(DownState.DONE);
 				vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(vo);
 
 				clicktext.setText("安装");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
 
 				// 安装之前插入
@@ -242,10 +245,10 @@ public class AppUpGradeFrament extends BaseFragment {
 				AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
 
 				if (error.getExceptionCode() == 416) {
-					vo.setDownload_state(6);
+					vo.setDownload_state(DownState.DONE);
 
 					clicktext.setText("安装");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 					vo.setLocalapkurl(Environment.getExternalStorageDirectory() + "/pips/"
 							+ vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/") + 1));
@@ -259,10 +262,10 @@ public class AppUpGradeFrament extends BaseFragment {
 						MyHttpUtil.sendDownfinsh(BaseConstans.accountId, vo.getId(), vo.getPackege());
 					}
 				} else {
-					vo.setDownload_state(7);
+					vo.setDownload_state(DownState.FAIL);
 
 					clicktext.setText("下载失败");
-					clicktext.setTextColor(0xFFFF6600);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					click.setBackgroundResource(R.drawable.click_down_pause);
 				}
 				dbManage.saveOrUpdate(vo);
@@ -276,11 +279,11 @@ public class AppUpGradeFrament extends BaseFragment {
 				vo.setRemoteFileSize(total);
 				vo.setDownloadSpeed(current - vo.getLastLocalFileSize());// 记录下载速度
 				vo.setLastLocalFileSize(current);
-				vo.setDownload_state(3);
+				vo.setDownload_state(DownState.DOWNLOADING);
 				dbManage.saveOrUpdate(vo);
 
 				clicktext.setText("暂停");
-				clicktext.setTextColor(0xFF33CC00);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 				click.setBackgroundResource(R.drawable.click_down_ing);
 			}
 
@@ -313,10 +316,10 @@ public class AppUpGradeFrament extends BaseFragment {
 					DownloadUtil.download(vo, getActivity(), requestCallBack);
 				} else {
 					ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-					vo.setDownload_state(0);
+					vo.setDownload_state(DownState.NOT);
 
 					clicktext.setText("下载");
-					clicktext.setTextColor(0xFF2BA3FF);
+					clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 					click.setBackgroundResource(R.drawable.click_down_not);
 					dbManage.saveOrUpdate(vo);
 				}
@@ -325,7 +328,7 @@ public class AppUpGradeFrament extends BaseFragment {
 		};
 		final int download_state = infoVO.getDownload_state();
 		final int download_install = infoVO.getDownload_install();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 			if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 				DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(
 						requestCallBack);
@@ -334,56 +337,56 @@ public class AppUpGradeFrament extends BaseFragment {
 				if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 
 					clicktext.setText("等待");
-					infoVO.setDownload_state(5);
+					infoVO.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(infoVO);
 				}
 			}
 
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-		} else if (download_state == 5) {
+		} else if (download_state == DownState.WAIT) {
 			clicktext.setText("等待");
 
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			clicktext.setText("安装");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-		} else if (download_state == 7) {
+		} else if (download_state == DownState.FAIL) {
 			clicktext.setText("下载失败");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			clicktext.setText("打开");
-			clicktext.setTextColor(0xFFFFA922);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 			click.setBackgroundResource(R.drawable.click_down_installed);
 
 		} else {
 			clicktext.setText("下载");
-			clicktext.setTextColor(0xFF2BA3FF);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 			click.setBackgroundResource(R.drawable.click_down_not);
 		}
 		if (download_install == 2) {
 			clicktext.setText("更新");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 		}
 		click.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
-						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
+						&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
 					final PromptDialog dialog = new PromptDialog(getActivity(), 6);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
 							if (dialog.isTipsChecked()) {
 								// 7 days
-								aCache.put("down_dialog_jf", "no", 604800);
+								aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
 							}
 							if (v.getId() == R.id.dialog_confirm) {
 								// 到登录
@@ -407,8 +410,8 @@ public class AppUpGradeFrament extends BaseFragment {
 					dialog.showDialog();
 					return;
 				} else if (clicktext.getText().equals("下载")
-						&& Build.VERSION.SDK_INT >= 20
-						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
+						&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX))
 						&& UStats.getUsageStatsList(getActivity()).isEmpty()) {
 					final PromptDialog dialog = new PromptDialog(getActivity(), 5);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
@@ -416,7 +419,7 @@ public class AppUpGradeFrament extends BaseFragment {
 						public void onDialogButtonClick(View v) {
 							if (dialog.isTipsChecked()) {
 								// 7 days
-								aCache.put("down_dialog_qx", "no", 604800);
+								aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
 							}
 							if (v.getId() == R.id.dialog_confirm) {
 								// 到使用情况访问权限设置
@@ -444,11 +447,11 @@ public class AppUpGradeFrament extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
-				vo.setDownload_state(9);
+				vo.setDownload_state(DownState.IGNORE);
 				dbManage.saveOrUpdate(vo);
 				init();
 
-				getActivity().sendBroadcast(new Intent("com.zc.jxcrtech.android.appmarket.ignore_num"));
+				getActivity().sendBroadcast(new Intent(MarketConstans.RECEIVER_IGNORE_NUM));
 			}
 		});
 		uninstallLayout.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +478,7 @@ public class AppUpGradeFrament extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.ignore")) {
+			if (intent.getAction().equals(MarketConstans.RECEIVER_IGNORE)) {
 				init();
 			}
 		}
@@ -501,20 +504,20 @@ public class AppUpGradeFrament extends BaseFragment {
 		}
 
 		int download_state = dbVo.getDownload_state();
-		if (download_state == 3) {
+		if (download_state == DownState.DOWNLOADING) {
 
 			clicktext.setText("继续");
-			clicktext.setTextColor(0xFFFF6600);
+			clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			click.setBackgroundResource(R.drawable.click_down_pause);
 
-			dbVo.setDownload_state(4);
+			dbVo.setDownload_state(DownState.PAUSE);
 			dbManage.saveOrUpdate(dbVo);
 
 			if (DownloadUtil.mapHandler.containsKey(dbVo.getPackege())) {
 				DownloadUtil.mapHandler.get(dbVo.getPackege()).cancel();
 			}
 
-		} else if (download_state == 4) {
+		} else if (download_state == DownState.PAUSE) {
 
 			if (DownloadUtil.mapHandler.containsKey(dbVo.getPackege()))
 				DownloadUtil.mapHandler.remove(dbVo.getPackege());
@@ -523,22 +526,22 @@ public class AppUpGradeFrament extends BaseFragment {
 
 			if (!DownloadUtil.mapHandler.containsKey(dbVo.getPackege())) {
 				clicktext.setText("等待");
-				dbVo.setDownload_state(5);
+				dbVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(dbVo);
 			}
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			if (FileUtil.IsExists(dbVo.getLocalapkurl())) {
 				AppUtils.installApk(getActivity(), dbVo.getLocalapkurl());
 			} else {
 				dbManage.delByPackageName(dbVo.getPackege());
 			}
-		} else if (download_state == 1) {
+		} else if (download_state == DownState.INSTALLED) {
 			AppinfoUtil.openApp(getActivity(), dbVo.getPackege());
 
 		} else {
 			if (StringUtil.isEmpty(dbVo.getAppurl())) {
 				clicktext.setText("等待");
-				dbVo.setDownload_state(5);
+				dbVo.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(dbVo);
 				engine.getAppUrl(getActivity(), handlerDown, dbVo.getVersion(), dbVo.getPackege(), dbVo.getStatus(), dbVo.getSource(),
 						dbVo.getVersionCode(), dbVo.getId());
@@ -552,7 +555,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				if (!DownloadUtil.mapHandler.containsKey(dbVo.getPackege())) {
 
 					clicktext.setText("等待");
-					dbVo.setDownload_state(5);
+					dbVo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(dbVo);
 				}
 			}

@@ -21,6 +21,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -47,7 +50,7 @@ public class DownloadfinishFrament extends BaseFragment {
 	private DisplayImageOptions options;
 	private DBManage dbManage;
 	private ArrayList<AppInfoVO> list;
-	private ReceiverHandler re;
+	private ReceiverHandler receiver;
 
 	@Override
 	protected void initview(View view) {
@@ -61,8 +64,8 @@ public class DownloadfinishFrament extends BaseFragment {
 				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(getActivity(), 12))).build();
 		dbManage = new DBManage(getActivity());
 		// Registered on the activity, so onDestroy unregisters it from getActivity() as well.
-		re = new ReceiverHandler(getActivity());
-		re.registerAction("com.zc.jxcrtech.android.appmarket.down_finish");
+		receiver = new ReceiverHandler(getActivity());
+		receiver.registerAction(MarketConstans.RECEIVER_DOWN_FINISH);
 	}
 
 	@Override
@@ -75,13 +78,13 @@ public class DownloadfinishFrament extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(re);
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	private void init() {
 		// Only rows in state 1 or 6 are shown here. State 1 gets an open button and state 6 gets
 		// an install button.
-		list = dbManage.findAllByState(new int[] { 1, 6});
+		list = dbManage.findAllByState(new int[] { DownState.INSTALLED, DownState.DONE });
 		linearLayout.removeAllViews();
 		loadingFinish();
 		if (list != null && list.size() > 0) {
@@ -114,18 +117,18 @@ public class DownloadfinishFrament extends BaseFragment {
 	 * 
 	 */
 	public LinearLayout DownloadfinishItem(final AppInfoVO appInfoVO) {
-		LinearLayout local_footer = (LinearLayout) getActivity().getLayoutInflater().inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.item_downloadfinish, null);
-		final LinearLayout operation = (LinearLayout) local_footer.findViewById(R.id.item_app_down_operation);
-		final LinearLayout clear = (LinearLayout) local_footer.findViewById(R.id.item_app_down_clear);
-		RelativeLayout but = (RelativeLayout) local_footer.findViewById(R.id.item_app_click);
-		CheckBox check = (CheckBox) local_footer.findViewById(R.id.item_app_check);
-		final CheckBox more = (CheckBox) local_footer.findViewById(R.id.item_app_more);
-		final TextView item_app_click_text = (TextView) local_footer.findViewById(R.id.item_app_click_text);
-		TextView item_app_size = (TextView) local_footer.findViewById(R.id.item_app_size);
-		TextView item_app_name = (TextView) local_footer.findViewById(R.id.item_app_name);
-		TextView item_app_vision = (TextView) local_footer.findViewById(R.id.item_app_version);
-		ImageView item_app_icon = (ImageView) local_footer.findViewById(R.id.item_app_icon);
+		final LinearLayout operation = (LinearLayout) layout.findViewById(R.id.item_app_down_operation);
+		final LinearLayout clear = (LinearLayout) layout.findViewById(R.id.item_app_down_clear);
+		RelativeLayout but = (RelativeLayout) layout.findViewById(R.id.item_app_click);
+		CheckBox check = (CheckBox) layout.findViewById(R.id.item_app_check);
+		final CheckBox more = (CheckBox) layout.findViewById(R.id.item_app_more);
+		final TextView item_app_click_text = (TextView) layout.findViewById(R.id.item_app_click_text);
+		TextView item_app_size = (TextView) layout.findViewById(R.id.item_app_size);
+		TextView item_app_name = (TextView) layout.findViewById(R.id.item_app_name);
+		TextView item_app_vision = (TextView) layout.findViewById(R.id.item_app_version);
+		ImageView item_app_icon = (ImageView) layout.findViewById(R.id.item_app_icon);
 		operation.setVisibility(View.GONE);
 		more.setVisibility(View.VISIBLE);
 		item_app_name.setText(appInfoVO.getAppname() + "");
@@ -179,28 +182,28 @@ public class DownloadfinishFrament extends BaseFragment {
 		// Read once when the row is built. The click handler acts on this value, not on a later
 		// state of appInfoVO.
 		final int download_state = appInfoVO.getDownload_state();
-		if (download_state == 1) {
+		if (download_state == DownState.INSTALLED) {
 			item_app_click_text.setText("打开");
-			item_app_click_text.setTextColor(0xFFFFA922);
+			item_app_click_text.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 			but.setBackgroundResource(R.drawable.click_down_installed);
-		} else if (download_state == 6) {
+		} else if (download_state == DownState.DONE) {
 			item_app_click_text.setText("安装");
-			item_app_click_text.setTextColor(0xFFFF6600);
+			item_app_click_text.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 			but.setBackgroundResource(R.drawable.click_down_pause);
 		}
 
 		but.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (download_state == 1) {
+				if (download_state == DownState.INSTALLED) {
 					AppinfoUtil.openApp(getActivity(), appInfoVO.getPackege());
-				} else if (download_state == 6) {
+				} else if (download_state == DownState.DONE) {
 					if (FileUtil.IsExists(appInfoVO.getLocalapkurl())) {
 						AppUtils.installApk(getActivity(), appInfoVO.getLocalapkurl());
 					} else {
 						ToastUtil.showMsg(getActivity(), "安装包不存在，将重新下载");
 						// State 3 is saved before the download starts. The following init then
 						// drops this row, since it only loads states 1 and 6.
-						appInfoVO.setDownload_state(3);
+						appInfoVO.setDownload_state(DownState.DOWNLOADING);
 						dbManage.saveOrUpdate(appInfoVO);
 						DownloadUtil.download(appInfoVO, getActivity(),
 								null);
@@ -221,7 +224,7 @@ public class DownloadfinishFrament extends BaseFragment {
 							FileUtil.deleteDir(new File(appInfoVO.getLocalapkurl()));
 						}
 						AppInfoVO app = dbManage.findByPackageName(appInfoVO.getPackege());
-						app.setDownload_state(8);
+						app.setDownload_state(DownState.CANCEL);
 						dbManage.saveOrUpdate(app);
 						init();
 						dialog.dismissDialog();
@@ -231,7 +234,7 @@ public class DownloadfinishFrament extends BaseFragment {
 			}
 		});
 
-		return local_footer;
+		return layout;
 	}
 
 	protected void ReLoad() {
@@ -258,7 +261,7 @@ public class DownloadfinishFrament extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Matches the single action registered in initview.
-			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.down_finish")) {
+			if (intent.getAction().equals(MarketConstans.RECEIVER_DOWN_FINISH)) {
 				init();
 			}
 		}

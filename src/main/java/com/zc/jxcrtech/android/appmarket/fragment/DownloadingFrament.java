@@ -27,6 +27,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -52,7 +55,7 @@ public class DownloadingFrament extends BaseFragment {
 	private ArrayList<AppInfoVO> list;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private ReceiverHandler re;
+	private ReceiverHandler receiver;
 
 	@Override
 	protected int getResouceId() {
@@ -71,14 +74,14 @@ public class DownloadingFrament extends BaseFragment {
 				.build();
 		
 		dbManage = new DBManage(getActivity());
-		re = new ReceiverHandler(getActivity());
-		re.registerAction("com.zc.jxcrtech.android.appmarket.downing");
+		receiver = new ReceiverHandler(getActivity());
+		receiver.registerAction(MarketConstans.RECEIVER_DOWNING);
 		init();
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(re);
+		getActivity().unregisterReceiver(receiver);
 		// hand running downloads over to a callback that outlives this fragment
 		for(String key :DownloadUtil.mapHandler.keySet()){
 			for(final AppInfoVO vo : list){
@@ -94,7 +97,7 @@ public class DownloadingFrament extends BaseFragment {
 	}
 
 	private void init(){
-		list = dbManage.findAllByState(new int[] { 3, 4, 5, 7 });
+		list = dbManage.findAllByState(new int[] { DownState.DOWNLOADING, DownState.PAUSE, DownState.WAIT, DownState.FAIL });
 		linearLayout.removeAllViews();
 		loadingFinish();
 		if (list != null && list.size() > 0) {
@@ -179,14 +182,14 @@ public class DownloadingFrament extends BaseFragment {
 				
 				vo.setLocalFileSize(current);
 				vo.setRemoteFileSize(total);
-				vo.setDownload_state(3);
+				vo.setDownload_state(DownState.DOWNLOADING);
 				vo.setDownloadSpeed(current - vo.getLastLocalFileSize());
 				vo.setLastLocalFileSize(current);
 				
 				dbManage.saveOrUpdate(vo);
 
 				downtext.setText("暂停");
-				downtext.setTextColor(0xff33cc00);
+				downtext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 				downrel.setBackgroundResource(R.drawable.click_down_ing);
 				localsize.setText(UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize()));
 				size.setText(UnitUtil.convertFileSize(getActivity(), vo.getRemoteFileSize()));
@@ -201,7 +204,7 @@ public class DownloadingFrament extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				AppInfoVO vo = dbManage.findByPackageName(appInfoVO.getPackege());
-				vo.setDownload_state(6);
+				vo.setDownload_state(DownState.DONE);
 				vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 				dbManage.saveOrUpdate(vo);
 				dbManage.saveTempApp(vo.getId(), vo.getPackege(), 1);
@@ -219,7 +222,7 @@ public class DownloadingFrament extends BaseFragment {
 				AppInfoVO vo = dbManage.findByPackageName(appInfoVO.getPackege());
 				// 416: the file on disk is already complete
 				if(error.getExceptionCode()==416){
-					vo.setDownload_state(6);
+					vo.setDownload_state(DownState.DONE);
 					vo.setLocalapkurl(Environment.getExternalStorageDirectory()+ "/pips/" + vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/") + 1));
 					AppUtils.installApk(getActivity(),Environment.getExternalStorageDirectory()+ "/pips/" + vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/") + 1));
 					if(vo.getDownwhile()==1){
@@ -228,10 +231,10 @@ public class DownloadingFrament extends BaseFragment {
 					linearLayout.removeView(layout);
 					init();
 				}else{
-					vo.setDownload_state(7);
+					vo.setDownload_state(DownState.FAIL);
 					downtext.setText("重新下载");
 					state.setText("下载失败");
-					downtext.setTextColor(0xffff6600);
+					downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					downrel.setBackgroundResource(R.drawable.click_down_pause);
 
 					if (vo.getLocalFileSize() == 0) {
@@ -250,45 +253,44 @@ public class DownloadingFrament extends BaseFragment {
 		};
 		
 		switch (appInfoVO.getDownload_state()) {
-			case 5 : // 未下载(或者尚未下载完)
+			case DownState.WAIT : // 未下载(或者尚未下载完)
 				downtext.setText("等待");
 				state.setText("等待");
 				Drawable drawable = getResources().getDrawable(R.drawable.progress_green);
 				drawable.setBounds(progressBar.getProgressDrawable().getBounds());
 				progressBar.setProgressDrawable(drawable);
 				break;
-			case 4: // 下载暂停
+			case DownState.PAUSE: // 下载暂停
 				downtext.setText("继续");
 				state.setText("暂停中");
-				downtext.setTextColor(0xffff6600);
+				downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				downrel.setBackgroundResource(R.drawable.click_down_pause);
-				String stop = UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize());
-				localsize.setText(stop);
-				Drawable drawable1 = getResources().getDrawable(R.drawable.progress_yellow);
-				drawable1.setBounds(progressBar.getProgressDrawable().getBounds());
-				progressBar.setProgressDrawable(drawable1);
+				localsize.setText(UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize()));
+				Drawable yellow = getResources().getDrawable(R.drawable.progress_yellow);
+				yellow.setBounds(progressBar.getProgressDrawable().getBounds());
+				progressBar.setProgressDrawable(yellow);
 				progressBar.setProgress(appInfoVO.getProgress());
 				break;
-			case 3: // 正在下载
+			case DownState.DOWNLOADING: // 正在下载
 				if(DownloadUtil.mapHandler.containsKey(appInfoVO.getPackege())){
 					DownloadUtil.mapHandler.get(appInfoVO.getPackege()).setRequestCallBack(callBack);
 				}else{
 					DownloadUtil.download(appInfoVO,getActivity(), callBack);
 					if(!DownloadUtil.mapHandler.containsKey(appInfoVO.getPackege())){
 						downtext.setText("等待");
-						appInfoVO.setDownload_state(5);
+						appInfoVO.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(appInfoVO);
 					}
 				}
 				break;
-			case 7:
+			case DownState.FAIL:
 				downtext.setText("重新下载");
 				state.setText("下载失败");
-				downtext.setTextColor(0xffff6600);
+				downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				downrel.setBackgroundResource(R.drawable.click_down_pause);
-				Drawable drawablee = getResources().getDrawable(R.drawable.progress_red);
-				drawablee.setBounds(progressBar.getProgressDrawable().getBounds());
-				progressBar.setProgressDrawable(drawablee);
+				Drawable red = getResources().getDrawable(R.drawable.progress_red);
+				red.setBounds(progressBar.getProgressDrawable().getBounds());
+				progressBar.setProgressDrawable(red);
 				localsize.setText(UnitUtil.convertFileSize(getActivity(), appInfoVO.getLocalFileSize()));
 				progressBar.setProgress(appInfoVO.getProgress());
 				break;
@@ -296,7 +298,7 @@ public class DownloadingFrament extends BaseFragment {
 				linearLayout.removeView(layout);
 				break;
 		}
-		if(appInfoVO.getDownload_state()==7){
+		if(appInfoVO.getDownload_state()==DownState.FAIL){
 			repeatLayout.setVisibility(View.VISIBLE);
 		}else{
 			repeatLayout.setVisibility(View.GONE);
@@ -306,15 +308,14 @@ public class DownloadingFrament extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				AppInfoVO vo = dbManage.findByPackageName(appInfoVO.getPackege());
-				if (vo.getDownload_state() == 3) {
-					vo.setDownload_state(4); // 暂停
+				if (vo.getDownload_state() == DownState.DOWNLOADING) {
+					vo.setDownload_state(DownState.PAUSE); // 暂停
 					dbManage.saveOrUpdate(vo);
 					downtext.setText("继续");
-					downtext.setTextColor(0xffff6600);
+					downtext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 					downrel.setBackgroundResource(R.drawable.click_down_pause);
 					state.setText("暂停中");
-					String stop = UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize());
-					localsize.setText(stop);
+					localsize.setText(UnitUtil.convertFileSize(getActivity(), vo.getLocalFileSize()));
 					Drawable drawable = getResources().getDrawable(R.drawable.progress_yellow);
 					drawable.setBounds(progressBar.getProgressDrawable().getBounds());
 					progressBar.setProgressDrawable(drawable);
@@ -322,14 +323,14 @@ public class DownloadingFrament extends BaseFragment {
 					if(DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						DownloadUtil.mapHandler.get(vo.getPackege()).cancel();
 					}
-				} else if (vo.getDownload_state() == 4) {
+				} else if (vo.getDownload_state() == DownState.PAUSE) {
 					if(DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						DownloadUtil.mapHandler.remove(vo.getPackege());
 					}
 					DownloadUtil.download(vo,getActivity(), callBack); 
 					if(!DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						downtext.setText("等待");
-						vo.setDownload_state(5);
+						vo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(vo);
 					}
 				} else {
@@ -342,7 +343,7 @@ public class DownloadingFrament extends BaseFragment {
 					DownloadUtil.download(vo,getActivity(), callBack);
 					if(!DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 						downtext.setText("等待");
-						vo.setDownload_state(5);
+						vo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(vo);
 					}
 				}
@@ -364,7 +365,7 @@ public class DownloadingFrament extends BaseFragment {
 				DownloadUtil.download(vo,getActivity(), callBack);
 				if(!DownloadUtil.mapHandler.containsKey(vo.getPackege())){
 					downtext.setText("等待");
-					vo.setDownload_state(5);
+					vo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(vo);
 				}
 			}
@@ -378,7 +379,7 @@ public class DownloadingFrament extends BaseFragment {
 					DownloadUtil.mapHandler.get(vo.getPackege()).cancel();
 					DownloadUtil.mapHandler.remove(vo.getPackege());
 				}
-				vo.setDownload_state(8);
+				vo.setDownload_state(DownState.CANCEL);
 				dbManage.saveOrUpdate(vo);
 				linearLayout.removeView(layout);
 				init();
@@ -404,7 +405,7 @@ public class DownloadingFrament extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.downing")) {
+			if (intent.getAction().equals(MarketConstans.RECEIVER_DOWNING)) {
 				init();
 			}
 		}

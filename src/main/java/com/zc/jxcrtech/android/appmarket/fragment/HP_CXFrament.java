@@ -32,6 +32,9 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.JustIndexResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -260,11 +263,11 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 						public void onSuccess(ResponseInfo<File> responseInfo)
 						{
 							AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
-							vo.setDownload_state(6);
+							vo.setDownload_state(DownState.DONE);
 							vo.setLocalapkurl(responseInfo.result.getAbsolutePath());
 							dbManage.saveOrUpdate(vo);
 							clicktext.setText("安装");
-							clicktext.setTextColor(0xFFFF6600);
+							clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 							click.setBackgroundResource(R.drawable.click_down_pause);
 							dbManage.saveTempApp(vo.getId(),vo.getPackege(),1);
 							UpLogEngine.upLog(getActivity());
@@ -285,10 +288,10 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							vo.setRemoteFileSize(total);
 							vo.setDownloadSpeed(current - vo.getLastLocalFileSize());
 							vo.setLastLocalFileSize(current);
-							vo.setDownload_state(3);
+							vo.setDownload_state(DownState.DOWNLOADING);
 							dbManage.saveOrUpdate(vo);
 							clicktext.setText("暂停");
-							clicktext.setTextColor(0xFF33CC00);
+							clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
 							click.setBackgroundResource(R.drawable.click_down_ing);
 						}
 
@@ -298,9 +301,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							AppInfoVO vo = dbManage.findByPackageName(infoVO.getPackege());
 							if(error.getExceptionCode() == 416)
 							{
-								vo.setDownload_state(6);
+								vo.setDownload_state(DownState.DONE);
 								clicktext.setText("安装");
-								clicktext.setTextColor(0xFFFF6600);
+								clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 								click.setBackgroundResource(R.drawable.click_down_pause);
 								vo.setLocalapkurl(Environment.getExternalStorageDirectory()+"/pips/"+vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/")+1));
 								AppUtils.installApk(getActivity(),Environment.getExternalStorageDirectory()+"/pips/"+vo.getAppurl().substring(vo.getAppurl().lastIndexOf("/")+1));
@@ -312,9 +315,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							}
 							else
 							{
-								vo.setDownload_state(7);
+								vo.setDownload_state(DownState.FAIL);
 								clicktext.setText("下载失败");
-								clicktext.setTextColor(0xFFFF6600);
+								clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 								click.setBackgroundResource(R.drawable.click_down_pause);
 							}
 							dbManage.saveOrUpdate(vo);
@@ -342,9 +345,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							if(!appUrlResp.isPass())
 							{
 								ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-								vo.setDownload_state(0);
+								vo.setDownload_state(DownState.NOT);
 								clicktext.setText("下载");
-								clicktext.setTextColor(0xFF2BA3FF);
+								clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 								click.setBackgroundResource(R.drawable.click_down_not);
 								dbManage.saveOrUpdate(vo);
 								return;
@@ -358,7 +361,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					};
 					int download_state = infoVO.getDownload_state();
 					int download_install = infoVO.getDownload_install();
-					if(download_state == 3)
+					if(download_state == DownState.DOWNLOADING)
 					{
 						if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege()))
 							DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(requestCallBack);
@@ -368,55 +371,55 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							if(!DownloadUtil.mapHandler.containsKey(infoVO.getPackege()))
 							{
 								clicktext.setText("等待");
-								infoVO.setDownload_state(5);
+								infoVO.setDownload_state(DownState.WAIT);
 								dbManage.saveOrUpdate(infoVO);
 							}
 						}
 					}
-					else if(download_state == 4)
+					else if(download_state == DownState.PAUSE)
 					{
 						clicktext.setText("继续");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
-					else if(download_state == 5)
+					else if(download_state == DownState.WAIT)
 					{
 						clicktext.setText("等待");
 					}
-					else if(download_state == 6)
+					else if(download_state == DownState.DONE)
 					{
 						clicktext.setText("安装");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
-					else if(download_state == 7)
+					else if(download_state == DownState.FAIL)
 					{
 						clicktext.setText("下载失败");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
-					else if(download_state == 1)
+					else if(download_state == DownState.INSTALLED)
 					{
 						clicktext.setText("打开");
-						clicktext.setTextColor(0xFFFFA922);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
 						click.setBackgroundResource(R.drawable.click_down_installed);
 					}
 					else
 					{
 						clicktext.setText("下载");
-						clicktext.setTextColor(0xFF2BA3FF);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
 						click.setBackgroundResource(R.drawable.click_down_not);
 					}
 					if(download_install == 2)
 					{
 						clicktext.setText("更新");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 					}
 					
 					if(infoVO.getFinishTime()<System.currentTimeMillis()){
 						clicktext.setText("已结束");
-						clicktext.setTextColor(0xFFFF6600);
+						clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 						click.setBackgroundResource(R.drawable.click_down_pause);
 						click.setEnabled(false);
 					}
@@ -426,7 +429,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 						@Override
 						public void onClick(View v)
 						{
-							if(clicktext.getText().equals("下载")&&BaseConstans.accountId==0&&StringUtil.isEmpty(aCache.getAsString("down_dialog_jf")))
+							if(clicktext.getText().equals("下载")&&BaseConstans.accountId==0&&StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF)))
 							{
 								final PromptDialog dialog = new PromptDialog(getActivity(),6);
 								dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
@@ -434,7 +437,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 									@Override
 									public void onDialogButtonClick(View clickedView) {
 										if(dialog.isTipsChecked())
-											aCache.put("down_dialog_jf","no",604800);
+											aCache.put(MarketConstans.DOWN_DIALOG_JF,"no",604800);
 										if(clickedView.getId() == R.id.dialog_confirm){
 											if(MainActivity.ISAPPMARKET)
 											{
@@ -456,9 +459,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 								});
 								dialog.showDialog();
 							}
-							else if(clicktext.getText().equals("下载")&&Build.VERSION.SDK_INT>=20)
+							else if(clicktext.getText().equals("下载")&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
 							{
-								if(StringUtil.isEmpty(aCache.getAsString("down_dialog_qx")))
+								if(StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)))
 								{
 									if(UStats.getUsageStatsList(getActivity()).isEmpty()){
 										final PromptDialog dialog = new PromptDialog(getActivity(),5);
@@ -467,7 +470,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 											@Override
 											public void onDialogButtonClick(View clickedView) {
 												if(dialog.isTipsChecked())
-													aCache.put("down_dialog_qx","no",604800);
+													aCache.put(MarketConstans.DOWN_DIALOG_QX,"no",604800);
 												if(clickedView.getId() == R.id.dialog_confirm){
 													Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 													getActivity().startActivity(intent);
@@ -595,17 +598,17 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 		else
 		{
 			int download_state = vo.getDownload_state();
-			if (download_state == 3) 
+			if (download_state == DownState.DOWNLOADING) 
 			{
 				clicktext.setText("继续");
-				clicktext.setTextColor(0xFFFF6600);
+				clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
 				click.setBackgroundResource(R.drawable.click_down_pause);
-				vo.setDownload_state(4);
+				vo.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(vo);
 				if(DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 					DownloadUtil.mapHandler.get(vo.getPackege()).cancel();
 			} 
-			else if (download_state == 4) 
+			else if (download_state == DownState.PAUSE) 
 			{
 				if (DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 					DownloadUtil.mapHandler.remove(vo.getPackege());
@@ -613,11 +616,11 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 				if(!DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 				{
 					clicktext.setText("等待");
-					vo.setDownload_state(5);
+					vo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(vo);
 				}
 			}
-			else if (download_state == 6) 
+			else if (download_state == DownState.DONE) 
 			{
 				if(FileUtil.IsExists(vo.getLocalapkurl())){
 					AppUtils.installApk(getActivity(),vo.getLocalapkurl());
@@ -626,7 +629,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					dbManage.delByPackageName(vo.getPackege());
 				}
 			}
-			else if(download_state == 1)
+			else if(download_state == DownState.INSTALLED)
 			{
 				AppinfoUtil.openApp(getActivity(), vo.getPackege());
 			}
@@ -634,7 +637,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 				if (StringUtil.isEmpty(vo.getAppurl()))
 				{
 					clicktext.setText("等待");
-					vo.setDownload_state(5);
+					vo.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(vo);
 					engine.getAppUrl(getActivity(), handlerDown,vo.getVersion(),vo.getPackege(),vo.getStatus(),vo.getSource(),vo.getVersionCode(),vo.getId());
 				}
@@ -646,7 +649,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 					if(!DownloadUtil.mapHandler.containsKey(vo.getPackege()))
 					{
 						clicktext.setText("等待");
-						vo.setDownload_state(5);
+						vo.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(vo);
 					}
 				}
@@ -656,14 +659,14 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 	
 	class TimeCount extends CountDownTimer
 	{
-		private long millisInFuture;
+		private long finishTime;
 		private TextView textView;
 
-		public TimeCount(TextView textView1,long millisInFuture, long countDownInterval)
+		public TimeCount(TextView textView,long finishTime, long countDownInterval)
 		{
-			super(millisInFuture - System.currentTimeMillis(), countDownInterval);
-			textView = textView1;
-			this.millisInFuture = millisInFuture;
+			super(finishTime - System.currentTimeMillis(), countDownInterval);
+			this.textView = textView;
+			this.finishTime = finishTime;
 		}
 
 		@Override
@@ -675,7 +678,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 		@Override
 		public void onTick(long millisUntilFinished)
 		{
-			textView.setText(DateUtil.getSurplusTime(this.millisInFuture));
+			textView.setText(DateUtil.getSurplusTime(this.finishTime));
 
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +31,9 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustIndexResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -209,11 +213,11 @@ public class HP_MustFrament extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 AppInfoVO appinfo = dbManage.findByPackageName(infoVO.getPackege());
-                appinfo.setDownload_state(6);
+                appinfo.setDownload_state(DownState.DONE);
                 appinfo.setLocalapkurl(responseInfo.result.getAbsolutePath());
                 dbManage.saveOrUpdate(appinfo);
                 clicktext.setText("安装");
-                clicktext.setTextColor(0xFFFF6600);
+                clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
                 click.setBackgroundResource(R.drawable.click_down_pause);
                 //保存安装的数据，以便统计（下载并安装）
                 dbManage.saveTempApp(appinfo.getId(), appinfo.getPackege(), 1);
@@ -230,9 +234,9 @@ public class HP_MustFrament extends BaseFragment {
                 AppInfoVO appinfo = dbManage.findByPackageName(infoVO.getPackege());
                 if (error.getExceptionCode() == 416) {
                     //表示文件已经下载或者本地存在该文件
-                    appinfo.setDownload_state(6);
+                    appinfo.setDownload_state(DownState.DONE);
                     clicktext.setText("安装");
-                    clicktext.setTextColor(0xFFFF6600);
+                    clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
                     click.setBackgroundResource(R.drawable.click_down_pause);
                     appinfo.setLocalapkurl(Environment.getExternalStorageDirectory() + "/pips/" + appinfo.getAppurl().substring(appinfo.getAppurl().lastIndexOf("/") + 1));
                     AppUtils.installApk(getActivity(), Environment.getExternalStorageDirectory() + "/pips/" + appinfo.getAppurl().substring(appinfo.getAppurl().lastIndexOf("/") + 1));
@@ -241,9 +245,9 @@ public class HP_MustFrament extends BaseFragment {
                     }
                 } else {
                     //下载出错
-                    appinfo.setDownload_state(7);
+                    appinfo.setDownload_state(DownState.FAIL);
                     clicktext.setText("下载失败");
-                    clicktext.setTextColor(0xFFFF6600);
+                    clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
                     click.setBackgroundResource(R.drawable.click_down_pause);
                 }
                 dbManage.saveOrUpdate(appinfo);
@@ -261,10 +265,10 @@ public class HP_MustFrament extends BaseFragment {
                 appinfo.setDownloadSpeed(current - appinfo.getLastLocalFileSize());
                 //设置上次下载进度
                 appinfo.setLastLocalFileSize(current);
-                appinfo.setDownload_state(3);
+                appinfo.setDownload_state(DownState.DOWNLOADING);
                 dbManage.saveOrUpdate(appinfo);
                 clicktext.setText("暂停");
-                clicktext.setTextColor(0xFF33CC00);
+                clicktext.setTextColor(ColorConstans.CLICK_DOWN_ING);
                 click.setBackgroundResource(R.drawable.click_down_ing);
             }
 
@@ -289,9 +293,9 @@ public class HP_MustFrament extends BaseFragment {
                 AppInfoVO appinfo = dbManage.findById(msg.arg1);
                 if (!appUrlResp.isPass()) {
                     ToastUtil.showMsg(getActivity(), "下载地址获取失败");
-                    appinfo.setDownload_state(0);
+                    appinfo.setDownload_state(DownState.NOT);
                     clicktext.setText("下载");
-                    clicktext.setTextColor(0xFF2BA3FF);
+                    clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
                     click.setBackgroundResource(R.drawable.click_down_not);
                     dbManage.saveOrUpdate(appinfo);
                 } else {
@@ -309,7 +313,7 @@ public class HP_MustFrament extends BaseFragment {
         //设置button显示
         int state = infoVO.getDownload_state();
         int download_install = infoVO.getDownload_install();
-        if (state == 3) { //下载状态也就是在等待和下载状态之间来回切换的
+        if (state == DownState.DOWNLOADING) { //下载状态也就是在等待和下载状态之间来回切换的
             //判断是否还在下载，进行状态判断
             if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
                 DownloadUtil.mapHandler.get(infoVO.getPackege()).setRequestCallBack(requestCallBack);
@@ -317,53 +321,53 @@ public class HP_MustFrament extends BaseFragment {
                 DownloadUtil.download(infoVO, getActivity(), requestCallBack);
                 if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
                     clicktext.setText("等待");
-                    infoVO.setDownload_state(5);
+                    infoVO.setDownload_state(DownState.WAIT);
                     dbManage.saveOrUpdate(infoVO);
                 }
             }
-        } else if (state == 4) {
+        } else if (state == DownState.PAUSE) {
             clicktext.setText("继续");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
-        } else if (state == 5) {
+        } else if (state == DownState.WAIT) {
             clicktext.setText("等待");
-        } else if (state == 6) {
+        } else if (state == DownState.DONE) {
             clicktext.setText("安装");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
-        } else if (state == 7) {
+        } else if (state == DownState.FAIL) {
             clicktext.setText("下载失败");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
-        } else if (state == 1) {
+        } else if (state == DownState.INSTALLED) {
             //已安装，打开
             clicktext.setText("打开");
-            clicktext.setTextColor(0xFFFFA922);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_INSTALLED);
             click.setBackgroundResource(R.drawable.click_down_installed);
         } else {
             //其他状态
             clicktext.setText("下载");
-            clicktext.setTextColor(0xFF2BA3FF);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_NOT);
             click.setBackgroundResource(R.drawable.click_down_not);
         }
 
         //有更新
         if (download_install == 2) {
             clicktext.setText("更新");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
         }
         click.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0 && StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
+                if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0 && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 6);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View clickedView) {
                             if (dialog.isTipsChecked()) {
-                                aCache.put("down_dialog_jf", "no", 604800);
+                                aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {
@@ -388,17 +392,17 @@ public class HP_MustFrament extends BaseFragment {
                 }
 
                 //判断是否开启使用情况访问权限提示
-                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20 && StringUtil.isEmpty(aCache.getAsString("down_dialog_qx")) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
+                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 5);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View clickedView) {
                             if (dialog.isTipsChecked()) {
-                                aCache.put("down_dialog_qx", "no", 604800);
+                                aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {
-                                Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                 getActivity().startActivity(intent);
                                 dialog.dismissDialog();
                             } else {
@@ -441,7 +445,7 @@ public class HP_MustFrament extends BaseFragment {
                         for (int l = 0; l < apps.length; l++) {
                             if (packg.equals(apps[l].getPackege())) {
                                 if (dbAllApp.get(o).state == 1) {
-                                    mustDataBeans.get(n).getApps()[l].setDownload_state(1);
+                                    mustDataBeans.get(n).getApps()[l].setDownload_state(DownState.INSTALLED);
                                 }
                             }
                         }
@@ -474,7 +478,7 @@ public class HP_MustFrament extends BaseFragment {
                     for (int l = 0; l < apps.length; l++) {
                         if (packg.equals(apps[l].getPackege())) {
                             if (dbAllApp.get(o).state == 1) {
-                                mustDataBeans.get(n).getApps()[l].setDownload_state(1);
+                                mustDataBeans.get(n).getApps()[l].setDownload_state(DownState.INSTALLED);
                             }
                         }
                     }
@@ -499,20 +503,20 @@ public class HP_MustFrament extends BaseFragment {
             AppinfoUtil.openApp(getActivity(), appinfo.getPackege());
             return;
         }
-        int state_1 = appinfo.getDownload_state();
-        if (state_1 == 3) {
+        int state = appinfo.getDownload_state();
+        if (state == DownState.DOWNLOADING) {
             //暂停
             clicktext.setText("继续");
-            clicktext.setTextColor(0xFFFF6600);
+            clicktext.setTextColor(ColorConstans.CLICK_DOWN_PAUSE);
             click.setBackgroundResource(R.drawable.click_down_pause);
             //状态为暂停
-            appinfo.setDownload_state(4);
+            appinfo.setDownload_state(DownState.PAUSE);
             dbManage.saveOrUpdate(appinfo);
             //取消该任务
             if (DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 DownloadUtil.mapHandler.get(appinfo.getPackege()).cancel();
             }
-        } else if (state_1 == 4) {
+        } else if (state == DownState.PAUSE) {
             //判断是否还在下载
             if (DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 DownloadUtil.mapHandler.remove(appinfo.getPackege());
@@ -522,23 +526,23 @@ public class HP_MustFrament extends BaseFragment {
             //未加入下载队列则标记为等待
             if (!DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                 clicktext.setText("等待");
-                appinfo.setDownload_state(5);
+                appinfo.setDownload_state(DownState.WAIT);
                 dbManage.saveOrUpdate(appinfo);
             }
-        } else if (state_1 == 6) {
+        } else if (state == DownState.DONE) {
             //安装
             if (FileUtil.IsExists(appinfo.getLocalapkurl())) {
                 AppUtils.installApk(getActivity(), appinfo.getLocalapkurl());
             } else {
                 dbManage.delByPackageName(appinfo.getPackege());
             }
-        } else if (state_1 == 1) {
+        } else if (state == DownState.INSTALLED) {
             //打开该应用
             AppinfoUtil.openApp(getActivity(), appinfo.getPackege());
         } else {
             if (StringUtil.isEmpty(appinfo.getAppurl())) {
                 clicktext.setText("等待");
-                appinfo.setDownload_state(5);
+                appinfo.setDownload_state(DownState.WAIT);
                 dbManage.saveOrUpdate(appinfo);
                 //下载地址为空
                 engine.getAppUrl(getActivity(), handlerDown, appinfo.getVersion(), appinfo.getPackege(), appinfo.getStatus(), appinfo.getSource(), appinfo.getVersionCode(), appinfo.getId());
@@ -551,7 +555,7 @@ public class HP_MustFrament extends BaseFragment {
                 //未加入下载队列则标记为等待
                 if (!DownloadUtil.mapHandler.containsKey(appinfo.getPackege())) {
                     clicktext.setText("等待");
-                    appinfo.setDownload_state(5);
+                    appinfo.setDownload_state(DownState.WAIT);
                     dbManage.saveOrUpdate(appinfo);
                 }
             }
