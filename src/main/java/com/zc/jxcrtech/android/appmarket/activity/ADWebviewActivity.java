@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.view.ProgressWebView;
 
 /**
@@ -42,7 +43,7 @@ public class ADWebviewActivity extends BaseActivity implements View.OnClickListe
 	protected void initview() {
 		webView = (ProgressWebView) findViewById(R.id.levlel_webview);
 		title_rel=(RelativeLayout) findViewById(R.id.title_rel);
-		title_rel.setBackgroundColor(0);
+		title_rel.setBackgroundColor(ColorConstans.TRANSPARENT);
 		webback_layout = (RelativeLayout) findViewById(R.id.title_rel_webback);
 		webback_layout.setVisibility(View.VISIBLE);
 		webback_layout.setOnClickListener(this);

@@ -45,6 +45,7 @@ import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -158,7 +159,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 		mTintManager.setStatusBarTintEnabled(true);
 		// enable navigation bar tint
 		mTintManager.setNavigationBarTintEnabled(false);
-		mTintManager.setTintColor(0xFF333333);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR_BLACK);
 		title_rel = (RelativeLayout) findViewById(R.id.title_rel);
 		back_layout = (RelativeLayout) findViewById(R.id.title_rel_back);
 		load_layout = (RelativeLayout) findViewById(R.id.load_rel);
@@ -169,7 +170,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 		load_text = (TextView) findViewById(R.id.loading_text);
 		titleTv = (TextView) findViewById(R.id.title_rel_back_tv);
 		downNum = (TextView) findViewById(R.id.title_rel_detail_down_num);
-		title_rel.setBackgroundColor(0xFF333333);
+		title_rel.setBackgroundColor(ColorConstans.ACTIONBAR_BLACK);
 		title_rel.setVisibility(View.VISIBLE);
 		back_layout.setVisibility(View.VISIBLE);
 		detail_layout.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.fragment.AppDownHisFrament;
@@ -63,7 +64,7 @@ public class AppManageActivity extends BaseFragentActivity implements RadioGroup
         mTintManager = new SystemBarTintManager(this);
         mTintManager.setStatusBarTintEnabled(true);
         mTintManager.setNavigationBarTintEnabled(false);
-        mTintManager.setTintColor(0xff0099ff);
+        mTintManager.setTintColor(ColorConstans.ACTIONBAR);
         // The "from" extra defaults to true. Only when a caller passes false is the download
         // shortcut hidden and left without a click listener.
         boolean to = getIntent().getBooleanExtra("from", true);

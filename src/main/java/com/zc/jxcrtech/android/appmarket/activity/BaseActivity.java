@@ -17,6 +17,7 @@ import com.igexin.sdk.PushManager;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.resp.LoginResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.db.MokuaiDb;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 
@@ -53,7 +54,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(true);
 		mTintManager.setNavigationBarTintEnabled(false);
-		mTintManager.setTintColor(0xff0099ff);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 		back_layout = (RelativeLayout) findViewById(R.id.title_rel_back);
 		down_layout = (RelativeLayout) findViewById(R.id.title_rel_down);
 		load_layout = (RelativeLayout) findViewById(R.id.load_rel);

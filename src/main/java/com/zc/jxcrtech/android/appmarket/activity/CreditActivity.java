@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.resp.DuibaBean;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.view.ProgressWebView;
 
@@ -40,7 +41,7 @@ public class CreditActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void initview() {
-		mTintManager.setTintColor(0xfff84c4c);
+		mTintManager.setTintColor(ColorConstans.WEB_ACTIONBAR);
 		webView = (ProgressWebView) findViewById(R.id.levlel_webview);
 		findViewById(R.id.title_rel).setVisibility(View.GONE);
 		engine = new AppEngine();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.fragment.DownloadfinishFrament;
 import com.zc.jxcrtech.android.appmarket.fragment.DownloadingFrament;
 
@@ -54,7 +55,7 @@ public class DownloadActivity extends FragmentActivity implements View.OnClickLi
 		mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(true);
 		mTintManager.setNavigationBarTintEnabled(false);
-		mTintManager.setTintColor(0xFF0099FF); // 设置背景颜色
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR); // 设置背景颜色
 		// 初始化控件
 		/** 该界面的跳转如果是直接跳转则是true,如果是从其他点击跳转过来则是false */
 		boolean from = this.getIntent().getBooleanExtra("from", true);

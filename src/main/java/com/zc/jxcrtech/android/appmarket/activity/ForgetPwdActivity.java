@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AccountResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.engine.AcEngine;
 import com.zc.jxcrtech.android.appmarket.view.UILoading;
 
@@ -411,7 +412,7 @@ public class ForgetPwdActivity extends BaseActivity
             // Clickability and style are reapplied on every tick, not once at start.
             btn.setClickable(false);
             btn.setBackgroundResource(R.drawable.btn_send_verification_d);
-            btn.setTextColor(0xff999999);
+            btn.setTextColor(ColorConstans.GRAY_9);
             // Subtracting 800 ms before dividing shifts the label down. For example, 60000 gives
             // (60000-800)/1000 = 59, so "59s", and 1000 gives 200/1000 = 0, so "0s".
             btn.setText((millisUntilFinished - 800) / 1000 + "s");

@@ -43,6 +43,7 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.LoginResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.SearchHotResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -121,7 +122,7 @@ public class MainActivity extends TabActivity {
 		// enable navigation bar tint
 		mTintManager.setNavigationBarTintEnabled(false);
 		// set a custom tint color for all system bars
-		mTintManager.setTintColor(0xFF0099FF);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 
 		apppkg = AppUtils.getAppPkg(context);
 		if (apppkg.equals("com.zc.jxcrtech.android")) {
@@ -479,25 +480,25 @@ public class MainActivity extends TabActivity {
 				if (checkedId == R.id.rbtn_homepage) {
 					tabHost.setCurrentTabByTag(TAB_HOMEPAG);
 					title_rel.setBackgroundResource(R.color.actionbar);
-					mTintManager.setTintColor(0xFF0099FF);
+					mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.home"));
 				} else if (checkedId == R.id.rbtn_application) {
 					tabHost.setCurrentTabByTag(TAB_APPLICATION);
 					title_rel.setBackgroundResource(R.color.actionbar);
-					mTintManager.setTintColor(0xFF0099FF);
+					mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.application"));
 				} else if (checkedId == R.id.rbtn_game) {
 					tabHost.setCurrentTabByTag(TAB_GAME);
 					title_rel.setBackgroundResource(R.color.actionbar);
-					mTintManager.setTintColor(0xFF0099FF);
+					mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.game"));
 				} else if (checkedId == R.id.rbtn_focuslist) {
 					tabHost.setCurrentTabByTag(TAB_FOCUSLIST);
 					title_rel.setBackgroundResource(R.color.focus_soar);
-					mTintManager.setTintColor(0xFFFF8701);
+					mTintManager.setTintColor(ColorConstans.FOCUSLIST_SOAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.focuslist"));
 				}
@@ -699,15 +700,15 @@ public class MainActivity extends TabActivity {
 			} else if (intent.getAction().equals(
 					"com.zc.jxcrtech.android.appmarket.focuslist_soar")) {
 				title_rel.setBackgroundResource(R.color.focus_soar);
-				mTintManager.setTintColor(0xFFFF8701);
+				mTintManager.setTintColor(ColorConstans.FOCUSLIST_SOAR);
 			} else if (intent.getAction().equals(
 					"com.zc.jxcrtech.android.appmarket.focuslist_nest")) {
 				title_rel.setBackgroundResource(R.color.focus_nest);
-				mTintManager.setTintColor(0xFF8A49C1);
+				mTintManager.setTintColor(ColorConstans.FOCUSLIST_NEST);
 			} else if (intent.getAction().equals(
 					"com.zc.jxcrtech.android.appmarket.focuslist_down")) {
 				title_rel.setBackgroundResource(R.color.focus_down);
-				mTintManager.setTintColor(0xFF0D97A6);
+				mTintManager.setTintColor(ColorConstans.FOCUSLIST_DOWN);
 			}
 		}
 	}

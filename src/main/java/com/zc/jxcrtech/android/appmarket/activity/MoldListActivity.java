@@ -15,6 +15,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.MoldData2Bean;
 import com.zc.jxcrtech.android.appmarket.beans.MoldDataBean;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.fragment.MoldFrament;
 
 import java.io.Serializable;
@@ -62,7 +63,7 @@ public class MoldListActivity extends BaseFragentActivity implements View.OnClic
 		mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(true);
 		mTintManager.setNavigationBarTintEnabled(false);
-		mTintManager.setTintColor(0xFF333333);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR_BLACK);
 		back_layout = (RelativeLayout) this.findViewById(R.id.title_rel_back);
 		titleTv = (TextView) this.findViewById(R.id.title_rel_back_tv);
 		back_layout.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.UserBean;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.view.ProgressWebView;
 
 import zc.android.utils.base.BaseConstans;
@@ -35,7 +36,7 @@ public class ScoreActivity extends BaseActivity {
 
 	@Override
 	protected void initview() {
-		mTintManager.setTintColor(0xfff84c4c);
+		mTintManager.setTintColor(ColorConstans.WEB_ACTIONBAR);
 		webView = (ProgressWebView) findViewById(R.id.score_webview);
 		cache = ACache.get(this);
 		init();

@@ -25,6 +25,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.UserBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -104,7 +105,7 @@ public class ScratchActivity extends BaseActivity {
 	@Override
 	protected void initview() {
 		context = this;
-		mTintManager.setTintColor(0xfff84c4c);
+		mTintManager.setTintColor(ColorConstans.WEB_ACTIONBAR);
 		dbManage = new DBManage(context);
 		aCache = ACache.get(context);
 		receiverHandler = new ReceiverHandler(context);

@@ -16,6 +16,7 @@ import com.zc.jxcrtech.android.appmarket.adapter.SearchGridviewAdapter;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.SearchHintBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.SearchHotResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.view.CustomGridView;
 import com.zc.jxcrtech.android.appmarket.view.DynamicAddView;
@@ -301,7 +302,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i <hot2.size(); i++) {
 			views[i] = new TextView(context);
 			views[i].setText(hot2.get(i));
-			views[i].setTextColor(0xff999999);
+			views[i].setTextColor(ColorConstans.GRAY_9);
 			views[i].setTextSize(16);
 			view_hot.addView(views[i]);
 		}
@@ -341,7 +342,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i <jsonArray.length(); i++) {
 			views[i] = new TextView(context);
 			views[i].setText("" + jsonArray.optString(i));
-			views[i].setTextColor(0xff999999);
+			views[i].setTextColor(ColorConstans.GRAY_9);
 			views[i].setTextSize(16);
 			view_his.addView(views[i]);
 		}
