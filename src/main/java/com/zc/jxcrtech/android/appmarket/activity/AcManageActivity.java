@@ -203,7 +203,7 @@ public class AcManageActivity extends BaseActivity {
 			cache.put("userBean", userBean);
 			finish();
 		} else if (id == R.id.ac_head) { //修改头像
-			final PromptDialog dialog=new PromptDialog(context, 1);
+			final PromptDialog dialog=new PromptDialog(context, PromptDialog.TYPE_SELECT);
 			dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 				@Override
 				public void onDialogButtonClick(View v) {

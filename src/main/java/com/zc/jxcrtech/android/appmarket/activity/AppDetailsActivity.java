@@ -409,7 +409,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 										.getAsString("down_dialog_jf"))) {
 							final PromptDialog dialog = new PromptDialog(
 									AppDetailsActivity.this,
-									6);
+									PromptDialog.TYPE_JF);
 							dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
 								@Override
 								public void onDialogButtonClick(View v) {
@@ -440,7 +440,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 								&& UStats.getUsageStatsList(AppDetailsActivity.this).isEmpty()) {
 							final PromptDialog dialog = new PromptDialog(
 									AppDetailsActivity.this,
-									5);
+									PromptDialog.TYPE_QUANXIAN);
 							dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
 								@Override
 								public void onDialogButtonClick(View v) {

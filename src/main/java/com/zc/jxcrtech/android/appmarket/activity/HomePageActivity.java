@@ -111,7 +111,7 @@ public class HomePageActivity extends BaseFragentActivity
         if(cachedBean!= null && adimg!=null)
         {
             final ADBean adBean = (ADBean) cachedBean;
-            final PromptDialog dialog = new PromptDialog(context,7);
+            final PromptDialog dialog = new PromptDialog(context,PromptDialog.TYPE_EXIT_AD);
             dialog.setAdImg(adimg);
             dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener()
             {
@@ -167,7 +167,7 @@ public class HomePageActivity extends BaseFragentActivity
             });
             dialog.showDialog();
         }else{
-            final PromptDialog dialog = new PromptDialog(context,0);
+            final PromptDialog dialog = new PromptDialog(context,PromptDialog.TYPE_EXIT);
             dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener()
             {
                 @Override

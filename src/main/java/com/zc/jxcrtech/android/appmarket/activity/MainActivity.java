@@ -238,7 +238,7 @@ public class MainActivity extends TabActivity {
 				return;
 			}
 			if (resp.getIsExist() == 1) {
-				final PromptDialog mDialog = new PromptDialog(context, 4);
+				final PromptDialog mDialog = new PromptDialog(context, PromptDialog.TYPE_NEW);
 				mDialog.setSizeAndContent(
 						"新版本号:" + resp.getVersion() + "\n新版本大小:"
 								+ resp.getFilesize(), resp.getIntroduction());

@@ -230,7 +230,7 @@ public class ScratchActivity extends BaseActivity {
 								.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(context).isEmpty()) {
 					// Without usage access, offer to open its settings unless the user chose to skip
-					final PromptDialog dialog = new PromptDialog(context, 5);
+					final PromptDialog dialog = new PromptDialog(context, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View view) {

@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			}
 			int isExist=resp.getIsExist();
 			if (isExist==1) {//需要升级
-				final PromptDialog dialog=new PromptDialog(context, 4);
+				final PromptDialog dialog=new PromptDialog(context, PromptDialog.TYPE_NEW);
 				dialog.setSizeAndContent("新版本号:"+resp.getVersion()+
 						"\n新版本大小:"+resp.getFilesize(), resp.getIntroduction());
 				dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {

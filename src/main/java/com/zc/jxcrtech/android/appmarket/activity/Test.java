@@ -105,7 +105,7 @@ public class Test extends Activity {
             	PipLog.i("downid", id+"------");
             	final int appid = Integer.parseInt(id);
             	if( Build.VERSION.SDK_INT  >= 20 && StringUtil.isEmpty( aCache.getAsString("down_dialog_qx") ) && UStats.getUsageStatsList(context).isEmpty() ){
-            		final PromptDialog promptDialog =	new PromptDialog(context, 5);
+            		final PromptDialog promptDialog =	new PromptDialog(context, PromptDialog.TYPE_QUANXIAN);
 	            	promptDialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 	            		@Override
 						public void onDialogButtonClick(View v) {
