@@ -46,6 +46,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -289,7 +290,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
 						AppInfoVO  temp = dbManage.findByPackageName(infoVO.getPackege());
-						temp.setDownload_state(6);
+						temp.setDownload_state(DownState.DONE);
 						temp.setLocalapkurl(arg0.result.getAbsolutePath());
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("安装");
@@ -306,7 +307,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					public void onFailure(HttpException arg0, String arg1) {
 						AppInfoVO  temp = dbManage.findByPackageName(infoVO.getPackege());
 						if (arg0.getExceptionCode() == 416) {
-							temp.setDownload_state(6);
+							temp.setDownload_state(DownState.DONE);
 							clicktext.setText("安装");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 							temp.setLocalapkurl(Environment.getExternalStorageDirectory()+"/pips/"+temp.getAppurl().substring(temp.getAppurl().lastIndexOf("/")+1));
@@ -315,7 +316,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 								MyHttpUtil.sendDownfinsh(BaseConstans.accountId, temp.getId(), temp.getPackege());
 							}
 						}else{
-							temp.setDownload_state(7);
+							temp.setDownload_state(DownState.FAIL);
 							clicktext.setText("下载失败");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 						}
@@ -329,7 +330,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						temp.setRemoteFileSize(total);
 						temp.setDownloadSpeed(current-temp.getLastLocalFileSize());
 						temp.setLastLocalFileSize(current);
-						temp.setDownload_state(3);
+						temp.setDownload_state(DownState.DOWNLOADING);
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("暂停");
 						click.setBackgroundResource(R.drawable.click_down_ing2);
@@ -357,7 +358,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 							DownloadUtil.download(temp,AppDetailsActivity.this,requestCallBack);
 						} else {
 							ToastUtil.showMsg(AppDetailsActivity.this, "下载地址获取失败");
-							temp.setDownload_state(0);
+							temp.setDownload_state(DownState.NOT);
 							clicktext.setText("下载");
 							click.setBackgroundResource(R.drawable.click_down_not2);
 							dbManage.saveOrUpdate(temp);
@@ -366,7 +367,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 				};
 				int state_dh = infoVO.getDownload_state();
 				int install = infoVO.getDownload_install();
-				if (state_dh == 3) {
+				if (state_dh == DownState.DOWNLOADING) {
 					if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						DownloadUtil.mapHandler.get(infoVO.getPackege())
 								.setRequestCallBack(requestCallBack);
@@ -374,29 +375,29 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						DownloadUtil.download(infoVO,AppDetailsActivity.this,requestCallBack);
 						if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 							clicktext.setText("等待");
-							infoVO.setDownload_state(5);
+							infoVO.setDownload_state(DownState.WAIT);
 							dbManage.saveOrUpdate(infoVO);
 						}
 					}
-				} else if (state_dh == 4) {
+				} else if (state_dh == DownState.PAUSE) {
 					clicktext.setText("继续");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 5) {
+				} else if (state_dh == DownState.WAIT) {
 					clicktext.setText("等待");
-				} else if (state_dh == 6) {
+				} else if (state_dh == DownState.DONE) {
 					clicktext.setText("安装");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 7) {
+				} else if (state_dh == DownState.FAIL) {
 					clicktext.setText("下载失败");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 1) {
+				} else if (state_dh == DownState.INSTALLED) {
 					clicktext.setText("打开");
 					click.setBackgroundResource(R.drawable.click_down_installed2);
 				} else {
 					clicktext.setText("下载");
 					click.setBackgroundResource(R.drawable.click_down_not2);
 				}
-				if (install == 2) {
+				if (install == DownState.UPDATED) {
 					clicktext.setText("更新");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
 				}
@@ -599,7 +600,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
 						AppInfoVO  temp = dbManage.findByPackageName(savedVO.getPackege());
-						temp.setDownload_state(6);
+						temp.setDownload_state(DownState.DONE);
 						temp.setLocalapkurl(arg0.result.getAbsolutePath());
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("安装");
@@ -616,7 +617,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					public void onFailure(HttpException arg0, String arg1) {
 						AppInfoVO  temp = dbManage.findByPackageName(savedVO.getPackege());
 						if (arg0.getExceptionCode() == 416) {
-							temp.setDownload_state(6);
+							temp.setDownload_state(DownState.DONE);
 							clicktext.setText("安装");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 							temp.setLocalapkurl(Environment.getExternalStorageDirectory()+"/pips/"+temp.getAppurl().substring(temp.getAppurl().lastIndexOf("/")+1));
@@ -625,7 +626,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 								MyHttpUtil.sendDownfinsh(BaseConstans.accountId, temp.getId(), temp.getPackege());
 							}
 						}else{
-							temp.setDownload_state(7);
+							temp.setDownload_state(DownState.FAIL);
 							clicktext.setText("下载失败");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 						}
@@ -640,7 +641,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						temp.setRemoteFileSize(total);
 						temp.setDownloadSpeed(current-temp.getLastLocalFileSize());
 						temp.setLastLocalFileSize(current);
-						temp.setDownload_state(3);
+						temp.setDownload_state(DownState.DOWNLOADING);
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("暂停");
 						click.setBackgroundResource(R.drawable.click_down_ing2);
@@ -656,7 +657,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 				};
 				int state_dh = savedVO.getDownload_state();
 				int install = savedVO.getDownload_install();
-				if (state_dh == 3) {
+				if (state_dh == DownState.DOWNLOADING) {
 					if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
 						DownloadUtil.mapHandler.get(savedVO.getPackege())
 								.setRequestCallBack(requestCallBack);
@@ -664,29 +665,29 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						DownloadUtil.download(savedVO,AppDetailsActivity.this,requestCallBack);
 						if (!DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
 							clicktext.setText("等待");
-							savedVO.setDownload_state(5);
+							savedVO.setDownload_state(DownState.WAIT);
 							dbManage.saveOrUpdate(savedVO);
 						}
 					}
-				} else if (state_dh == 4) {
+				} else if (state_dh == DownState.PAUSE) {
 					clicktext.setText("继续");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 5) {
+				} else if (state_dh == DownState.WAIT) {
 					clicktext.setText("等待");
-				} else if (state_dh == 6) {
+				} else if (state_dh == DownState.DONE) {
 					clicktext.setText("安装");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 7) {
+				} else if (state_dh == DownState.FAIL) {
 					clicktext.setText("下载失败");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 1) {
+				} else if (state_dh == DownState.INSTALLED) {
 					clicktext.setText("打开");
 					click.setBackgroundResource(R.drawable.click_down_installed2);
 				} else {
 					clicktext.setText("下载");
 					click.setBackgroundResource(R.drawable.click_down_not2);
 				}
-				if (install == 2) {
+				if (install == DownState.UPDATED) {
 					clicktext.setText("更新");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
 				}					
@@ -748,36 +749,36 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 			AppinfoUtil.openApp(AppDetailsActivity.this, finalTemp.getPackege());
 		} else {
 			int state = finalTemp.getDownload_state();
-			if (state == 3) {
+			if (state == DownState.DOWNLOADING) {
 				temp.setText("继续");
 				click_l.setBackgroundResource(R.drawable.click_down_pause2);
-				finalTemp.setDownload_state(4);
+				finalTemp.setDownload_state(DownState.PAUSE);
 				dbManage.saveOrUpdate(finalTemp);
 				if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
 					DownloadUtil.mapHandler.get(finalTemp.getPackege()).cancel();
 				}
-			} else if (state == 4) {//继续下载
+			} else if (state == DownState.PAUSE) {//继续下载
 				if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
 					DownloadUtil.mapHandler.remove(finalTemp.getPackege());
 				}
 				DownloadUtil.download(finalTemp,AppDetailsActivity.this,requestCallBack);
 				if (!DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
 					temp.setText("等待");
-					finalTemp.setDownload_state(5);
+					finalTemp.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(finalTemp);
 				}
-			} else if (state == 6) {//安装
+			} else if (state == DownState.DONE) {//安装
 				if (FileUtil.IsExists(finalTemp.getLocalapkurl())) {
 					AppUtils.installApk(AppDetailsActivity.this, finalTemp.getLocalapkurl());
 				} else{
 					dbManage.delByPackageName(finalTemp.getPackege());
 				}
-			} else if (state == 1) {//已经安装过，打开
+			} else if (state == DownState.INSTALLED) {//已经安装过，打开
 				AppinfoUtil.openApp(AppDetailsActivity.this,finalTemp.getPackege());
 			} else {
 				if (StringUtil.isEmpty(finalTemp.getAppurl())) {//没有链接，重新获取
 					temp.setText("等待");
-					finalTemp.setDownload_state(5);
+					finalTemp.setDownload_state(DownState.WAIT);
 					dbManage.saveOrUpdate(finalTemp);
 					engine.getAppUrl(AppDetailsActivity.this,handler,finalTemp.getVersion(),
 							finalTemp.getPackege(),finalTemp.getStatus(),finalTemp.getSource(),
@@ -789,7 +790,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					DownloadUtil.download(finalTemp,AppDetailsActivity.this,requestCallBack);
 					if (!DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
 						temp.setText("等待");
-						finalTemp.setDownload_state(5);
+						finalTemp.setDownload_state(DownState.WAIT);
 						dbManage.saveOrUpdate(finalTemp);
 					}
 				}

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class IgnoreListActivity extends BaseActivity {
 		linearLayout.removeAllViews();
 		// Replaces the list with a fresh query. A null or empty result shows the empty placeholder
 		// instead of rows.
-		list = dbManage.findAllByInstallAndState(new int[] { 2 }, new int[] { 9 });
+		list = dbManage.findAllByInstallAndState(new int[] { DownState.UPDATED }, new int[] { DownState.IGNORE });
 		if (list != null && list.size() >= 1) {
 			for (int i = 0; i < list.size(); i++) {
 				final AppInfoVO appInfoVO = list.get(i);
@@ -203,7 +204,7 @@ public class IgnoreListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AppInfoVO appInfo = dbManage.findByPackageName(infoVO.getPackege());
-				appInfo.setDownload_state(0);
+				appInfo.setDownload_state(DownState.NOT);
 				dbManage.saveOrUpdate(appInfo);
 				// Re-queries the database, so the row disappears once the saved state no longer
 				// matches the ignore filter.

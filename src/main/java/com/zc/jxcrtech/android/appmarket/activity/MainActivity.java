@@ -44,6 +44,7 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.LoginResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.SearchHotResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -182,10 +183,10 @@ public class MainActivity extends TabActivity {
 			}
 		});
 
-		ArrayList<AppInfoVO> all_work = dbManage.findAllByState(new int[] { 3 });
+		ArrayList<AppInfoVO> all_work = dbManage.findAllByState(new int[] { DownState.DOWNLOADING });
 		if (all_work != null && all_work.size() > 0) {
 			for (int i = 0; i < all_work.size(); i++) {
-				all_work.get(i).setDownload_state(4);
+				all_work.get(i).setDownload_state(DownState.PAUSE);
 			}
 			dbManage.saveOrupdateAll(all_work);
 		}
@@ -367,10 +368,10 @@ public class MainActivity extends TabActivity {
 					for (int i = 0; i < list.size(); i++) {
 						AppInfoVO db = dbManage.findByPackageName(list.get(i)
 								.getPackege());
-						if (db.getDownload_state() == 9) {
-							list.get(i).setDownload_state(9);
+						if (db.getDownload_state() == DownState.IGNORE) {
+							list.get(i).setDownload_state(DownState.IGNORE);
 						}
-						list.get(i).setDownload_install(2);
+						list.get(i).setDownload_install(DownState.UPDATED);
 					}
 					dbManage.saveOrupdateAll(list);
 					upNum = dbManage.countUpdate();

@@ -26,6 +26,7 @@ import com.zc.jxcrtech.android.appmarket.beans.UserBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -304,7 +305,7 @@ public class ScratchActivity extends BaseActivity {
 			entity.setVersion(infoVO.getVersion());
 			entity.setVersionCode(infoVO.getVersionCode());
 			if (StringUtil.isEmpty(entity.getAppurl())) {
-				entity.setDownload_state(5);
+				entity.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(entity);
 				new AppEngine().getAppUrl(context, handlerDown,
 						entity.getVersion(), entity.getPackege(),
@@ -347,7 +348,7 @@ public class ScratchActivity extends BaseActivity {
 			entity.setRemoteFileSize(total);
 			entity.setDownloadSpeed(current - entity.getLastLocalFileSize());
 			entity.setLastLocalFileSize(current);
-			entity.setDownload_state(3);
+			entity.setDownload_state(DownState.DOWNLOADING);
 			dbManage.saveOrUpdate(entity);
 		}
 
@@ -365,7 +366,7 @@ public class ScratchActivity extends BaseActivity {
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			AppInfoVO entity = dbManage
 					.findByPackageName(infoVO.getPackege());
-			entity.setDownload_state(6);
+			entity.setDownload_state(DownState.DONE);
 			entity.setLocalapkurl(responseInfo.result.getAbsolutePath());
 			dbManage.saveOrUpdate(entity);
 			dbManage.saveTempApp(entity.getId(), entity.getPackege(), 1);
@@ -382,7 +383,7 @@ public class ScratchActivity extends BaseActivity {
 			AppInfoVO entity = dbManage
 					.findByPackageName(infoVO.getPackege());
 			if (error.getExceptionCode() == 416) {
-				entity.setDownload_state(6);
+				entity.setDownload_state(DownState.DONE);
 				entity.setLocalapkurl(Environment.getExternalStorageDirectory()
 						+ "/pips/"
 						+ entity.getAppurl().substring(
@@ -399,7 +400,7 @@ public class ScratchActivity extends BaseActivity {
 						entity.getId(), entity.getPackege());
 			} else {
 				// 其他异常下载失败
-				entity.setDownload_state(7);
+				entity.setDownload_state(DownState.FAIL);
 			}
 			dbManage.saveOrUpdate(entity);
 		}
@@ -411,7 +412,7 @@ public class ScratchActivity extends BaseActivity {
 			AppInfoVO entity = dbManage.findById(msg.arg1);
 			if (!resq.isPass()) {
 				huidiaoJavaScript(msg.arg1, 0);
-				entity.setDownload_state(0);
+				entity.setDownload_state(DownState.NOT);
 				dbManage.saveOrUpdate(entity);
 				return;
 			}

@@ -29,6 +29,7 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.UserBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -170,7 +171,7 @@ public class Test extends Activity {
 			app.setVersionCode(infoVO.getVersionCode());
 
 			if (StringUtil.isEmpty(app.getAppurl())) {
-				app.setDownload_state(5);
+				app.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(app);
 				new AppEngine().getAppUrl(context, handlerDown, app.getVersion(), app.getPackege(), app.getStatus(), 
 						app.getSource(),app.getVersionCode(),app.getId());
@@ -204,7 +205,7 @@ public class Test extends Activity {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			AppInfoVO app = dbManage.findByPackageName(infoVO.getPackege());
-			app.setDownload_state(6);
+			app.setDownload_state(DownState.DONE);
 			app.setLocalapkurl(responseInfo.result.getAbsolutePath());
 			dbManage.saveOrUpdate(app);
 			// 保存本地app id
@@ -222,7 +223,7 @@ public class Test extends Activity {
 		public void onFailure(HttpException error, String msg) {
 			AppInfoVO app = dbManage.findByPackageName(infoVO.getPackege());
 			if (error.getExceptionCode() == 416) {
-				app.setDownload_state(6);
+				app.setDownload_state(DownState.DONE);
 				app.setLocalapkurl(Environment.getExternalStorageDirectory() + "/pips/"
 						+ app.getAppurl().substring(app.getAppurl().lastIndexOf("/") + 1));
 				AppUtils.installApk(context, Environment.getExternalStorageDirectory() + "/pips/"
@@ -232,7 +233,7 @@ public class Test extends Activity {
 				httpUtils.send(HttpRequest.HttpMethod.POST, url,null);
 				PipLog.i("javascript:getAndroidValue", "javascript:getAndroidValue('"+ app.getId()+"','1','"+app.getPackege()+"')");
 			} else {
-				app.setDownload_state(7);
+				app.setDownload_state(DownState.FAIL);
 			}
 			dbManage.saveOrUpdate(app);
 		}
@@ -247,7 +248,7 @@ public class Test extends Activity {
 			app.setDownloadSpeed(current - app.getLastLocalFileSize());
 			// 更新当前下载大小
 			app.setLastLocalFileSize(current);
-			app.setDownload_state(3);
+			app.setDownload_state(DownState.DOWNLOADING);
 			// 更新状态
 			dbManage.saveOrUpdate(app);
 		}
@@ -271,7 +272,7 @@ public class Test extends Activity {
 
 			if (!resp.isPass()) {
 				huidiaoJavaScript(msg.arg1,0);
-				app.setDownload_state(0);
+				app.setDownload_state(DownState.NOT);
 				dbManage.saveOrUpdate(app);
 				return;
 			}
