@@ -251,9 +251,8 @@ public class AcManageActivity extends BaseActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop step ends the
-        // avatar flow.
-        if (resultCode == 0) {
+        // A cancelled camera, gallery or crop step ends the avatar flow.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

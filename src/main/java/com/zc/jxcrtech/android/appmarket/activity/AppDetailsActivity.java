@@ -435,7 +435,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 							});
 							dialog.showDialog();
 						} else if (clicktext.getText().equals("下载")
-								&& Build.VERSION.SDK_INT >= 20
+								&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 								&& StringUtil.isEmpty(aCache
 										.getAsString("down_dialog_qx"))
 								&& UStats.getUsageStatsList(AppDetailsActivity.this).isEmpty()) {

@@ -226,7 +226,7 @@ public class ScratchActivity extends BaseActivity {
 			public void downApp(String id) {
 				PipLog.i("downid", id  + "------");
 				final int id1 = Integer.parseInt(id);
-				if (Build.VERSION.SDK_INT >= 20
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache
 								.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(context).isEmpty()) {

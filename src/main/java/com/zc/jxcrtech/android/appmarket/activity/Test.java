@@ -105,7 +105,7 @@ public class Test extends Activity {
             public void downApp(String id){
             	PipLog.i("downid", id+"------");
             	final int appid = Integer.parseInt(id);
-            	if( Build.VERSION.SDK_INT  >= 20 && StringUtil.isEmpty( aCache.getAsString("down_dialog_qx") ) && UStats.getUsageStatsList(context).isEmpty() ){
+            	if( Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT_WATCH && StringUtil.isEmpty( aCache.getAsString("down_dialog_qx") ) && UStats.getUsageStatsList(context).isEmpty() ){
             		final PromptDialog promptDialog =	new PromptDialog(context, PromptDialog.TYPE_QUANXIAN);
 	            	promptDialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 	            		@Override
