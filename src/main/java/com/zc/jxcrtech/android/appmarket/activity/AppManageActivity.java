@@ -67,7 +67,7 @@ public class AppManageActivity extends BaseFragentActivity implements RadioGroup
         mTintManager.setTintColor(ColorConstans.ACTIONBAR);
         // The "from" extra defaults to true. Only when a caller passes false is the download
         // shortcut hidden and left without a click listener.
-        boolean to = getIntent().getBooleanExtra("from", true);
+        boolean from = getIntent().getBooleanExtra("from", true);
         // The "to" extra picks the starting page, using PageAdapter's indices 0 to 2. The default
         // 0 is the upgrade page.
         int currentItem = getIntent().getIntExtra("to", 0);
@@ -80,7 +80,7 @@ public class AppManageActivity extends BaseFragentActivity implements RadioGroup
         report_l = (RelativeLayout) findViewById(R.id.title_rel_report_1);
         down_l = (RelativeLayout) findViewById(R.id.title_rel_report_2);
         downNum = (TextView) findViewById(R.id.title_rel_report_down_num);
-        if (to) {
+        if (from) {
             down_l.setVisibility(View.VISIBLE);
             down_l.setOnClickListener(this);
         } else {
