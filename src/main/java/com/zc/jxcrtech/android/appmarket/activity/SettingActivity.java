@@ -155,31 +155,31 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 					@Override
 					public void onDialogButtonClick(View view) {
-						HttpUtils handler=new HttpUtils();
+						HttpUtils httpUtils=new HttpUtils();
 						String path=Environment.getExternalStorageDirectory()+"/pips/";
 						new File(path).mkdirs();
-						final String url=path+resp.getAppurl().substring(resp.getAppurl().lastIndexOf("/")+1);
-						handler.download(resp.getAppurl(), url, true,new RequestCallBack<File>() {
+						final String target=path+resp.getAppurl().substring(resp.getAppurl().lastIndexOf("/")+1);
+						httpUtils.download(resp.getAppurl(), target, true,new RequestCallBack<File>() {
 							@Override
 							public void onSuccess(ResponseInfo<File> response) {
-								apkPath=url;
+								apkPath=target;
 								click_text1.setText("已下载完成(点击安装)");
-								AppUtils.installApk(context, url);
+								AppUtils.installApk(context, target);
 							}
 							@Override
 							public void onLoading(long total, long current,
 									boolean isUploading) {
 								super.onLoading(total, current, isUploading);
-								int g=(int) ((current*100)/total);
-								click_text1.setText("正在下载("+g+"%)");
+								int percent=(int) ((current*100)/total);
+								click_text1.setText("正在下载("+percent+"%)");
 							}
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
 								if (error.getExceptionCode()==416) {
-									apkPath=url;
+									apkPath=target;
 									click_text1.setText("已下载完成(点击安装)");
-									AppUtils.installApk(context, url);
+									AppUtils.installApk(context, target);
 								}else {
 									click_text1.setText("下载失败，请稍后重试");
 								}
