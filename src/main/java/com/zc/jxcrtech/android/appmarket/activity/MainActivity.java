@@ -282,27 +282,27 @@ public class MainActivity extends TabActivity {
 
 	BaseHandler loginhandler = new BaseHandler() {
 		public void handleMessage(Message msg) {
-			LoginResp obj = (LoginResp) msg.obj;
-			if (!obj.isPass()) {
+			LoginResp resp = (LoginResp) msg.obj;
+			if (!resp.isPass()) {
 				return;
 			}
-			if (StringUtil.isNotEmpty(obj.getEnkey())) {
-				BaseConstans.enkey = obj.getEnkey();
+			if (StringUtil.isNotEmpty(resp.getEnkey())) {
+				BaseConstans.enkey = resp.getEnkey();
 			}
 
-			if (obj.getIsLock() == null) {
+			if (resp.getIsLock() == null) {
 				BaseConstans.isLock = 0;
 			} else {
-				BaseConstans.isLock = obj.getIsLock();
+				BaseConstans.isLock = resp.getIsLock();
 			}
 
-			BaseConstans.uid = obj.getPersonId();
-			BaseConstans.personId = obj.getPersonId();
-			int getiScore = obj.getiScore();
-			if (getiScore > 0) {
+			BaseConstans.uid = resp.getPersonId();
+			BaseConstans.personId = resp.getPersonId();
+			int iScore = resp.getiScore();
+			if (iScore > 0) {
 				final ScoreWindowManager scoreWindowManager = new ScoreWindowManager(
 						context);
-				scoreWindowManager.addScore(getiScore + "");
+				scoreWindowManager.addScore(iScore + "");
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						scoreWindowManager.removeScore();
@@ -310,8 +310,8 @@ public class MainActivity extends TabActivity {
 				}, 2000);
 			}
 			// 启动页面 广告页面下载
-			final String picUrl = obj.getPicture();
-			final ADBean adBean = obj.getExitAds();
+			final String picUrl = resp.getPicture();
+			final ADBean adBean = resp.getExitAds();
 			TaskExecutor.taskAsyn(new AbsEngine() {
 				@Override
 				public void runs() {
@@ -362,9 +362,9 @@ public class MainActivity extends TabActivity {
 					});
 				}
 			} else {
-				AppsDataResp obj = (AppsDataResp) msg.obj;
-				if (obj.isPass() && obj.getTotal() > 0) {
-					list = obj.getData();
+				AppsDataResp resp = (AppsDataResp) msg.obj;
+				if (resp.isPass() && resp.getTotal() > 0) {
+					list = resp.getData();
 					for (int i = 0; i < list.size(); i++) {
 						AppInfoVO db = dbManage.findByPackageName(list.get(i)
 								.getPackege());
@@ -734,9 +734,9 @@ public class MainActivity extends TabActivity {
 
 	BaseHandler handlerSearch = new BaseHandler() {
 		public void handleMessage(Message msg) {
-			SearchHotResp obj = (SearchHotResp) msg.obj;
-			if (obj.isPass()) {
-				hints = obj.getSearchs();
+			SearchHotResp resp = (SearchHotResp) msg.obj;
+			if (resp.isPass()) {
+				hints = resp.getSearchs();
 				if (hints != null && hints.size() > 0) {
 					timer.schedule(hintChange, 0, 2000);
 				}

@@ -311,11 +311,11 @@ public class ReportAppActivity extends BaseActivity {
 			}
 			holder.icon.setImageDrawable((Drawable)apps.get(position).get("appicon"));      			          //设置icon
 			holder.name.setText(""+apps.get(position).get("appname").toString());                                    				          //名称  
-			Object obj=apps.get(position).get("appversion");
-			if(obj==null){
+			Object versionObj=apps.get(position).get("appversion");
+			if(versionObj==null){
 				holder.vas.setText(""+"1.0"+"  "+UnitUtil.convertFileSize(context,Long.parseLong(apps.get(position).get("appsize").toString())));  //大小
 			}else{
-				holder.vas.setText(""+obj.toString()+"  "+UnitUtil.convertFileSize(context,Long.parseLong(apps.get(position).get("appsize").toString())));  //大小
+				holder.vas.setText(""+versionObj.toString()+"  "+UnitUtil.convertFileSize(context,Long.parseLong(apps.get(position).get("appsize").toString())));  //大小
 			}
 			// Only the last row hides its divider. Visibility is set in both branches because a
 			// recycled row keeps whatever it had before.

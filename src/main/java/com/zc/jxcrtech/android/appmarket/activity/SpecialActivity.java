@@ -220,14 +220,14 @@ public class SpecialActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SubjectDetailResp obj = (SubjectDetailResp) msg.obj;
+			SubjectDetailResp resp = (SubjectDetailResp) msg.obj;
 			// On failure, bean, model and txtColor stay unset and list stays the empty list from
 			// init(), so onRestart shows the empty-list screen instead of reading bean.
-			if (!obj.isPass()) {
+			if (!resp.isPass()) {
 				failedLoad();
 				return;
 			}
-			bean = obj.getData();
+			bean = resp.getData();
 			model = bean.getModel();
 			// Color.parseColor throws IllegalArgumentException if the background colour is not in
 			// "#RRGGBB" or "#AARRGGBB" form.
@@ -248,7 +248,7 @@ public class SpecialActivity extends BaseActivity {
 							txtColor.length())));
 
 			imageLoader.displayImage(bean.getImages(), picIv, options);
-			int iScore = obj.getiScore();
+			int iScore = resp.getiScore();
 			if (iScore > 0) {
 				// 收集积分
 				final ScoreWindowManager manager = new ScoreWindowManager(
@@ -264,7 +264,7 @@ public class SpecialActivity extends BaseActivity {
 			}
 
 			// 返回集合
-			list = obj.getApps();
+			list = resp.getApps();
 			// getApps() may give null. onDestroy checks for this before walking the list.
 			if (list == null || list.size() < 1) {
 				// 加载失败时，切换到对应的数据界面上
