@@ -225,7 +225,7 @@ public class ScratchActivity extends BaseActivity {
 			@android.webkit.JavascriptInterface
 			public void downApp(String id) {
 				PipLog.i("downid", id  + "------");
-				final int id1 = Integer.parseInt(id);
+				final int appid = Integer.parseInt(id);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache
 								.getAsString("down_dialog_qx"))
@@ -248,7 +248,7 @@ public class ScratchActivity extends BaseActivity {
 							} else {
 								PipLog.i("PromptDialog",
 										"------直接下载");
-								downApk(id1);
+								downApk(appid);
 								dialog.dismissDialog();
 							}
 						}
@@ -257,7 +257,7 @@ public class ScratchActivity extends BaseActivity {
 					return;
 				}
 				PipLog.i("downApp", "直接下载");
-				downApk(id1);
+				downApk(appid);
 			}
 
 			@SuppressWarnings("unused")
