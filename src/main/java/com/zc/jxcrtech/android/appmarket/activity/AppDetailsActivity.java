@@ -734,64 +734,64 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 			break;
 		}
 	}
-	void downClick(AppInfoVO finalVO,TextView temp,RelativeLayout click_l,Handler handler,RequestCallBack<File> requestCallBack){
-		final AppInfoVO  finalTemp = dbManage.findByPackageName(finalVO.getPackege());
-		finalTemp.setId(finalVO.getId());
-		finalTemp.setAppname(finalVO.getAppname());
-		finalTemp.setIco(finalVO.getIco());
-		finalTemp.setPackege(finalVO.getPackege());
-		finalTemp.setSource(finalVO.getSource());
-		finalTemp.setStatus(finalVO.getStatus());
-		finalTemp.setSize(finalVO.getSize());
-		finalTemp.setVersion(finalVO.getVersion());
-		finalTemp.setVersionCode(finalVO.getVersionCode());
-		if (temp.getText().equals("打开")) {
-			AppinfoUtil.openApp(AppDetailsActivity.this, finalTemp.getPackege());
+	void downClick(AppInfoVO detailVO,TextView clickTv,RelativeLayout click_l,Handler handler,RequestCallBack<File> requestCallBack){
+		final AppInfoVO  savedVO = dbManage.findByPackageName(detailVO.getPackege());
+		savedVO.setId(detailVO.getId());
+		savedVO.setAppname(detailVO.getAppname());
+		savedVO.setIco(detailVO.getIco());
+		savedVO.setPackege(detailVO.getPackege());
+		savedVO.setSource(detailVO.getSource());
+		savedVO.setStatus(detailVO.getStatus());
+		savedVO.setSize(detailVO.getSize());
+		savedVO.setVersion(detailVO.getVersion());
+		savedVO.setVersionCode(detailVO.getVersionCode());
+		if (clickTv.getText().equals("打开")) {
+			AppinfoUtil.openApp(AppDetailsActivity.this, savedVO.getPackege());
 		} else {
-			int state = finalTemp.getDownload_state();
+			int state = savedVO.getDownload_state();
 			if (state == DownState.DOWNLOADING) {
-				temp.setText("继续");
+				clickTv.setText("继续");
 				click_l.setBackgroundResource(R.drawable.click_down_pause2);
-				finalTemp.setDownload_state(DownState.PAUSE);
-				dbManage.saveOrUpdate(finalTemp);
-				if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-					DownloadUtil.mapHandler.get(finalTemp.getPackege()).cancel();
+				savedVO.setDownload_state(DownState.PAUSE);
+				dbManage.saveOrUpdate(savedVO);
+				if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+					DownloadUtil.mapHandler.get(savedVO.getPackege()).cancel();
 				}
 			} else if (state == DownState.PAUSE) {//继续下载
-				if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-					DownloadUtil.mapHandler.remove(finalTemp.getPackege());
+				if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+					DownloadUtil.mapHandler.remove(savedVO.getPackege());
 				}
-				DownloadUtil.download(finalTemp,AppDetailsActivity.this,requestCallBack);
-				if (!DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-					temp.setText("等待");
-					finalTemp.setDownload_state(DownState.WAIT);
-					dbManage.saveOrUpdate(finalTemp);
+				DownloadUtil.download(savedVO,AppDetailsActivity.this,requestCallBack);
+				if (!DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+					clickTv.setText("等待");
+					savedVO.setDownload_state(DownState.WAIT);
+					dbManage.saveOrUpdate(savedVO);
 				}
 			} else if (state == DownState.DONE) {//安装
-				if (FileUtil.IsExists(finalTemp.getLocalapkurl())) {
-					AppUtils.installApk(AppDetailsActivity.this, finalTemp.getLocalapkurl());
+				if (FileUtil.IsExists(savedVO.getLocalapkurl())) {
+					AppUtils.installApk(AppDetailsActivity.this, savedVO.getLocalapkurl());
 				} else{
-					dbManage.delByPackageName(finalTemp.getPackege());
+					dbManage.delByPackageName(savedVO.getPackege());
 				}
 			} else if (state == DownState.INSTALLED) {//已经安装过，打开
-				AppinfoUtil.openApp(AppDetailsActivity.this,finalTemp.getPackege());
+				AppinfoUtil.openApp(AppDetailsActivity.this,savedVO.getPackege());
 			} else {
-				if (StringUtil.isEmpty(finalTemp.getAppurl())) {//没有链接，重新获取
-					temp.setText("等待");
-					finalTemp.setDownload_state(DownState.WAIT);
-					dbManage.saveOrUpdate(finalTemp);
-					engine.getAppUrl(AppDetailsActivity.this,handler,finalTemp.getVersion(),
-							finalTemp.getPackege(),finalTemp.getStatus(),finalTemp.getSource(),
-							finalTemp.getVersionCode(),finalTemp.getId());
+				if (StringUtil.isEmpty(savedVO.getAppurl())) {//没有链接，重新获取
+					clickTv.setText("等待");
+					savedVO.setDownload_state(DownState.WAIT);
+					dbManage.saveOrUpdate(savedVO);
+					engine.getAppUrl(AppDetailsActivity.this,handler,savedVO.getVersion(),
+							savedVO.getPackege(),savedVO.getStatus(),savedVO.getSource(),
+							savedVO.getVersionCode(),savedVO.getId());
 				} else {//有链接
-					if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-						DownloadUtil.mapHandler.remove(finalTemp.getPackege());
+					if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+						DownloadUtil.mapHandler.remove(savedVO.getPackege());
 					}
-					DownloadUtil.download(finalTemp,AppDetailsActivity.this,requestCallBack);
-					if (!DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-						temp.setText("等待");
-						finalTemp.setDownload_state(DownState.WAIT);
-						dbManage.saveOrUpdate(finalTemp);
+					DownloadUtil.download(savedVO,AppDetailsActivity.this,requestCallBack);
+					if (!DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+						clickTv.setText("等待");
+						savedVO.setDownload_state(DownState.WAIT);
+						dbManage.saveOrUpdate(savedVO);
 					}
 				}
 			}
