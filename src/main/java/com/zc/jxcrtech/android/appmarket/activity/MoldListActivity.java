@@ -18,7 +18,6 @@ import com.zc.jxcrtech.android.appmarket.beans.MoldDataBean;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.fragment.MoldFrament;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,15 +126,14 @@ public class MoldListActivity extends BaseFragentActivity implements View.OnClic
 		}
 
 		/**
-		 * Each page gets a new MoldFrament with the shared type and its own bean under "b". The
-		 * cast requires MoldDataBean to be Serializable.
+		 * Each page gets a new MoldFrament with the shared type and its own bean under "b".
 		 */
 		@Override
 		public Fragment getItem(int position) {
 			MoldFrament f = new MoldFrament();
 			Bundle b = new Bundle();
 			b.putInt("type", type);
-			b.putSerializable("b", (Serializable) beans2.get(position));
+			b.putSerializable("b", beans2.get(position));
 			f.setArguments(b);
 			return f;
 		}
