@@ -27,9 +27,6 @@ import java.util.ArrayList;
  */
 public class DownloadActivity extends FragmentActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
-	/**
-	 * Opaque ARGB value: alpha 0xFF, so the status bar tint has no transparency.
-	 */
 	private static final String TAG = "DownloadActivity";
 	// 返回按钮
 	private RelativeLayout back_layout;
