@@ -15,6 +15,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
@@ -206,7 +207,7 @@ public class MustListActivity extends BaseActivity implements
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(context, "网络异常，请稍后重试");
-					start -= 20;
+					start -= MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
@@ -235,8 +236,8 @@ public class MustListActivity extends BaseActivity implements
 		// Pages hold 20 items. With total 45 and start 20, 45 > 40 moves start to 40; then 45 > 60
 		// is false, so loading ends. start is advanced before the request, so the handler's start
 		// check matches the page that was requested.
-		if (total > start + 20) {
-			start += 20;
+		if (total > start + MarketConstans.DEFAULT_MUCH) {
+			start += MarketConstans.DEFAULT_MUCH;
 			getData();
 			isMove = true;
 		} else {
