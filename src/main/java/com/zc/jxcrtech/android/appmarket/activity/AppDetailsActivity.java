@@ -397,7 +397,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					clicktext.setText("下载");
 					click.setBackgroundResource(R.drawable.click_down_not2);
 				}
-				if (install == DownState.UPDATED) {
+				if (install == 2) {
 					clicktext.setText("更新");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
 				}
@@ -687,7 +687,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					clicktext.setText("下载");
 					click.setBackgroundResource(R.drawable.click_down_not2);
 				}
-				if (install == DownState.UPDATED) {
+				if (install == 2) {
 					clicktext.setText("更新");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
 				}					

@@ -89,7 +89,7 @@ public class IgnoreListActivity extends BaseActivity {
 		linearLayout.removeAllViews();
 		// Replaces the list with a fresh query. A null or empty result shows the empty placeholder
 		// instead of rows.
-		list = dbManage.findAllByInstallAndState(new int[] { DownState.UPDATED }, new int[] { DownState.IGNORE });
+		list = dbManage.findAllByInstallAndState(new int[] { 2 }, new int[] { DownState.IGNORE });
 		if (list != null && list.size() >= 1) {
 			for (int i = 0; i < list.size(); i++) {
 				final AppInfoVO appInfoVO = list.get(i);

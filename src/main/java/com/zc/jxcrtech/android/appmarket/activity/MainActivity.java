@@ -371,7 +371,7 @@ public class MainActivity extends TabActivity {
 						if (db.getDownload_state() == DownState.IGNORE) {
 							list.get(i).setDownload_state(DownState.IGNORE);
 						}
-						list.get(i).setDownload_install(DownState.UPDATED);
+						list.get(i).setDownload_install(2);
 					}
 					dbManage.saveOrupdateAll(list);
 					upNum = dbManage.countUpdate();
