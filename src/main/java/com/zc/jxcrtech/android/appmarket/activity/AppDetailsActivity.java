@@ -45,6 +45,8 @@ import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -158,7 +160,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 		mTintManager.setStatusBarTintEnabled(true);
 		// enable navigation bar tint
 		mTintManager.setNavigationBarTintEnabled(false);
-		mTintManager.setTintColor(0xFF333333);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR_BLACK);
 		title_rel = (RelativeLayout) findViewById(R.id.title_rel);
 		back_layout = (RelativeLayout) findViewById(R.id.title_rel_back);
 		load_layout = (RelativeLayout) findViewById(R.id.load_rel);
@@ -169,7 +171,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 		load_text = (TextView) findViewById(R.id.loading_text);
 		titleTv = (TextView) findViewById(R.id.title_rel_back_tv);
 		downNum = (TextView) findViewById(R.id.title_rel_detail_down_num);
-		title_rel.setBackgroundColor(0xFF333333);
+		title_rel.setBackgroundColor(ColorConstans.ACTIONBAR_BLACK);
 		title_rel.setVisibility(View.VISIBLE);
 		back_layout.setVisibility(View.VISIBLE);
 		detail_layout.setVisibility(View.VISIBLE);
@@ -288,7 +290,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
 						AppInfoVO  temp = dbManage.findByPackageName(infoVO.getPackege());
-						temp.setDownload_state(6);
+						temp.setDownload_state(DownState.DONE);
 						temp.setLocalapkurl(arg0.result.getAbsolutePath());
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("安装");
@@ -305,7 +307,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					public void onFailure(HttpException arg0, String arg1) {
 						AppInfoVO  temp = dbManage.findByPackageName(infoVO.getPackege());
 						if (arg0.getExceptionCode() == 416) {
-							temp.setDownload_state(6);
+							temp.setDownload_state(DownState.DONE);
 							clicktext.setText("安装");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 							temp.setLocalapkurl(Environment.getExternalStorageDirectory()+"/pips/"+temp.getAppurl().substring(temp.getAppurl().lastIndexOf("/")+1));
@@ -314,7 +316,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 								MyHttpUtil.sendDownfinsh(BaseConstans.accountId, temp.getId(), temp.getPackege());
 							}
 						}else{
-							temp.setDownload_state(7);
+							temp.setDownload_state(DownState.FAIL);
 							clicktext.setText("下载失败");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 						}
@@ -328,7 +330,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						temp.setRemoteFileSize(total);
 						temp.setDownloadSpeed(current-temp.getLastLocalFileSize());
 						temp.setLastLocalFileSize(current);
-						temp.setDownload_state(3);
+						temp.setDownload_state(DownState.DOWNLOADING);
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("暂停");
 						click.setBackgroundResource(R.drawable.click_down_ing2);
@@ -356,7 +358,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 							DownloadUtil.download(temp,AppDetailsActivity.this,requestCallBack);
 						} else {
 							ToastUtil.showMsg(AppDetailsActivity.this, "下载地址获取失败");
-							temp.setDownload_state(0);
+							temp.setDownload_state(DownState.NOT);
 							clicktext.setText("下载");
 							click.setBackgroundResource(R.drawable.click_down_not2);
 							dbManage.saveOrUpdate(temp);
@@ -365,7 +367,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 				};
 				int state_dh = infoVO.getDownload_state();
 				int install = infoVO.getDownload_install();
-				if (state_dh == 3) {
+				if (state_dh == DownState.DOWNLOADING) {
 					if (DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 						DownloadUtil.mapHandler.get(infoVO.getPackege())
 								.setRequestCallBack(requestCallBack);
@@ -373,22 +375,22 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						DownloadUtil.download(infoVO,AppDetailsActivity.this,requestCallBack);
 						if (!DownloadUtil.mapHandler.containsKey(infoVO.getPackege())) {
 							clicktext.setText("等待");
-							infoVO.setDownload_state(5);
+							infoVO.setDownload_state(DownState.WAIT);
 							dbManage.saveOrUpdate(infoVO);
 						}
 					}
-				} else if (state_dh == 4) {
+				} else if (state_dh == DownState.PAUSE) {
 					clicktext.setText("继续");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 5) {
+				} else if (state_dh == DownState.WAIT) {
 					clicktext.setText("等待");
-				} else if (state_dh == 6) {
+				} else if (state_dh == DownState.DONE) {
 					clicktext.setText("安装");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 7) {
+				} else if (state_dh == DownState.FAIL) {
 					clicktext.setText("下载失败");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 1) {
+				} else if (state_dh == DownState.INSTALLED) {
 					clicktext.setText("打开");
 					click.setBackgroundResource(R.drawable.click_down_installed2);
 				} else {
@@ -408,7 +410,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 										.getAsString("down_dialog_jf"))) {
 							final PromptDialog dialog = new PromptDialog(
 									AppDetailsActivity.this,
-									6);
+									PromptDialog.TYPE_JF);
 							dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
 								@Override
 								public void onDialogButtonClick(View v) {
@@ -433,13 +435,13 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 							});
 							dialog.showDialog();
 						} else if (clicktext.getText().equals("下载")
-								&& Build.VERSION.SDK_INT >= 20
+								&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 								&& StringUtil.isEmpty(aCache
 										.getAsString("down_dialog_qx"))
 								&& UStats.getUsageStatsList(AppDetailsActivity.this).isEmpty()) {
 							final PromptDialog dialog = new PromptDialog(
 									AppDetailsActivity.this,
-									5);
+									PromptDialog.TYPE_QUANXIAN);
 							dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
 								@Override
 								public void onDialogButtonClick(View v) {
@@ -598,7 +600,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
 						AppInfoVO  temp = dbManage.findByPackageName(savedVO.getPackege());
-						temp.setDownload_state(6);
+						temp.setDownload_state(DownState.DONE);
 						temp.setLocalapkurl(arg0.result.getAbsolutePath());
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("安装");
@@ -615,7 +617,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 					public void onFailure(HttpException arg0, String arg1) {
 						AppInfoVO  temp = dbManage.findByPackageName(savedVO.getPackege());
 						if (arg0.getExceptionCode() == 416) {
-							temp.setDownload_state(6);
+							temp.setDownload_state(DownState.DONE);
 							clicktext.setText("安装");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 							temp.setLocalapkurl(Environment.getExternalStorageDirectory()+"/pips/"+temp.getAppurl().substring(temp.getAppurl().lastIndexOf("/")+1));
@@ -624,7 +626,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 								MyHttpUtil.sendDownfinsh(BaseConstans.accountId, temp.getId(), temp.getPackege());
 							}
 						}else{
-							temp.setDownload_state(7);
+							temp.setDownload_state(DownState.FAIL);
 							clicktext.setText("下载失败");
 							click.setBackgroundResource(R.drawable.click_down_pause2);
 						}
@@ -639,7 +641,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						temp.setRemoteFileSize(total);
 						temp.setDownloadSpeed(current-temp.getLastLocalFileSize());
 						temp.setLastLocalFileSize(current);
-						temp.setDownload_state(3);
+						temp.setDownload_state(DownState.DOWNLOADING);
 						dbManage.saveOrUpdate(temp);
 						clicktext.setText("暂停");
 						click.setBackgroundResource(R.drawable.click_down_ing2);
@@ -655,7 +657,7 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 				};
 				int state_dh = savedVO.getDownload_state();
 				int install = savedVO.getDownload_install();
-				if (state_dh == 3) {
+				if (state_dh == DownState.DOWNLOADING) {
 					if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
 						DownloadUtil.mapHandler.get(savedVO.getPackege())
 								.setRequestCallBack(requestCallBack);
@@ -663,22 +665,22 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 						DownloadUtil.download(savedVO,AppDetailsActivity.this,requestCallBack);
 						if (!DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
 							clicktext.setText("等待");
-							savedVO.setDownload_state(5);
+							savedVO.setDownload_state(DownState.WAIT);
 							dbManage.saveOrUpdate(savedVO);
 						}
 					}
-				} else if (state_dh == 4) {
+				} else if (state_dh == DownState.PAUSE) {
 					clicktext.setText("继续");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 5) {
+				} else if (state_dh == DownState.WAIT) {
 					clicktext.setText("等待");
-				} else if (state_dh == 6) {
+				} else if (state_dh == DownState.DONE) {
 					clicktext.setText("安装");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 7) {
+				} else if (state_dh == DownState.FAIL) {
 					clicktext.setText("下载失败");
 					click.setBackgroundResource(R.drawable.click_down_pause2);
-				} else if (state_dh == 1) {
+				} else if (state_dh == DownState.INSTALLED) {
 					clicktext.setText("打开");
 					click.setBackgroundResource(R.drawable.click_down_installed2);
 				} else {
@@ -732,64 +734,64 @@ public class AppDetailsActivity extends BaseFragentActivity implements OnChecked
 			break;
 		}
 	}
-	void downClick(AppInfoVO finalVO,TextView temp,RelativeLayout click_l,Handler handler,RequestCallBack<File> requestCallBack){
-		final AppInfoVO  finalTemp = dbManage.findByPackageName(finalVO.getPackege());
-		finalTemp.setId(finalVO.getId());
-		finalTemp.setAppname(finalVO.getAppname());
-		finalTemp.setIco(finalVO.getIco());
-		finalTemp.setPackege(finalVO.getPackege());
-		finalTemp.setSource(finalVO.getSource());
-		finalTemp.setStatus(finalVO.getStatus());
-		finalTemp.setSize(finalVO.getSize());
-		finalTemp.setVersion(finalVO.getVersion());
-		finalTemp.setVersionCode(finalVO.getVersionCode());
-		if (temp.getText().equals("打开")) {
-			AppinfoUtil.openApp(AppDetailsActivity.this, finalTemp.getPackege());
+	void downClick(AppInfoVO detailVO,TextView clickTv,RelativeLayout click_l,Handler handler,RequestCallBack<File> requestCallBack){
+		final AppInfoVO  savedVO = dbManage.findByPackageName(detailVO.getPackege());
+		savedVO.setId(detailVO.getId());
+		savedVO.setAppname(detailVO.getAppname());
+		savedVO.setIco(detailVO.getIco());
+		savedVO.setPackege(detailVO.getPackege());
+		savedVO.setSource(detailVO.getSource());
+		savedVO.setStatus(detailVO.getStatus());
+		savedVO.setSize(detailVO.getSize());
+		savedVO.setVersion(detailVO.getVersion());
+		savedVO.setVersionCode(detailVO.getVersionCode());
+		if (clickTv.getText().equals("打开")) {
+			AppinfoUtil.openApp(AppDetailsActivity.this, savedVO.getPackege());
 		} else {
-			int state = finalTemp.getDownload_state();
-			if (state == 3) {
-				temp.setText("继续");
+			int state = savedVO.getDownload_state();
+			if (state == DownState.DOWNLOADING) {
+				clickTv.setText("继续");
 				click_l.setBackgroundResource(R.drawable.click_down_pause2);
-				finalTemp.setDownload_state(4);
-				dbManage.saveOrUpdate(finalTemp);
-				if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-					DownloadUtil.mapHandler.get(finalTemp.getPackege()).cancel();
+				savedVO.setDownload_state(DownState.PAUSE);
+				dbManage.saveOrUpdate(savedVO);
+				if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+					DownloadUtil.mapHandler.get(savedVO.getPackege()).cancel();
 				}
-			} else if (state == 4) {//继续下载
-				if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-					DownloadUtil.mapHandler.remove(finalTemp.getPackege());
+			} else if (state == DownState.PAUSE) {//继续下载
+				if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+					DownloadUtil.mapHandler.remove(savedVO.getPackege());
 				}
-				DownloadUtil.download(finalTemp,AppDetailsActivity.this,requestCallBack);
-				if (!DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-					temp.setText("等待");
-					finalTemp.setDownload_state(5);
-					dbManage.saveOrUpdate(finalTemp);
+				DownloadUtil.download(savedVO,AppDetailsActivity.this,requestCallBack);
+				if (!DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+					clickTv.setText("等待");
+					savedVO.setDownload_state(DownState.WAIT);
+					dbManage.saveOrUpdate(savedVO);
 				}
-			} else if (state == 6) {//安装
-				if (FileUtil.IsExists(finalTemp.getLocalapkurl())) {
-					AppUtils.installApk(AppDetailsActivity.this, finalTemp.getLocalapkurl());
+			} else if (state == DownState.DONE) {//安装
+				if (FileUtil.IsExists(savedVO.getLocalapkurl())) {
+					AppUtils.installApk(AppDetailsActivity.this, savedVO.getLocalapkurl());
 				} else{
-					dbManage.delByPackageName(finalTemp.getPackege());
+					dbManage.delByPackageName(savedVO.getPackege());
 				}
-			} else if (state == 1) {//已经安装过，打开
-				AppinfoUtil.openApp(AppDetailsActivity.this,finalTemp.getPackege());
+			} else if (state == DownState.INSTALLED) {//已经安装过，打开
+				AppinfoUtil.openApp(AppDetailsActivity.this,savedVO.getPackege());
 			} else {
-				if (StringUtil.isEmpty(finalTemp.getAppurl())) {//没有链接，重新获取
-					temp.setText("等待");
-					finalTemp.setDownload_state(5);
-					dbManage.saveOrUpdate(finalTemp);
-					engine.getAppUrl(AppDetailsActivity.this,handler,finalTemp.getVersion(),
-							finalTemp.getPackege(),finalTemp.getStatus(),finalTemp.getSource(),
-							finalTemp.getVersionCode(),finalTemp.getId());
+				if (StringUtil.isEmpty(savedVO.getAppurl())) {//没有链接，重新获取
+					clickTv.setText("等待");
+					savedVO.setDownload_state(DownState.WAIT);
+					dbManage.saveOrUpdate(savedVO);
+					engine.getAppUrl(AppDetailsActivity.this,handler,savedVO.getVersion(),
+							savedVO.getPackege(),savedVO.getStatus(),savedVO.getSource(),
+							savedVO.getVersionCode(),savedVO.getId());
 				} else {//有链接
-					if (DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-						DownloadUtil.mapHandler.remove(finalTemp.getPackege());
+					if (DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+						DownloadUtil.mapHandler.remove(savedVO.getPackege());
 					}
-					DownloadUtil.download(finalTemp,AppDetailsActivity.this,requestCallBack);
-					if (!DownloadUtil.mapHandler.containsKey(finalTemp.getPackege())) {
-						temp.setText("等待");
-						finalTemp.setDownload_state(5);
-						dbManage.saveOrUpdate(finalTemp);
+					DownloadUtil.download(savedVO,AppDetailsActivity.this,requestCallBack);
+					if (!DownloadUtil.mapHandler.containsKey(savedVO.getPackege())) {
+						clickTv.setText("等待");
+						savedVO.setDownload_state(DownState.WAIT);
+						dbManage.saveOrUpdate(savedVO);
 					}
 				}
 			}

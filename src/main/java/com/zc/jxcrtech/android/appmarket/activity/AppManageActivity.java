@@ -20,6 +20,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.fragment.AppDownHisFrament;
@@ -63,10 +64,10 @@ public class AppManageActivity extends BaseFragentActivity implements RadioGroup
         mTintManager = new SystemBarTintManager(this);
         mTintManager.setStatusBarTintEnabled(true);
         mTintManager.setNavigationBarTintEnabled(false);
-        mTintManager.setTintColor(0xff0099ff);
+        mTintManager.setTintColor(ColorConstans.ACTIONBAR);
         // The "from" extra defaults to true. Only when a caller passes false is the download
         // shortcut hidden and left without a click listener.
-        boolean to = getIntent().getBooleanExtra("from", true);
+        boolean from = getIntent().getBooleanExtra("from", true);
         // The "to" extra picks the starting page, using PageAdapter's indices 0 to 2. The default
         // 0 is the upgrade page.
         int currentItem = getIntent().getIntExtra("to", 0);
@@ -79,7 +80,7 @@ public class AppManageActivity extends BaseFragentActivity implements RadioGroup
         report_l = (RelativeLayout) findViewById(R.id.title_rel_report_1);
         down_l = (RelativeLayout) findViewById(R.id.title_rel_report_2);
         downNum = (TextView) findViewById(R.id.title_rel_report_down_num);
-        if (to) {
+        if (from) {
             down_l.setVisibility(View.VISIBLE);
             down_l.setOnClickListener(this);
         } else {

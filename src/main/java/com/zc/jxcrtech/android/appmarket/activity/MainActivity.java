@@ -43,6 +43,8 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.LoginResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.SearchHotResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -121,7 +123,7 @@ public class MainActivity extends TabActivity {
 		// enable navigation bar tint
 		mTintManager.setNavigationBarTintEnabled(false);
 		// set a custom tint color for all system bars
-		mTintManager.setTintColor(0xFF0099FF);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 
 		apppkg = AppUtils.getAppPkg(context);
 		if (apppkg.equals("com.zc.jxcrtech.android")) {
@@ -181,10 +183,10 @@ public class MainActivity extends TabActivity {
 			}
 		});
 
-		ArrayList<AppInfoVO> all_work = dbManage.findAllByState(new int[] { 3 });
+		ArrayList<AppInfoVO> all_work = dbManage.findAllByState(new int[] { DownState.DOWNLOADING });
 		if (all_work != null && all_work.size() > 0) {
 			for (int i = 0; i < all_work.size(); i++) {
-				all_work.get(i).setDownload_state(4);
+				all_work.get(i).setDownload_state(DownState.PAUSE);
 			}
 			dbManage.saveOrupdateAll(all_work);
 		}
@@ -237,7 +239,7 @@ public class MainActivity extends TabActivity {
 				return;
 			}
 			if (resp.getIsExist() == 1) {
-				final PromptDialog mDialog = new PromptDialog(context, 4);
+				final PromptDialog mDialog = new PromptDialog(context, PromptDialog.TYPE_NEW);
 				mDialog.setSizeAndContent(
 						"新版本号:" + resp.getVersion() + "\n新版本大小:"
 								+ resp.getFilesize(), resp.getIntroduction());
@@ -280,27 +282,27 @@ public class MainActivity extends TabActivity {
 
 	BaseHandler loginhandler = new BaseHandler() {
 		public void handleMessage(Message msg) {
-			LoginResp obj = (LoginResp) msg.obj;
-			if (!obj.isPass()) {
+			LoginResp resp = (LoginResp) msg.obj;
+			if (!resp.isPass()) {
 				return;
 			}
-			if (StringUtil.isNotEmpty(obj.getEnkey())) {
-				BaseConstans.enkey = obj.getEnkey();
+			if (StringUtil.isNotEmpty(resp.getEnkey())) {
+				BaseConstans.enkey = resp.getEnkey();
 			}
 
-			if (obj.getIsLock() == null) {
+			if (resp.getIsLock() == null) {
 				BaseConstans.isLock = 0;
 			} else {
-				BaseConstans.isLock = obj.getIsLock();
+				BaseConstans.isLock = resp.getIsLock();
 			}
 
-			BaseConstans.uid = obj.getPersonId();
-			BaseConstans.personId = obj.getPersonId();
-			int getiScore = obj.getiScore();
-			if (getiScore > 0) {
+			BaseConstans.uid = resp.getPersonId();
+			BaseConstans.personId = resp.getPersonId();
+			int iScore = resp.getiScore();
+			if (iScore > 0) {
 				final ScoreWindowManager scoreWindowManager = new ScoreWindowManager(
 						context);
-				scoreWindowManager.addScore(getiScore + "");
+				scoreWindowManager.addScore(iScore + "");
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						scoreWindowManager.removeScore();
@@ -308,8 +310,8 @@ public class MainActivity extends TabActivity {
 				}, 2000);
 			}
 			// 启动页面 广告页面下载
-			final String picUrl = obj.getPicture();
-			final ADBean adBean = obj.getExitAds();
+			final String picUrl = resp.getPicture();
+			final ADBean adBean = resp.getExitAds();
 			TaskExecutor.taskAsyn(new AbsEngine() {
 				@Override
 				public void runs() {
@@ -360,14 +362,14 @@ public class MainActivity extends TabActivity {
 					});
 				}
 			} else {
-				AppsDataResp obj = (AppsDataResp) msg.obj;
-				if (obj.isPass() && obj.getTotal() > 0) {
-					list = obj.getData();
+				AppsDataResp resp = (AppsDataResp) msg.obj;
+				if (resp.isPass() && resp.getTotal() > 0) {
+					list = resp.getData();
 					for (int i = 0; i < list.size(); i++) {
 						AppInfoVO db = dbManage.findByPackageName(list.get(i)
 								.getPackege());
-						if (db.getDownload_state() == 9) {
-							list.get(i).setDownload_state(9);
+						if (db.getDownload_state() == DownState.IGNORE) {
+							list.get(i).setDownload_state(DownState.IGNORE);
 						}
 						list.get(i).setDownload_install(2);
 					}
@@ -479,25 +481,25 @@ public class MainActivity extends TabActivity {
 				if (checkedId == R.id.rbtn_homepage) {
 					tabHost.setCurrentTabByTag(TAB_HOMEPAG);
 					title_rel.setBackgroundResource(R.color.actionbar);
-					mTintManager.setTintColor(0xFF0099FF);
+					mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.home"));
 				} else if (checkedId == R.id.rbtn_application) {
 					tabHost.setCurrentTabByTag(TAB_APPLICATION);
 					title_rel.setBackgroundResource(R.color.actionbar);
-					mTintManager.setTintColor(0xFF0099FF);
+					mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.application"));
 				} else if (checkedId == R.id.rbtn_game) {
 					tabHost.setCurrentTabByTag(TAB_GAME);
 					title_rel.setBackgroundResource(R.color.actionbar);
-					mTintManager.setTintColor(0xFF0099FF);
+					mTintManager.setTintColor(ColorConstans.ACTIONBAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.game"));
 				} else if (checkedId == R.id.rbtn_focuslist) {
 					tabHost.setCurrentTabByTag(TAB_FOCUSLIST);
 					title_rel.setBackgroundResource(R.color.focus_soar);
-					mTintManager.setTintColor(0xFFFF8701);
+					mTintManager.setTintColor(ColorConstans.FOCUSLIST_SOAR);
 					sendBroadcast(new Intent(
 							"com.zc.jxcrtech.android.appmarket.focuslist"));
 				}
@@ -699,15 +701,15 @@ public class MainActivity extends TabActivity {
 			} else if (intent.getAction().equals(
 					"com.zc.jxcrtech.android.appmarket.focuslist_soar")) {
 				title_rel.setBackgroundResource(R.color.focus_soar);
-				mTintManager.setTintColor(0xFFFF8701);
+				mTintManager.setTintColor(ColorConstans.FOCUSLIST_SOAR);
 			} else if (intent.getAction().equals(
 					"com.zc.jxcrtech.android.appmarket.focuslist_nest")) {
 				title_rel.setBackgroundResource(R.color.focus_nest);
-				mTintManager.setTintColor(0xFF8A49C1);
+				mTintManager.setTintColor(ColorConstans.FOCUSLIST_NEST);
 			} else if (intent.getAction().equals(
 					"com.zc.jxcrtech.android.appmarket.focuslist_down")) {
 				title_rel.setBackgroundResource(R.color.focus_down);
-				mTintManager.setTintColor(0xFF0D97A6);
+				mTintManager.setTintColor(ColorConstans.FOCUSLIST_DOWN);
 			}
 		}
 	}
@@ -732,9 +734,9 @@ public class MainActivity extends TabActivity {
 
 	BaseHandler handlerSearch = new BaseHandler() {
 		public void handleMessage(Message msg) {
-			SearchHotResp obj = (SearchHotResp) msg.obj;
-			if (obj.isPass()) {
-				hints = obj.getSearchs();
+			SearchHotResp resp = (SearchHotResp) msg.obj;
+			if (resp.isPass()) {
+				hints = resp.getSearchs();
 				if (hints != null && hints.size() > 0) {
 					timer.schedule(hintChange, 0, 2000);
 				}

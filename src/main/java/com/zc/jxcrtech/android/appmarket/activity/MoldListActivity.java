@@ -15,9 +15,9 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.MoldData2Bean;
 import com.zc.jxcrtech.android.appmarket.beans.MoldDataBean;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.fragment.MoldFrament;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class MoldListActivity extends BaseFragentActivity implements View.OnClic
 		mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(true);
 		mTintManager.setNavigationBarTintEnabled(false);
-		mTintManager.setTintColor(0xFF333333);
+		mTintManager.setTintColor(ColorConstans.ACTIONBAR_BLACK);
 		back_layout = (RelativeLayout) this.findViewById(R.id.title_rel_back);
 		titleTv = (TextView) this.findViewById(R.id.title_rel_back_tv);
 		back_layout.setVisibility(View.VISIBLE);
@@ -126,15 +126,14 @@ public class MoldListActivity extends BaseFragentActivity implements View.OnClic
 		}
 
 		/**
-		 * Each page gets a new MoldFrament with the shared type and its own bean under "b". The
-		 * cast requires MoldDataBean to be Serializable.
+		 * Each page gets a new MoldFrament with the shared type and its own bean under "b".
 		 */
 		@Override
 		public Fragment getItem(int position) {
 			MoldFrament f = new MoldFrament();
 			Bundle b = new Bundle();
 			b.putInt("type", type);
-			b.putSerializable("b", (Serializable) beans2.get(position));
+			b.putSerializable("b", beans2.get(position));
 			f.setArguments(b);
 			return f;
 		}

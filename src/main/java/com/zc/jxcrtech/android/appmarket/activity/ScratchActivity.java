@@ -25,6 +25,8 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.UserBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
+import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -104,7 +106,7 @@ public class ScratchActivity extends BaseActivity {
 	@Override
 	protected void initview() {
 		context = this;
-		mTintManager.setTintColor(0xfff84c4c);
+		mTintManager.setTintColor(ColorConstans.WEB_ACTIONBAR);
 		dbManage = new DBManage(context);
 		aCache = ACache.get(context);
 		receiverHandler = new ReceiverHandler(context);
@@ -223,13 +225,13 @@ public class ScratchActivity extends BaseActivity {
 			@android.webkit.JavascriptInterface
 			public void downApp(String id) {
 				PipLog.i("downid", id  + "------");
-				final int id1 = Integer.parseInt(id);
-				if (Build.VERSION.SDK_INT >= 20
+				final int appid = Integer.parseInt(id);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache
 								.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(context).isEmpty()) {
 					// Without usage access, offer to open its settings unless the user chose to skip
-					final PromptDialog dialog = new PromptDialog(context, 5);
+					final PromptDialog dialog = new PromptDialog(context, PromptDialog.TYPE_QUANXIAN);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View view) {
@@ -246,7 +248,7 @@ public class ScratchActivity extends BaseActivity {
 							} else {
 								PipLog.i("PromptDialog",
 										"------直接下载");
-								downApk(id1);
+								downApk(appid);
 								dialog.dismissDialog();
 							}
 						}
@@ -255,7 +257,7 @@ public class ScratchActivity extends BaseActivity {
 					return;
 				}
 				PipLog.i("downApp", "直接下载");
-				downApk(id1);
+				downApk(appid);
 			}
 
 			@SuppressWarnings("unused")
@@ -303,7 +305,7 @@ public class ScratchActivity extends BaseActivity {
 			entity.setVersion(infoVO.getVersion());
 			entity.setVersionCode(infoVO.getVersionCode());
 			if (StringUtil.isEmpty(entity.getAppurl())) {
-				entity.setDownload_state(5);
+				entity.setDownload_state(DownState.WAIT);
 				dbManage.saveOrUpdate(entity);
 				new AppEngine().getAppUrl(context, handlerDown,
 						entity.getVersion(), entity.getPackege(),
@@ -346,7 +348,7 @@ public class ScratchActivity extends BaseActivity {
 			entity.setRemoteFileSize(total);
 			entity.setDownloadSpeed(current - entity.getLastLocalFileSize());
 			entity.setLastLocalFileSize(current);
-			entity.setDownload_state(3);
+			entity.setDownload_state(DownState.DOWNLOADING);
 			dbManage.saveOrUpdate(entity);
 		}
 
@@ -364,7 +366,7 @@ public class ScratchActivity extends BaseActivity {
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			AppInfoVO entity = dbManage
 					.findByPackageName(infoVO.getPackege());
-			entity.setDownload_state(6);
+			entity.setDownload_state(DownState.DONE);
 			entity.setLocalapkurl(responseInfo.result.getAbsolutePath());
 			dbManage.saveOrUpdate(entity);
 			dbManage.saveTempApp(entity.getId(), entity.getPackege(), 1);
@@ -381,7 +383,7 @@ public class ScratchActivity extends BaseActivity {
 			AppInfoVO entity = dbManage
 					.findByPackageName(infoVO.getPackege());
 			if (error.getExceptionCode() == 416) {
-				entity.setDownload_state(6);
+				entity.setDownload_state(DownState.DONE);
 				entity.setLocalapkurl(Environment.getExternalStorageDirectory()
 						+ "/pips/"
 						+ entity.getAppurl().substring(
@@ -398,7 +400,7 @@ public class ScratchActivity extends BaseActivity {
 						entity.getId(), entity.getPackege());
 			} else {
 				// 其他异常下载失败
-				entity.setDownload_state(7);
+				entity.setDownload_state(DownState.FAIL);
 			}
 			dbManage.saveOrUpdate(entity);
 		}
@@ -410,7 +412,7 @@ public class ScratchActivity extends BaseActivity {
 			AppInfoVO entity = dbManage.findById(msg.arg1);
 			if (!resq.isPass()) {
 				huidiaoJavaScript(msg.arg1, 0);
-				entity.setDownload_state(0);
+				entity.setDownload_state(DownState.NOT);
 				dbManage.saveOrUpdate(entity);
 				return;
 			}
