@@ -45,7 +45,7 @@ import com.zc.jxcrtech.android.appmarket.beans.UserBean;
 import zc.android.utils.base.BaseConstans;
 import zc.android.utils.storage.ACache;
 
-/** Jobs C1–C7: the account screens against the stand-in server's account store (demo01 / demo123456). */
+/** The account screens against the stand-in server's account store (demo01 / demo123456). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c1_loginFromMenuHeaderStoresUserAndShowsNameAndLevel() {
+	public void loginFromMenuHeaderStoresUserAndShowsNameAndLevel() {
 		openHeader();
 		assertTrue(host.current() instanceof LoginActivity);
 		host.tap("login_login");
@@ -101,7 +101,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c1_loginMessages() {
+	public void loginMessages() {
 		host.start(LoginActivity.class);
 		host.type("login_user", "demo01");
 		host.tap("login_login");
@@ -115,7 +115,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c2_registerThenLogIn() {
+	public void registerThenLogIn() {
 		host.start(LoginActivity.class);
 		host.tap("login_fastReg");
 		assertTrue(host.current() instanceof FastRegActivity);
@@ -139,7 +139,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c2_registerChecksInOrder() {
+	public void registerChecksInOrder() {
 		host.start(FastRegActivity.class);
 		String[][] cases = {
 				{"", "", "", "", "请输入账号"},
@@ -158,7 +158,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c3_resetPasswordByEmail() {
+	public void resetPasswordByEmail() {
 		host.start(LoginActivity.class);
 		host.tap("login_forget");
 		assertTrue(host.current() instanceof ForgetPwdActivity);
@@ -200,7 +200,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c3_newPasswordChecks() {
+	public void newPasswordChecks() {
 		// the password step's own checks, reached with a real code
 		host.start(ForgetPwdActivity.class);
 		host.tap("forget_sub");
@@ -233,7 +233,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c4_accountPageAndLogOut() {
+	public void accountPageAndLogOut() {
 		openAccountPage();
 		assertEquals("小演示", text("ac_nick"));
 		assertEquals("V2", text("ac_level"));
@@ -271,7 +271,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c5_changeAvatarFromGalleryAndCamera() throws Exception {
+	public void changeAvatarFromGalleryAndCamera() throws Exception {
 		openAccountPage();
 		File png = new File(host.app.getCacheDir(), "face.png");
 		Bitmap bm = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -305,7 +305,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c6_editNicknameAndInfo() {
+	public void editNicknameAndInfo() {
 		openAccountPage();
 		host.tap("ac_nicheng");
 		assertTrue(host.current() instanceof ReInfoActivity);
@@ -336,7 +336,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void c7_levelRules() throws Exception {
+	public void levelRules() throws Exception {
 		openAccountPage();
 		host.tap("ac_dengji");
 		assertTrue(host.current() instanceof LevelActivity);
