@@ -156,7 +156,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p1ScratchTaskDownloadsReportsAndTellsThePageOfTheInstall() throws Exception {
+	public void scratchTaskDownloadsReportsAndTellsThePageOfTheInstall() throws Exception {
 		loggedIn();
 		wifi(true);
 		host.tap("left_happy_layout");
@@ -187,7 +187,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p1LoggedOutTaskPageStillDownloads() throws Exception {
+	public void loggedOutTaskPageStillDownloads() throws Exception {
 		launch();
 		wifi(true);
 		host.tap("left_happy_layout");
@@ -211,7 +211,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p1TwoTasksDownloadAtOnceEachAsItself() throws Exception {
+	public void twoTasksDownloadAtOnceEachAsItself() throws Exception {
 		launch();
 		wifi(true);
 		ACache.get(host.app).put("down_dialog_qx", "no"); // 不再提示使用情况访问权限
@@ -235,7 +235,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p2ScorePageAndP3CreditMallLoginRoundTrip() throws Exception {
+	public void scorePageAndCreditMallLoginRoundTrip() throws Exception {
 		launch();
 		host.start(ScoreActivity.class);
 		assertEquals("http://points.example/market/score?soure=2", url());
@@ -262,7 +262,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f1ReportAnAppThenRepeatRefusedAndApkUploaded() throws Exception {
+	public void reportAnAppThenRepeatRefusedAndApkUploaded() throws Exception {
 		File apk = installed("com.example.report.me", "举报样本", 700 * 1024);
 		launch();
 		host.tap("left_report_layout");
@@ -316,7 +316,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f2MyReportsShowTheirReviewStatesOrTheEmptyMessage() throws Exception {
+	public void myReportsShowTheirReviewStatesOrTheEmptyMessage() throws Exception {
 		launch();
 		host.start(ReportListActivity.class);
 		host.idle(1500);
@@ -334,7 +334,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f3FeedbackChatWithTextAndFivePictures() throws Exception {
+	public void feedbackChatWithTextAndFivePictures() throws Exception {
 		File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		for (int n = 1; n <= 6; n++) {
 			pics.mkdirs();
@@ -381,7 +381,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f4SimpleFeedbackAndM4About() throws Exception {
+	public void simpleFeedbackAndAbout() throws Exception {
 		launch();
 		host.start(FeedBackActivity.class);
 		host.tap("feed_back_sub");
@@ -403,7 +403,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m1MenuEntriesOpenTheirScreensAndTheHeaderShowsTheUser() throws Exception {
+	public void menuEntriesOpenTheirScreensAndTheHeaderShowsTheUser() throws Exception {
 		launch();
 		assertEquals("未登录", ((TextView) host.find("left_user_name")).getText().toString());
 		Object[][] entries = { { "left_user_click", LoginActivity.class }, { "left_integral_layout", CreditActivity.class },
@@ -425,7 +425,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m2ShareSucceedsFailsWithoutWechatOrIsCancelled() throws Exception {
+	public void shareSucceedsFailsWithoutWechatOrIsCancelled() throws Exception {
 		launch();
 		host.tap("left_share_layout");
 		host.tapText("QQ");
@@ -440,7 +440,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m3SettingsUpdateCheckDownloadsAndSwitchesTakeEffect() throws Exception {
+	public void settingsUpdateCheckDownloadsAndSwitchesTakeEffect() throws Exception {
 		launch();
 		host.tap("left_setting_layout");
 		host.tap("setting_cb3");
@@ -483,7 +483,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m5UsageCountersAndM6TestScreen() throws Exception {
+	public void usageCountersAndTestScreen() throws Exception {
 		launch();
 		host.tap("rbtn_game");
 		host.tap("left_feedback_layout");
@@ -505,7 +505,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void wLogUploadShowsPointsApkUploadWaitsForWifiBadgeCountsAndNoSilentUpdate() throws Exception {
+	public void logUploadShowsPointsApkUploadWaitsForWifiBadgeCountsAndNoSilentUpdate() throws Exception {
 		loggedIn();
 		wifi(false);
 		new DBManage(host.app).saveTempApp(1033, "com.example.other", 1);
