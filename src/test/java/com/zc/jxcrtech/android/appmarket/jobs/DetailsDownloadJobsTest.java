@@ -64,7 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import zc.android.utils.base.BaseConstans;
 import zc.android.utils.storage.ACache;
 
-/** 应用详情、评论、下载、下载管理与应用管理（jobs.md §7–§8） */
+/** 应用详情、评论、下载、下载管理与应用管理 */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsDownloadJobsTest {
 	private AppHost host;
@@ -457,7 +457,7 @@ public class DetailsDownloadJobsTest {
 		host.findText("星河视频");
 	}
 
-	// ---------------------------------------------------------------- 库（issue 3）
+	// ---------------------------------------------------------------- 库
 
 	@Test
 	public void dbManageAndTheOtherDatabaseUsersMeet() throws Exception {

@@ -134,7 +134,7 @@ public class LaunchHomeJobsTest {
 		return a.getIntent();
 	}
 
-	// ---------------------------------------------------------------- L 启动与主框架
+	// ---------------------------------------------------------------- 启动与主框架
 
 	@Test
 	public void launchGrantedOpensTheShellAfterTheDeviceLogin() {
@@ -270,7 +270,7 @@ public class LaunchHomeJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- H 首页
+	// ---------------------------------------------------------------- 首页
 
 	@Test
 	public void featuredListPagesRefreshesAndOpensAnApp() {
