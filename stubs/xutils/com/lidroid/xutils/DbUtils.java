@@ -1,5 +1,5 @@
 // 替代 xUtils 2 (com.lidroid.xutils) 的 DbUtils：实体类与 SQLite 表之间的存取，只含调用方用到的方法；
-// 建在 android.database.sqlite 上，据调用方与 shared/analysis/libapi.md §1 写成。
+// 建在 android.database.sqlite 上，据调用方写成。
 package com.lidroid.xutils;
 
 import android.content.Context;

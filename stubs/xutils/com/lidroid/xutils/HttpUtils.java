@@ -1,5 +1,5 @@
 // 替代 xUtils 2 (com.lidroid.xutils) 的 HttpUtils：POST 请求与断点续传下载，只含调用方用到的方法；
-// 建在 HttpURLConnection 上（见 http/HttpHandler），据调用方与 shared/analysis/libapi.md §2 写成。
+// 建在 HttpURLConnection 上（见 http/HttpHandler），据调用方写成。
 package com.lidroid.xutils;
 
 import com.lidroid.xutils.http.HttpHandler;
