@@ -28,6 +28,7 @@ import com.zc.jxcrtech.android.appmarket.activity.IgnoreListActivity;
 import com.zc.jxcrtech.android.appmarket.activity.LoginActivity;
 import com.zc.jxcrtech.android.appmarket.activity.PhotoVPActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.db.bean.TempApp;
@@ -182,7 +183,7 @@ public class DetailsDownloadJobsTest {
 		assertEquals(863232, apk.length());
 		assertEquals(apk.getAbsolutePath(), host.outside.get(host.outside.size() - 1).intent.getData().getPath());
 		AppInfoVO vo = new DBManage(host.app).findByPackageName("com.example.qingfeng.clean");
-		assertEquals(6, vo.getDownload_state());
+		assertEquals(DownState.DONE, vo.getDownload_state());
 		assertEquals(apk.getAbsolutePath(), vo.getLocalapkurl());
 		host.idle(500);
 		assertTrue(host.server.calls("/app/logs").get(0).data.toString().contains("com.example.qingfeng.clean"));
@@ -268,7 +269,7 @@ public class DetailsDownloadJobsTest {
 		host.idle(300);
 		host.tap("app_details_click");
 		assertEquals("继续", text("app_details_click_text"));
-		assertEquals(4, new DBManage(host.app).findByPackageName("com.example.pianke.cinema").getDownload_state());
+		assertEquals(DownState.PAUSE, new DBManage(host.app).findByPackageName("com.example.pianke.cinema").getDownload_state());
 		File apk = new File(Environment.getExternalStorageDirectory(), "pips/com.example.pianke.cinema-314.apk");
 		host.idle(500);
 		long part = apk.length();
@@ -326,7 +327,7 @@ public class DetailsDownloadJobsTest {
 		host.tap("dialog_del_cb");
 		host.tap("dialog_confirm");
 		assertFalse(apk.exists());
-		assertEquals(8, new DBManage(host.app).findByPackageName("com.example.yinghuo.live").getDownload_state());
+		assertEquals(DownState.CANCEL, new DBManage(host.app).findByPackageName("com.example.yinghuo.live").getDownload_state());
 		// 轻音乐盒的安装包没了：重新下载
 		host.server.useAsProxy();
 		assertTrue(new File(new DBManage(host.app).findByPackageName("com.example.qing.music").getLocalapkurl()).delete());
@@ -395,7 +396,7 @@ public class DetailsDownloadJobsTest {
 		host.tap(host.find("item_app_check"));
 		host.tap(host.find("item_app_down_repeat"));
 		until("loading_text", "没有下载任务");
-		assertEquals(6, new DBManage(host.app).findByPackageName("com.example.shenglang.radio").getDownload_state());
+		assertEquals(DownState.DONE, new DBManage(host.app).findByPackageName("com.example.shenglang.radio").getDownload_state());
 		// 取消一个暂停的任务
 		host.back();
 		host.back();
@@ -408,7 +409,7 @@ public class DetailsDownloadJobsTest {
 		host.tap(host.find("item_app_check"));
 		host.tap(host.find("item_app_down_cancel"));
 		assertEquals("没有下载任务", text("loading_text"));
-		assertEquals(8, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
+		assertEquals(DownState.CANCEL, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
 	}
 
 	// ---------------------------------------------------------------- 应用管理
@@ -431,7 +432,7 @@ public class DetailsDownloadJobsTest {
 		host.tap(row("轻音乐盒").findViewById(id("item_app_check")));
 		host.tap(row("轻音乐盒").findViewById(id("item_app_down_ignore")));
 		assertEquals("1", text("app_manage_num"));
-		assertEquals(9, new DBManage(host.app).findByPackageName("com.example.qing.music").getDownload_state());
+		assertEquals(DownState.IGNORE, new DBManage(host.app).findByPackageName("com.example.qing.music").getDownload_state());
 		// 更新星河视频
 		host.tap(row("星河视频").findViewById(id("item_app_click")));
 		until("item_app_click_text", "安装");
@@ -464,9 +465,9 @@ public class DetailsDownloadJobsTest {
 		AppInfoVO vo = new AppInfoVO();
 		vo.setId(1001);
 		vo.setPackege("com.example.xinghe.video");
-		vo.setDownload_state(4);
+		vo.setDownload_state(DownState.PAUSE);
 		new DBManage(host.app).saveOrUpdate(vo);
-		assertEquals(4, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
+		assertEquals(DownState.PAUSE, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
 		assertEquals("com.example.xinghe.video", new DBManage(host.app).findById(1001).getPackege());
 		// MainActivity 等用 cacheDir，DBManage 用 cacheDir+"_sql"：同一个库
 		DbUtils db = DbUtils.create(host.app, host.app.getCacheDir().getAbsolutePath(), BaseConstans.DB_NAME, 2, null);

@@ -23,6 +23,7 @@ import com.zc.jxcrtech.android.appmarket.AppHost;
 import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.activity.ADWebviewActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.activity.AppDetailsActivity;
 import com.zc.jxcrtech.android.appmarket.activity.DownloadActivity;
@@ -141,7 +142,7 @@ public class LaunchHomeJobsTest {
 		AppInfoVO cut = new AppInfoVO();
 		cut.setId(1001);
 		cut.setPackege("com.example.xinghe.video");
-		cut.setDownload_state(3);
+		cut.setDownload_state(DownState.DOWNLOADING);
 		new DBManage(host.app).saveOrUpdate(cut);
 		host.launcher();
 		host.idle(1500);
@@ -155,7 +156,7 @@ public class LaunchHomeJobsTest {
 		assertNotNull(cache.getAsBitmap("welcome_pic"));
 		assertNotNull(cache.getAsObject("app_exit_bean"));
 		// 上次中断的下载改为暂停
-		assertEquals(4, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
+		assertEquals(DownState.PAUSE, new DBManage(host.app).findByPackageName("com.example.xinghe.video").getDownload_state());
 		host.tap("dialog_cancel");
 
 		// 四个标签

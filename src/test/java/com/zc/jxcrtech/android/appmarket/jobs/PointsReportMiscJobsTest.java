@@ -41,6 +41,7 @@ import com.zc.jxcrtech.android.appmarket.activity.SettingActivity;
 import com.zc.jxcrtech.android.appmarket.activity.TestActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.UpApkBean;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.MokuaiDb;
@@ -223,8 +224,8 @@ public class PointsReportMiscJobsTest {
 		downApp.invoke(bridge, "1025");
 		host.idle(3000);
 		DBManage db = new DBManage(host.app);
-		assertEquals(6, db.findByPackageName("com.example.caipu.recipes").getDownload_state());
-		assertEquals(6, db.findByPackageName("com.example.danci.words").getDownload_state());
+		assertEquals(DownState.DONE, db.findByPackageName("com.example.caipu.recipes").getDownload_state());
+		assertEquals(DownState.DONE, db.findByPackageName("com.example.danci.words").getDownload_state());
 		StringBuilder done = new StringBuilder();
 		for (appmarket.server.StandInServer.Call c : host.server.calls("/safe/happy/status")) {
 			if ("1".equals(c.query.get("status"))) {
@@ -535,7 +536,7 @@ public class PointsReportMiscJobsTest {
 		AppInfoVO vo = new AppInfoVO();
 		vo.setId(1022);
 		vo.setPackege("com.example.running");
-		vo.setDownload_state(3);
+		vo.setDownload_state(DownState.DOWNLOADING);
 		new DBManage(host.app).saveOrUpdate(vo);
 		fire("downNum");
 		host.idle(300);
