@@ -46,6 +46,7 @@ import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.MokuaiDb;
 import com.zc.jxcrtech.android.appmarket.service.WorkService;
+import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,7 @@ public class PointsReportMiscJobsTest {
 		host = new AppHost();
 		BaseConstans.accountId = 0; // 同一个类的用例共用静态量：每个用例从未登录开始
 		ReflectionHelpers.setStaticField(MokuaiDb.class, "dbUtils", null);
+		DownloadUtil.mapHandler.clear();
 	}
 
 	private WorkService service;
