@@ -41,10 +41,12 @@ import com.zc.jxcrtech.android.appmarket.activity.SettingActivity;
 import com.zc.jxcrtech.android.appmarket.activity.TestActivity;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.UpApkBean;
+import com.zc.jxcrtech.android.appmarket.constans.DownState;
 import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.MokuaiDb;
 import com.zc.jxcrtech.android.appmarket.service.WorkService;
+import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +78,7 @@ public class PointsReportMiscJobsTest {
 		host = new AppHost();
 		BaseConstans.accountId = 0; // 同一个类的用例共用静态量：每个用例从未登录开始
 		ReflectionHelpers.setStaticField(MokuaiDb.class, "dbUtils", null);
+		DownloadUtil.mapHandler.clear();
 	}
 
 	private WorkService service;
@@ -156,7 +159,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p1ScratchTaskDownloadsReportsAndTellsThePageOfTheInstall() throws Exception {
+	public void scratchTaskDownloadsReportsAndTellsThePageOfTheInstall() throws Exception {
 		loggedIn();
 		wifi(true);
 		host.tap("left_happy_layout");
@@ -187,7 +190,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p1LoggedOutTaskPageStillDownloads() throws Exception {
+	public void loggedOutTaskPageStillDownloads() throws Exception {
 		launch();
 		wifi(true);
 		host.tap("left_happy_layout");
@@ -211,7 +214,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p1TwoTasksDownloadAtOnceEachAsItself() throws Exception {
+	public void twoTasksDownloadAtOnceEachAsItself() throws Exception {
 		launch();
 		wifi(true);
 		ACache.get(host.app).put("down_dialog_qx", "no"); // 不再提示使用情况访问权限
@@ -223,8 +226,8 @@ public class PointsReportMiscJobsTest {
 		downApp.invoke(bridge, "1025");
 		host.idle(3000);
 		DBManage db = new DBManage(host.app);
-		assertEquals(6, db.findByPackageName("com.example.caipu.recipes").getDownload_state());
-		assertEquals(6, db.findByPackageName("com.example.danci.words").getDownload_state());
+		assertEquals(DownState.DONE, db.findByPackageName("com.example.caipu.recipes").getDownload_state());
+		assertEquals(DownState.DONE, db.findByPackageName("com.example.danci.words").getDownload_state());
 		StringBuilder done = new StringBuilder();
 		for (appmarket.server.StandInServer.Call c : host.server.calls("/safe/happy/status")) {
 			if ("1".equals(c.query.get("status"))) {
@@ -235,7 +238,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void p2ScorePageAndP3CreditMallLoginRoundTrip() throws Exception {
+	public void scorePageAndCreditMallLoginRoundTrip() throws Exception {
 		launch();
 		host.start(ScoreActivity.class);
 		assertEquals("http://points.example/market/score?soure=2", url());
@@ -262,7 +265,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f1ReportAnAppThenRepeatRefusedAndApkUploaded() throws Exception {
+	public void reportAnAppThenRepeatRefusedAndApkUploaded() throws Exception {
 		File apk = installed("com.example.report.me", "举报样本", 700 * 1024);
 		launch();
 		host.tap("left_report_layout");
@@ -316,7 +319,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f2MyReportsShowTheirReviewStatesOrTheEmptyMessage() throws Exception {
+	public void myReportsShowTheirReviewStatesOrTheEmptyMessage() throws Exception {
 		launch();
 		host.start(ReportListActivity.class);
 		host.idle(1500);
@@ -334,7 +337,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f3FeedbackChatWithTextAndFivePictures() throws Exception {
+	public void feedbackChatWithTextAndFivePictures() throws Exception {
 		File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		for (int n = 1; n <= 6; n++) {
 			pics.mkdirs();
@@ -381,7 +384,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void f4SimpleFeedbackAndM4About() throws Exception {
+	public void simpleFeedbackAndAbout() throws Exception {
 		launch();
 		host.start(FeedBackActivity.class);
 		host.tap("feed_back_sub");
@@ -403,7 +406,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m1MenuEntriesOpenTheirScreensAndTheHeaderShowsTheUser() throws Exception {
+	public void menuEntriesOpenTheirScreensAndTheHeaderShowsTheUser() throws Exception {
 		launch();
 		assertEquals("未登录", ((TextView) host.find("left_user_name")).getText().toString());
 		Object[][] entries = { { "left_user_click", LoginActivity.class }, { "left_integral_layout", CreditActivity.class },
@@ -425,7 +428,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m2ShareSucceedsFailsWithoutWechatOrIsCancelled() throws Exception {
+	public void shareSucceedsFailsWithoutWechatOrIsCancelled() throws Exception {
 		launch();
 		host.tap("left_share_layout");
 		host.tapText("QQ");
@@ -440,7 +443,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m3SettingsUpdateCheckDownloadsAndSwitchesTakeEffect() throws Exception {
+	public void settingsUpdateCheckDownloadsAndSwitchesTakeEffect() throws Exception {
 		launch();
 		host.tap("left_setting_layout");
 		host.tap("setting_cb3");
@@ -483,7 +486,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void m5UsageCountersAndM6TestScreen() throws Exception {
+	public void usageCountersAndTestScreen() throws Exception {
 		launch();
 		host.tap("rbtn_game");
 		host.tap("left_feedback_layout");
@@ -505,7 +508,7 @@ public class PointsReportMiscJobsTest {
 	}
 
 	@Test
-	public void wLogUploadShowsPointsApkUploadWaitsForWifiBadgeCountsAndNoSilentUpdate() throws Exception {
+	public void logUploadShowsPointsApkUploadWaitsForWifiBadgeCountsAndNoSilentUpdate() throws Exception {
 		loggedIn();
 		wifi(false);
 		new DBManage(host.app).saveTempApp(1033, "com.example.other", 1);
@@ -535,7 +538,7 @@ public class PointsReportMiscJobsTest {
 		AppInfoVO vo = new AppInfoVO();
 		vo.setId(1022);
 		vo.setPackege("com.example.running");
-		vo.setDownload_state(3);
+		vo.setDownload_state(DownState.DOWNLOADING);
 		new DBManage(host.app).saveOrUpdate(vo);
 		fire("downNum");
 		host.idle(300);
