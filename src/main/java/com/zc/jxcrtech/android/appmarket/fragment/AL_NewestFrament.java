@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -162,7 +163,7 @@ public class AL_NewestFrament extends BaseFragment implements
 				} else {
 					
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-					start = start - 20;
+					start = start - MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 
@@ -215,8 +216,8 @@ public class AL_NewestFrament extends BaseFragment implements
 		
 		// Each page holds 20 items. For total 30: offset 0 moves to 20 since 30 > 20; at 20, 30 >
 		// 40 is false, so loading is finished.
-		if (total > start + 20) {
-			start = start + 20;
+		if (total > start + MarketConstans.DEFAULT_MUCH) {
+			start = start + MarketConstans.DEFAULT_MUCH;
 			getData();
 			isMove = true;
 		} else {

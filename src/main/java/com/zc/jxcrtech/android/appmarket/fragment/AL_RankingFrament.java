@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -177,7 +178,7 @@ public class AL_RankingFrament extends BaseFragment implements
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-					start = start - 20;
+					start = start - MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 
@@ -227,8 +228,8 @@ public class AL_RankingFrament extends BaseFragment implements
 		
 		// Pages are 20 items each. With total 50 the offsets are 0, 20 and 40; at 40, 50 > 60
 		// fails and loading is finished.
-		if (total > start + 20) {
-			start = start + 20;
+		if (total > start + MarketConstans.DEFAULT_MUCH) {
+			start = start + MarketConstans.DEFAULT_MUCH;
 			getData();
 			isMove = true;
 

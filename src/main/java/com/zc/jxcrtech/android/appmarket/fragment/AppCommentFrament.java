@@ -343,8 +343,8 @@ public class AppCommentFrament extends BaseFragment implements
 		// Comments are paged 20 at a time, and another page is requested only while the total
 		// exceeds the next offset. With a total of 45 the offsets go 0, 20, 40, and the pull after
 		// that just ends loading because 45 is not above 60.
-		if (total > start + 20) {
-			start = start + 20;
+		if (total > start + MarketConstans.DEFAULT_MUCH) {
+			start = start + MarketConstans.DEFAULT_MUCH;
 			engine.getReadComments(getActivity(), handler, sid, start);
 			isMove = true;
 		} else {

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -69,7 +70,7 @@ public class GAME_HotFrament extends BaseFragment implements PullToRefreshBase.O
                     failedLoad();
                 else {
                     ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-                    start -= 20;
+                    start -= MarketConstans.DEFAULT_MUCH;
                     isMove = false;
                 }
                 pullToRefreshScrollView.onRefreshComplete();
@@ -167,8 +168,8 @@ public class GAME_HotFrament extends BaseFragment implements PullToRefreshBase.O
         }
         // Pages are 20 long. With total 45, start goes 0 to 20 to 40; then 45 > 60 fails and
         // loading stops.
-        if (total > start + 20) {
-            start += 20;
+        if (total > start + MarketConstans.DEFAULT_MUCH) {
+            start += MarketConstans.DEFAULT_MUCH;
             getData();
             isMove = true;
         } else {

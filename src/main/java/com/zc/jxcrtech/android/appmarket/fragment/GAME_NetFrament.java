@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -123,7 +124,7 @@ public class GAME_NetFrament extends BaseFragment implements
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-					start -= 20;
+					start -= MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 				// Both branches end the refresh so the pull indicator stops.
@@ -162,8 +163,8 @@ public class GAME_NetFrament extends BaseFragment implements
 		} else {
 			// Pages hold 20 items. With total 45, start goes 0→20→40; then 45 > 60 fails and
 			// finishLoading ends paging.
-			if (total > start + 20) {
-				start += 20;
+			if (total > start + MarketConstans.DEFAULT_MUCH) {
+				start += MarketConstans.DEFAULT_MUCH;
 				getData();
 				// Set after the request is issued. It is read when the response reaches
 				// initaddview.

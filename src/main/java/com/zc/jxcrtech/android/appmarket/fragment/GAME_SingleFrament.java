@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -121,7 +122,7 @@ public class GAME_SingleFrament extends BaseFragment implements
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-					start -= 20;
+					start -= MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 				// Ending the refresh in both branches stops the pull indicator.
@@ -160,8 +161,8 @@ public class GAME_SingleFrament extends BaseFragment implements
 		} else {
 			// Page size is 20. With total 45: 0→20, 20→40, then 45 > 60 fails and finishLoading
 			// stops paging.
-			if (total > start + 20) {
-				start += 20;
+			if (total > start + MarketConstans.DEFAULT_MUCH) {
+				start += MarketConstans.DEFAULT_MUCH;
 				getData();
 				// Set after the request is issued; initaddview reads it when the response arrives.
 				isMove = true;

@@ -167,7 +167,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 				AppsDataResp resp = (AppsDataResp) msg.obj;
 				if(!resp.isPass())
 				{
-					start = start - 20;
+					start = start - MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 					pullToRefreshScrollView.onRefreshComplete();
 					return;
@@ -567,9 +567,9 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 			PullViewUtil.noNetConnect(getActivity(), pullToRefreshScrollView);
 			return;
 		}
-		if(total > (start+20))
+		if(total > (start+MarketConstans.DEFAULT_MUCH))
 		{
-			start = start + 20;
+			start = start + MarketConstans.DEFAULT_MUCH;
 			engine.getJustList(getActivity(), handler, start);
 			isMove = true;
 		}

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.activity.ADWebviewActivity;
 import com.zc.jxcrtech.android.appmarket.activity.AppDetailsActivity;
 import com.zc.jxcrtech.android.appmarket.activity.SpecialActivity;
@@ -149,7 +150,7 @@ public class HP_SubjectFrament extends BaseFragment implements
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-					start -= 20;
+					start -= MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
@@ -205,8 +206,8 @@ public class HP_SubjectFrament extends BaseFragment implements
 		}
 		// Pages are 20 items. For example, with total 45, start goes 0, 20, 40; at 40 the check 45
 		// > 60 fails, so loading ends.
-		if (total > start + 20) {
-			start += 20;
+		if (total > start + MarketConstans.DEFAULT_MUCH) {
+			start += MarketConstans.DEFAULT_MUCH;
 			engine.getSpecialIndex(getActivity(), handler, start);
 			isMove = true;
 		} else {

@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zc.jxcrtech.android.appmarket.R;
+import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.MoldDataBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppsDataResp;
@@ -159,7 +160,7 @@ public class MoldFrament extends BaseFragment implements
 					failedLoad();
 				} else {
 					ToastUtil.showMsg(getActivity(), "网络异常，请稍后重试");
-					start -= 20;
+					start -= MarketConstans.DEFAULT_MUCH;
 					isMove = false;
 				}
 				pullToRefreshScrollView.onRefreshComplete();
@@ -188,8 +189,8 @@ public class MoldFrament extends BaseFragment implements
 		}
 		// Same 20-item paging as the subject list: the next page is requested only while total
 		// exceeds start + 20.
-		if (total > start + 20) {
-			start += 20;
+		if (total > start + MarketConstans.DEFAULT_MUCH) {
+			start += MarketConstans.DEFAULT_MUCH;
 			getData();
 			isMove = true;
 		} else {
