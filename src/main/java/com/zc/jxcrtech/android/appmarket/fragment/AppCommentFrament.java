@@ -409,7 +409,7 @@ public class AppCommentFrament extends BaseFragment implements
 			if (resp.isPass()) {
 				ToastUtil.showMsg(getActivity(), "评论成功");
 				AppDetailsActivity.commentNum++;
-				getActivity().sendBroadcast(new Intent(MarketConstans.RECEIVER_COMMENT_ADD));
+				getActivity().sendBroadcast(new Intent("com.zc.jxcrtech.android.appmarket.comment_add"));
 				write_et.setText("");
 				// After a post, the first page is reloaded, which clears and rebuilds the rows.
 				// The dialog shown before posting is dismissed when that reload answers.

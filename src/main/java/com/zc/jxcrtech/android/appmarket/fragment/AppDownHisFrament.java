@@ -31,7 +31,6 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
-import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -324,14 +323,14 @@ public class AppDownHisFrament extends BaseFragment {
 			public void onClick(View view) {
 				if (clicktext.getText().equals("下载")) {
 					if (BaseConstans.accountId == 0 
-							&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
+							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
 						final PromptDialog dialog = new PromptDialog(
 								getActivity(), 6);
 						dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 							@Override
 							public void onDialogButtonClick(View v) {
 								if (dialog.isTipsChecked()) {
-									aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
+									aCache.put("down_dialog_jf", "no", 604800);
 								}
 								if (v.getId() == R.id.dialog_confirm) {
 									if(MainActivity.ISAPPMARKET){
@@ -354,7 +353,7 @@ public class AppDownHisFrament extends BaseFragment {
 						dialog.showDialog();
 					} else if (clicktext.getText().equals("下载")
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
-							&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX))
+							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(getActivity()).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(
 								getActivity(), 5);
@@ -362,7 +361,7 @@ public class AppDownHisFrament extends BaseFragment {
 							@Override
 							public void onDialogButtonClick(View v) {
 								if (dialog.isTipsChecked()) {
-									aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
+									aCache.put("down_dialog_qx", "no", 604800);
 								}
 								if (v.getId() == R.id.dialog_confirm) {
 									Intent intent = new Intent(

@@ -34,7 +34,6 @@ import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.beans.resp.AppUrlResp;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
-import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
@@ -85,7 +84,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(getActivity(), 12)))
 				.build();
 		receiver = new ReceiverHandler(getActivity());
-		receiver.registerAction(MarketConstans.RECEIVER_IGNORE);
+		receiver.registerAction("com.zc.jxcrtech.android.appmarket.ignore");
 		engine = new AppEngine();
 		dbManage = new DBManage(getActivity());
 		aCache = ACache.get(getActivity());
@@ -379,14 +378,14 @@ public class AppUpGradeFrament extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0
-						&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
+						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
 					final PromptDialog dialog = new PromptDialog(getActivity(), 6);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
 						@Override
 						public void onDialogButtonClick(View v) {
 							if (dialog.isTipsChecked()) {
 								// 7 days
-								aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
+								aCache.put("down_dialog_jf", "no", 604800);
 							}
 							if (v.getId() == R.id.dialog_confirm) {
 								// 到登录
@@ -411,7 +410,7 @@ public class AppUpGradeFrament extends BaseFragment {
 					return;
 				} else if (clicktext.getText().equals("下载")
 						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
-						&& StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX))
+						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(getActivity()).isEmpty()) {
 					final PromptDialog dialog = new PromptDialog(getActivity(), 5);
 					dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
@@ -419,7 +418,7 @@ public class AppUpGradeFrament extends BaseFragment {
 						public void onDialogButtonClick(View v) {
 							if (dialog.isTipsChecked()) {
 								// 7 days
-								aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
+								aCache.put("down_dialog_qx", "no", 604800);
 							}
 							if (v.getId() == R.id.dialog_confirm) {
 								// 到使用情况访问权限设置
@@ -451,7 +450,7 @@ public class AppUpGradeFrament extends BaseFragment {
 				dbManage.saveOrUpdate(vo);
 				init();
 
-				getActivity().sendBroadcast(new Intent(MarketConstans.RECEIVER_IGNORE_NUM));
+				getActivity().sendBroadcast(new Intent("com.zc.jxcrtech.android.appmarket.ignore_num"));
 			}
 		});
 		uninstallLayout.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +477,7 @@ public class AppUpGradeFrament extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(MarketConstans.RECEIVER_IGNORE)) {
+			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.ignore")) {
 				init();
 			}
 		}

@@ -23,7 +23,6 @@ import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
-import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.utils.AppinfoUtil;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -65,7 +64,7 @@ public class DownloadfinishFrament extends BaseFragment {
 		dbManage = new DBManage(getActivity());
 		// Registered on the activity, so onDestroy unregisters it from getActivity() as well.
 		receiver = new ReceiverHandler(getActivity());
-		receiver.registerAction(MarketConstans.RECEIVER_DOWN_FINISH);
+		receiver.registerAction("com.zc.jxcrtech.android.appmarket.down_finish");
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class DownloadfinishFrament extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Matches the single action registered in initview.
-			if (intent.getAction().equals(MarketConstans.RECEIVER_DOWN_FINISH)) {
+			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.down_finish")) {
 				init();
 			}
 		}

@@ -29,7 +29,6 @@ import com.zc.jxcrtech.android.appmarket.R;
 import com.zc.jxcrtech.android.appmarket.beans.AppInfoVO;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
-import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.engine.UpLogEngine;
 import com.zc.jxcrtech.android.appmarket.utils.DownloadUtil;
@@ -75,7 +74,7 @@ public class DownloadingFrament extends BaseFragment {
 		
 		dbManage = new DBManage(getActivity());
 		receiver = new ReceiverHandler(getActivity());
-		receiver.registerAction(MarketConstans.RECEIVER_DOWNING);
+		receiver.registerAction("com.zc.jxcrtech.android.appmarket.downing");
 		init();
 	}
 	@Override
@@ -405,7 +404,7 @@ public class DownloadingFrament extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(MarketConstans.RECEIVER_DOWNING)) {
+			if (intent.getAction().equals("com.zc.jxcrtech.android.appmarket.downing")) {
 				init();
 			}
 		}

@@ -429,7 +429,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 						@Override
 						public void onClick(View v)
 						{
-							if(clicktext.getText().equals("下载")&&BaseConstans.accountId==0&&StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF)))
+							if(clicktext.getText().equals("下载")&&BaseConstans.accountId==0&&StringUtil.isEmpty(aCache.getAsString("down_dialog_jf")))
 							{
 								final PromptDialog dialog = new PromptDialog(getActivity(),6);
 								dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
@@ -437,7 +437,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 									@Override
 									public void onDialogButtonClick(View clickedView) {
 										if(dialog.isTipsChecked())
-											aCache.put(MarketConstans.DOWN_DIALOG_JF,"no",604800);
+											aCache.put("down_dialog_jf","no",604800);
 										if(clickedView.getId() == R.id.dialog_confirm){
 											if(MainActivity.ISAPPMARKET)
 											{
@@ -461,7 +461,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 							}
 							else if(clicktext.getText().equals("下载")&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
 							{
-								if(StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)))
+								if(StringUtil.isEmpty(aCache.getAsString("down_dialog_qx")))
 								{
 									if(UStats.getUsageStatsList(getActivity()).isEmpty()){
 										final PromptDialog dialog = new PromptDialog(getActivity(),5);
@@ -470,7 +470,7 @@ public class HP_CXFrament extends BaseFragment implements PullToRefreshBase.OnRe
 											@Override
 											public void onDialogButtonClick(View clickedView) {
 												if(dialog.isTipsChecked())
-													aCache.put(MarketConstans.DOWN_DIALOG_QX,"no",604800);
+													aCache.put("down_dialog_qx","no",604800);
 												if(clickedView.getId() == R.id.dialog_confirm){
 													Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 													getActivity().startActivity(intent);

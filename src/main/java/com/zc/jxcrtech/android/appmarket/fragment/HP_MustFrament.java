@@ -33,7 +33,6 @@ import com.zc.jxcrtech.android.appmarket.beans.resp.MustDataResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.MustIndexResp;
 import com.zc.jxcrtech.android.appmarket.constans.ColorConstans;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
-import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.AllApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -361,13 +360,13 @@ public class HP_MustFrament extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0 && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_JF))) {
+                if (clicktext.getText().equals("下载") && BaseConstans.accountId == 0 && StringUtil.isEmpty(aCache.getAsString("down_dialog_jf"))) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 6);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View clickedView) {
                             if (dialog.isTipsChecked()) {
-                                aCache.put(MarketConstans.DOWN_DIALOG_JF, "no", 604800);
+                                aCache.put("down_dialog_jf", "no", 604800);
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {
@@ -392,13 +391,13 @@ public class HP_MustFrament extends BaseFragment {
                 }
 
                 //判断是否开启使用情况访问权限提示
-                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && StringUtil.isEmpty(aCache.getAsString(MarketConstans.DOWN_DIALOG_QX)) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
+                if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && StringUtil.isEmpty(aCache.getAsString("down_dialog_qx")) && UStats.getUsageStatsList(getActivity()).isEmpty()) {
                     final PromptDialog dialog = new PromptDialog(getActivity(), 5);
                     dialog.setOnDialogButtonClickListener(new PromptDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClick(View clickedView) {
                             if (dialog.isTipsChecked()) {
-                                aCache.put(MarketConstans.DOWN_DIALOG_QX, "no", 604800);
+                                aCache.put("down_dialog_qx", "no", 604800);
                             }
 
                             if (clickedView.getId() == R.id.dialog_confirm) {

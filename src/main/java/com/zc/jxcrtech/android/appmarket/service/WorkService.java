@@ -21,7 +21,6 @@ import com.zc.jxcrtech.android.appmarket.beans.UpApkBean;
 import com.zc.jxcrtech.android.appmarket.beans.resp.UplogResp;
 import com.zc.jxcrtech.android.appmarket.beans.resp.VersionCheckResp;
 import com.zc.jxcrtech.android.appmarket.constans.DownState;
-import com.zc.jxcrtech.android.appmarket.constans.MarketConstans;
 import com.zc.jxcrtech.android.appmarket.db.DBManage;
 import com.zc.jxcrtech.android.appmarket.db.bean.TempApp;
 import com.zc.jxcrtech.android.appmarket.engine.AppEngine;
@@ -378,7 +377,7 @@ public class WorkService extends Service {
 			}
 			if (send)
 				sendBroadcast(new Intent(
-						MarketConstans.RECEIVER_DOWNNUM_CHANGE));
+						"com.zc.jxcrtech.android.appmarket.downnum.change"));
 		}
 	};
 
