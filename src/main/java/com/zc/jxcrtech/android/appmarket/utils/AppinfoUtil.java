@@ -159,7 +159,7 @@ public class AppinfoUtil {
 	 * @param packageName
 	 */
 	public static void openApp(Context context,String packageName){
-		if(Build.VERSION.SDK_INT<20){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT_WATCH){
 			DBManage manage = new DBManage(context);
 			if (manage.isTemp(packageName)) {
 				AppInfoVO app = manage.findByPackageName(packageName);

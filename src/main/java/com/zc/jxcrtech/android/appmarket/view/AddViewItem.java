@@ -538,7 +538,7 @@ public class AddViewItem {
 						dialog.showDialog();
 						return;
 					}
-					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -772,7 +772,7 @@ public class AddViewItem {
 						dialog.showDialog();
 						return;
 					}
-					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -1022,7 +1022,7 @@ public class AddViewItem {
 						dialog.showDialog();
 						return;
 					}
-					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -1259,7 +1259,7 @@ public class AddViewItem {
 						dialog.showDialog();
 						return;
 					}
-					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -1499,7 +1499,7 @@ public class AddViewItem {
 						dialog.showDialog();
 						return;
 					}
-					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -1813,7 +1813,7 @@ public class AddViewItem {
 						dialog.showDialog();
 						return;
 					}
-					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+					if (clicktext.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 							&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 							&& UStats.getUsageStatsList(activity).isEmpty()) {
 						final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -2136,7 +2136,7 @@ public class AddViewItem {
 					dialog.showDialog();
 					return;
 				}
-				if (clicktext1.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+				if (clicktext1.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
 					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -2357,7 +2357,7 @@ public class AddViewItem {
 					dialog.showDialog();
 					return;
 				}
-				if (clicktext2.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+				if (clicktext2.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
 					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
@@ -2578,7 +2578,7 @@ public class AddViewItem {
 					dialog.showDialog();
 					return;
 				}
-				if (clicktext3.getText().equals("下载") && Build.VERSION.SDK_INT >= 20
+				if (clicktext3.getText().equals("下载") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 						&& StringUtil.isEmpty(aCache.getAsString("down_dialog_qx"))
 						&& UStats.getUsageStatsList(activity).isEmpty()) {
 					final PromptDialog dialog = new PromptDialog(activity, PromptDialog.TYPE_QUANXIAN);
